@@ -1,0 +1,140 @@
+package study.bible.grace.to.you.tools;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+
+import study.bible.grace.to.you.HomeActivity;
+import study.bible.grace.to.you.R;
+
+public class ToolbarService extends Service {
+
+    private final AppHelper appHelper = AppHelper.INSTANCE;
+    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
+    public String channelId;
+    private boolean serviceStarted = false;
+
+    private void startForegroundNotification(Context context) {
+        if (!serviceStarted) {
+            channelId = getPackageName() + ".toolbarService";
+            createNotificationChannel();
+            Intent notificationIntent = new Intent(context, HomeActivity.class);
+            int layout;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                layout = R.layout.psalter_shalt;
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                layout = R.layout.hypocri_godline;
+            } else {
+                layout = R.layout.thous_kingdo;
+            }
+            RemoteViews notificationView = new RemoteViews(context.getPackageName(), layout);
+            Intent bible = new Intent(this, NotificationIntentService.class);
+            Intent favorites = new Intent(this, NotificationIntentService.class);
+            Intent notes = new Intent(this, NotificationIntentService.class);
+            Intent daily = new Intent(this, NotificationIntentService.class);
+            Intent random = new Intent(this, NotificationIntentService.class);
+            Intent settings = new Intent(this, NotificationIntentService.class);
+
+            bible.setAction("Bible");
+            favorites.setAction("Favorites");
+            notes.setAction("Notes");
+            daily.setAction("Daily");
+            random.setAction("Random");
+            settings.setAction("Settings");
+
+            int flag = PendingIntent.FLAG_UPDATE_CURRENT;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                flag |= PendingIntent.FLAG_IMMUTABLE;
+            }
+            notificationView.setOnClickPendingIntent(R.id.xgfyrhArmy, PendingIntent.getService(this, 0, bible, flag));
+            notificationView.setOnClickPendingIntent(R.id.kstepsGznuh, PendingIntent.getService(this, 1, favorites, flag));
+            notificationView.setOnClickPendingIntent(R.id.xfuaFigures, PendingIntent.getService(this, 2, notes, flag));
+            notificationView.setOnClickPendingIntent(R.id.fmolochPain, PendingIntent.getService(this, 3, daily, flag));
+            notificationView.setOnClickPendingIntent(R.id.qjbhxWrappe, PendingIntent.getService(this, 4, random, flag));
+            notificationView.setOnClickPendingIntent(R.id.hfirstfExchang, PendingIntent.getService(this, 5, settings, flag));
+
+            PendingIntent pendingIntent;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_MUTABLE);
+            } else {
+                pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+            }
+
+            Notification notification = new NotificationCompat.Builder(context, channelId)
+                    .setContentTitle(getResources().getString(R.string.jspottedNouris))
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setContentIntent(pendingIntent)
+                    .setSound(null)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                    .setContent(notificationView)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(getResources().getString(R.string.jspottedNouris)))
+                    .setContentIntent(pendingIntent)
+                    .build();
+            notification.bigContentView = notificationView;
+
+            try {
+                startForeground(1, notification);
+                serviceStarted = true;
+            } catch (Exception e) {
+                String errorString = "Error: " + e;
+                tracker.trackEvent(context, "Tool service", "User country", errorString);
+            }
+            appHelper.setServiceRunning(getApplicationContext(), true);
+            Intent chatIntent = new Intent(this, BackgroundService.class);
+            stopService(chatIntent);
+        }
+    }
+
+    public void createNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel serviceChannel = new NotificationChannel(channelId, getPackageName() + ".service", NotificationManager.IMPORTANCE_LOW);
+            NotificationManager manager = getSystemService(NotificationManager.class);
+            if (manager != null) {
+                manager.createNotificationChannel(serviceChannel);
+            }
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        startForegroundNotification(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        appHelper.setServiceRunning(getApplicationContext(), false);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        startForegroundNotification(this);
+        return intent == null ? START_NOT_STICKY : START_STICKY;
+    }
+
+    @Override
+    public void onTaskRemoved(Intent rootIntent) {
+        appHelper.setServiceRunning(getApplicationContext(), false);
+        appHelper.setNotificationEnabled(getApplicationContext(), false);
+    }
+}
