@@ -44,6 +44,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     private boolean upgraded;
     private SharedPreferences prefs;
     private Context context;
+    private String path;
 
     /**
      * The file comes from the bundled asset, not from onCreate, so the schema callbacks stay
@@ -58,7 +59,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         ForwardAshdod.decodeKey = prefs.getString("etelmelaDiscr", "DEFAULT");
         File db_f = context.getDatabasePath("bible.db");
         if (db_f != null) {
-            String path = db_f.toString();
+            path = db_f.toString();
         }
     }
 
@@ -79,11 +80,11 @@ public class BibleDatabase extends SQLiteOpenHelper {
     private boolean isDatabaseValid() {
         SQLiteDatabase checkDB = null;
         try {
-            final File dbFile = new File("data/data/study.bible.grace.to.you/databases/bible.db");
+            final File dbFile = new File(path);
             if (!dbFile.exists() || dbFile.isDirectory()) {
                 return false;
             } else {
-                checkDB = SQLiteDatabase.openDatabase("data/data/study.bible.grace.to.you/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+                checkDB = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
                 checkDB.setLocale(Locale.getDefault());
                 checkDB.setLockingEnabled(true);
                 // Keeps the stored user_version equal to the version passed to the helper's
@@ -91,7 +92,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 checkDB.setVersion(1);
             }
         } catch (SQLiteException e) {
-            logger.logEvent(context,
+            logger.trackEvent(context,
                     "DB Helper", "Db exists?", "Error: " + e);
         }
         if (checkDB != null) {
@@ -126,7 +127,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
     private void copyDatabaseFromAssets() {
         try {
             InputStream mInput = context.getAssets().open("bible.db");
-            OutputStream mOutput = new FileOutputStream("data/data/study.bible.grace.to.you/databases/bible.db");
+            new File(path).getParentFile().mkdirs();
+            OutputStream mOutput = new FileOutputStream(path);
             byte[] mBuffer = new byte[1024];
             int mLength;
             while ((mLength = mInput.read(mBuffer)) > 0) {
@@ -136,7 +138,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             mOutput.close();
             mInput.close();
         } catch (IOException e) {
-            logger.logEvent(context,
+            logger.trackEvent(context,
                     "DB Helper", "Copy db file", "Error: " + e);
             throw new Error("Problem copying database from resource file: " + e.getMessage());
         }
@@ -164,7 +166,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 }
                 scanner.close();
             } catch (IOException e) {
-                logger.logEvent(context, "DB Helper", "Add update", "Error: " + e);
+                logger.trackEvent(context, "DB Helper", "Add update", "Error: " + e);
                 e.printStackTrace();
             } finally {
                 // These run in finally, so the transaction is committed and the flag is set even
@@ -282,6 +284,13 @@ public class BibleDatabase extends SQLiteOpenHelper {
             cursor.moveToFirst();
         }
         return cursor;
+    }
+
+    /**
+     * The book's number in the module numbering (libros.book_number), as stored with the daily verse.
+     */
+    public String getVersion(int book) {
+        return String.valueOf(getBookNumber(book));
     }
 
     /**
@@ -486,12 +495,12 @@ public class BibleDatabase extends SQLiteOpenHelper {
         if (openCount.incrementAndGet() == 1) {
             // Opening new database
             try {
-                database = SQLiteDatabase.openDatabase("data/data/study.bible.grace.to.you/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+                database = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
                 // Write-ahead logging lets readers continue while a write transaction is in
                 // progress.
                 database.execSQL("PRAGMA journal_mode=WAL;");
             } catch (SQLiteException e) {
-                logger.logEvent(context,
+                logger.trackEvent(context,
                         "DB Helper", "Open db", "Error: " + e);
             }
         }

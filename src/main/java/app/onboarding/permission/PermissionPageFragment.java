@@ -24,17 +24,17 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
-import study.bible.grace.to.you.BibleApplication;
+import study.bible.grace.to.you.ForwardAshdod;
 import study.bible.grace.to.you.R;
-import study.bible.grace.to.you.utils.Analytics;
-import study.bible.grace.to.you.utils.AppUtils;
+import study.bible.grace.to.you.tools.AnalyticsTracker;
+import study.bible.grace.to.you.tools.AppHelper;
 
 public class PermissionPageFragment extends Fragment implements EasyPermissions.PermissionCallbacks {
 
     /**
      * These four arrays run in parallel and are indexed by position, so each must keep exactly
      * seven entries, in page order. Title ids also select the action in performPermissionAction
-     * and M1.
+     * and setUserVisibleHint.
      */
     private static final int[] titleIds = {
             R.string.omiuqjCross,
@@ -83,8 +83,8 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     private int progress;
     private int position;
     private Context context;
-    private final Analytics analytics = Analytics.INSTANCE;
-    private final AppUtils permissionHelper = AppUtils.INSTANCE;
+    private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppHelper permissionHelper = AppHelper.INSTANCE;
     private int fontSize;
     private Runnable pendingCallback;
     private SharedPreferences prefs;
@@ -98,7 +98,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
 
     private void requestPhoneStatePermission() {
         if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
-            // The request code 35 is the value that d and f match to log the phone state result.
+            // The request code 35 is the value the permission callbacks match to log the phone state result.
             EasyPermissions.requestPermissions(permissionHelper.buildPermissionRequest(context, PermissionPageFragment.this,
                     35, Manifest.permission.READ_PHONE_STATE));
         }
@@ -153,23 +153,23 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         if (this.pendingCallback != null) {
             mHandler.removeCallbacks(this.pendingCallback);
         }
         // Resetting here and on the application together keeps a later fragment from replaying an
         // old pending screen.
         progress = 0;
-        BibleApplication app = (BibleApplication) y1().getApplication();
+        ForwardAshdod app = (ForwardAshdod) requireActivity().getApplication();
         app.setPendingPermission(0);
     }
 
     @Override
-    public void M1(boolean isVisibleToUser) {
-        super.M1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && position > 0) {
-            // progress was loaded in z0 from the application, so this replays the screen for the
+            // progress was loaded in onCreate from the application, so this replays the screen for the
             // page that was pending when this fragment was created, not for the page now shown. It
             // is skipped on page 0.
             openPermissionScreen(progress);
@@ -184,22 +184,22 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
             // stored, which is what openPermissionScreen later compares against; the first and
             // last pages return early and leave any earlier value in place.
             int progress = titleIds[position];
-            BibleApplication app = (BibleApplication) y1().getApplication();
+            ForwardAshdod app = (ForwardAshdod) requireActivity().getApplication();
             app.setPendingPermission(progress);
         }
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         if (pendingCallback != null) {
             mHandler.removeCallbacks(pendingCallback);
         }
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         if (context != null) {
             // Builds the scale from text, for example fontSize 2 gives "1.2f" and then 1.2, and
             // fontSize 15 gives "1.15f" and then 1.15. Float.parseFloat accepts the trailing f.
@@ -209,8 +209,8 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
             if (titleIds[position] == R.string.omiuqjCross)
                 actionView.setVisibility(View.GONE);
             else if (titleIds[position] == R.string.fbeginnHeathen)
-                actionView.setText(c0(R.string.zqpbhwEpyhj));
+                actionView.setText(getText(R.string.zqpbhwEpyhj));
         }
 
         if (actionView != null) {
@@ -239,12 +239,12 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
                 @Override
                 public void onClick(View view) {
                     // On the last page the button offers to stop asking for permissions
-                    if (actionView.getText().toString() == context.getText(R.string.zqpbhwEpyhj))
+                    if (actionView.getText().toString().equals(context.getText(R.string.zqpbhwEpyhj).toString()))
                         new androidx.appcompat.app.AlertDialog.Builder(context, R.style.popupRationaleStyle)
-                        .n(context.getString(R.string.vprabtMurmuri))
-                        .g(context.getString(R.string.psacrifHanniel))
-                        .d(false)
-                        .k(context.getString(R.string.schristNumbere),
+                        .setTitle(context.getString(R.string.vprabtMurmuri))
+                        .setMessage(context.getString(R.string.psacrifHanniel))
+                        .setCancelable(false)
+                        .setPositiveButton(context.getString(R.string.schristNumbere),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -254,10 +254,10 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
                                             prefs.edit().putBoolean("neverPermissions", true).apply();
                                         }
 
-                                        analytics.logEvent(context, "Intro", "Click", "Never permissions");
+                                        analytics.trackEvent(context, "Intro", "Click", "Never permissions");
                                     }
                                 })
-                        .i(context.getString(R.string.nbelovDungeo), null).p();
+                        .setNegativeButton(context.getString(R.string.nbelovDungeo), null).show();
                     else
                         performPermissionAction(position);
                 }
@@ -274,22 +274,22 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void d(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // 25 is never requested here. Only 35 comes from this fragment.
         if (requestCode == 25) {
-            analytics.logEvent(context, "Permission", "Location", "Denied");
+            analytics.trackEvent(context, "Permission", "Location", "Denied");
         } else if (requestCode == 35) {
-            analytics.logEvent(context, "Permission", "State", "Denied");
+            analytics.trackEvent(context, "Permission", "State", "Denied");
         }
         Toast.makeText(context, String.valueOf(getResources().getText(R.string.rflanksSynagog)), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void f(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == 35) {
-            analytics.logEvent(context, "Permission", "State", "Granted");
+            analytics.trackEvent(context, "Permission", "State", "Granted");
         } else if (requestCode == 25) {
-            analytics.logEvent(context, "Permission", "Location", "Granted");
+            analytics.trackEvent(context, "Permission", "Location", "Granted");
         }
     }
 
@@ -304,7 +304,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
         } else if (titleIds[position] == R.string.gexperieGiveth) {
             // The grant is logged only when the helper reports true.
             if (permissionHelper.requestOverlayPermission(context, this)) {
-                analytics.logEvent(context, "Permission", "Overlay", "Granted");
+                analytics.trackEvent(context, "Permission", "Overlay", "Granted");
             }
         } else if (titleIds[position] == R.string.yzqproDfzkw) {
             for (Intent intent : permissionHelper.autostartIntents) {
@@ -350,8 +350,8 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         context = getContext();
         // With no context, prefs stays null and fontSize stays 0. That is why prefs is
         // null-checked before every write.
@@ -360,7 +360,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
             // The default comes from a string resource and must parse as an integer.
             fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.wavengeRemov)));
         }
-        BibleApplication app = (BibleApplication) y1().getApplication();
+        ForwardAshdod app = (ForwardAshdod) requireActivity().getApplication();
         progress = app.getPendingPermission();
         if (getArguments() != null) {
             // The keys must match those written in newInstance.

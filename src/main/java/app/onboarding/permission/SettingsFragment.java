@@ -29,6 +29,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
@@ -47,18 +48,17 @@ import java.util.Objects;
 import java.util.Set;
 
 import pub.devrel.easypermissions.EasyPermissions;
-import reader.ReaderHelper;
-import study.bible.grace.to.you.App;
+import dialogs.TextSizeDialog;
+import study.bible.grace.to.you.ForwardAshdod;
 import study.bible.grace.to.you.HomeActivity;
 import study.bible.grace.to.you.R;
-import study.bible.grace.to.you.activities.FavoritesActivity;
-import study.bible.grace.to.you.activities.HighlightsActivity;
-import study.bible.grace.to.you.activities.NotesActivity;
+import study.bible.grace.to.you.activities.HighlightedActivity;
 import study.bible.grace.to.you.activities.SubscriptionActivity;
+import study.bible.grace.to.you.puttetprevail.DeliveEphesda;
+import study.bible.grace.to.you.puttetprevail.FearedTidin;
 import study.bible.grace.to.you.tools.AnalyticsTracker;
 import study.bible.grace.to.you.tools.AppHelper;
-import study.bible.grace.to.you.core.ToolbarService;
-import theme.ThemeHelper;
+import study.bible.grace.to.you.tools.ToolbarService;
 
 /**
  * This is the settings screen. Preference changes here request permissions, start or stop the
@@ -98,17 +98,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         int prefFile = (Build.VERSION.SDK_INT
                 >= Build.VERSION_CODES.LOLLIPOP) ? R.xml.pref : R.xml.pref_low;
 
-        K1(true);
-        a2(prefFile);
+        setHasOptionsMenu(true);
+        addPreferencesFromResource(prefFile);
 
         // This falls back to the application context when onAttach has not set one.
-        if (context == null) context = App.getAppContext();
+        if (context == null) context = ForwardAshdod.getAppContext();
 
-        if (q() != null && q().getWindow() != null) {
-            prefsHelper.applyWindowStyle(context, q().getWindow());
+        if (getActivity() != null && getActivity().getWindow() != null) {
+            prefsHelper.applyWindowStyle(context, getActivity().getWindow());
         }
 
-        SharedPreferences deviceDefaults = prefsHelper.getAppPreferences(context);
+        SharedPreferences deviceDefaults = prefsHelper.getPreferences(context);
         modType = deviceDefaults.getInt("modType", 1);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -117,87 +117,87 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         int callerDef = deviceDefaults.getInt("state", Integer.parseInt(context.getString(R.string.bmiracleDesert)));
         int locationDef = deviceDefaults.getInt("find", Integer.parseInt(context.getString(R.string.bbecometMoabi)));
 
-        locationPref = (SwitchPreference) e("pref_perm_location");
-        phoneStatePref = (SwitchPreference) e("pref_perm_state");
-        overlayPref = (SwitchPreference) e("pref_perm_overlay");
-        Preference autostartPref = (SwitchPreference) e("pref_perm_autostart");
+        locationPref = (SwitchPreference) findPreference("pref_perm_location");
+        phoneStatePref = (SwitchPreference) findPreference("pref_perm_state");
+        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
+        Preference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
 
-        dailyVersesPref = (ListPreference) e("pref_daily_verses");
-        audioLangPref = (ListPreference) e("pref_audio_lang");
-        voicesPref = (ListPreference) e("pref_audio_voices");
+        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
+        voicesPref = (ListPreference) findPreference("pref_audio_voices");
 
         // This builds the scale from the stored digits: fontSize 5 gives "1.5f", which parses as
         // 1.5, and 12 gives 1.12. Float.parseFloat accepts the trailing f suffix, but a negative
         // value would give "1.-3f" and throw NumberFormatException, so fontSize must hold
         // non-negative digits.
         float fontSizeValue = Float.parseFloat("1." + textSize + "f");
-        prefsHelper.applyFontScale(context, T().getConfiguration(), fontSizeValue);
+        prefsHelper.applyFontScale(context, getResources().getConfiguration(), fontSizeValue);
 
         if (phoneStatePref != null) {
-            phoneStatePref.J0(false);
+            phoneStatePref.setVisible(false);
         }
 
         // The two branches differ only in the preference class used, and in that the older branch
         // also handles the phone state switch when callerDef is 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-			Preference toolbarPref = (SwitchPreference) e("pref_toolbar");
-			Preference callerPref = (SwitchPreference) e("pref_caller");
-			SwitchPreference nightModePref = (SwitchPreference) e("pref_night_mode");
+			Preference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
+			Preference callerPref = (SwitchPreference) findPreference("pref_caller");
+			SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
 
 			if (toolbarPref != null) {
 				int toolbarMode = deviceDefaults.getInt("toolbar", Integer.parseInt(context.getString(R.string.mmoreoBetra)));
 				if (toolbarMode == 0 || prefsHelper.isToolbarBlocked(context)) {
-					toolbarPref.J0(false);
+					toolbarPref.setVisible(false);
 				}
 			}
 
             if (callerDef == 0) {
                 if (callerPref != null) {
-					callerPref.J0(false);
+					callerPref.setVisible(false);
 				}
                 if (overlayPref != null) {
-					overlayPref.J0(false);
+					overlayPref.setVisible(false);
 				}
             }
 
             // The switch is checked only for modType 2, which matches the toggle in
             // onSharedPreferenceChanged.
             if (modType == 2 && nightModePref != null) {
-                nightModePref.Q0(true);
+                nightModePref.setChecked(true);
             } else if (nightModePref != null) {
-				nightModePref.Q0(false);
+				nightModePref.setChecked(false);
 			}
 
         } else {
 
-			Preference toolbarPref = (CheckBoxPreference) e("pref_toolbar");
-			Preference callerPref = (CheckBoxPreference) e("pref_caller");
-			CheckBoxPreference nightModePref = (CheckBoxPreference) e("pref_night_mode");
+			Preference toolbarPref = (CheckBoxPreference) findPreference("pref_toolbar");
+			Preference callerPref = (CheckBoxPreference) findPreference("pref_caller");
+			CheckBoxPreference nightModePref = (CheckBoxPreference) findPreference("pref_night_mode");
 
 			if (toolbarPref != null) {
 				int toolbarMode = deviceDefaults.getInt("toolbar", Integer.parseInt(context.getString(R.string.mmoreoBetra)));
 				if (toolbarMode == 0 || prefsHelper.isToolbarBlocked(context)) {
-					toolbarPref.J0(false);
+					toolbarPref.setVisible(false);
 				}
 			}
 
             if (callerDef == 0) {
                 if (callerPref != null) {
-					callerPref.J0(false);
+					callerPref.setVisible(false);
 				}
                 if (phoneStatePref != null) {
-					phoneStatePref.J0(false);
+					phoneStatePref.setVisible(false);
 				}
                 if (overlayPref != null) {
-					overlayPref.J0(false);
+					overlayPref.setVisible(false);
 				}
             }
 
             if (modType == 2 && nightModePref != null) {
-                nightModePref.Q0(true);
+                nightModePref.setChecked(true);
             } else if (nightModePref != null) {
-				nightModePref.Q0(false);
+				nightModePref.setChecked(false);
 			}
         }
 
@@ -208,25 +208,25 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			// Below API 23, permissions are granted at install and there is no overlay check, so
 			// none of these switches has a runtime request to make.
 			if (locationPref != null) {
-				locationPref.J0(false);
+				locationPref.setVisible(false);
 			}
 			if (phoneStatePref != null) {
-				phoneStatePref.J0(false);
+				phoneStatePref.setVisible(false);
 			}
 			if (overlayPref != null) {
-				overlayPref.J0(false);
+				overlayPref.setVisible(false);
 			}
 			if (autostartPref != null) {
-				autostartPref.J0(false);
+				autostartPref.setVisible(false);
 			}
-            PreferenceCategory permissionsCategory = (PreferenceCategory) e("pref_permissions");
+            PreferenceCategory permissionsCategory = (PreferenceCategory) findPreference("pref_permissions");
             if (permissionsCategory != null) {
-				permissionsCategory.J0(false);
+				permissionsCategory.setVisible(false);
 			}
 
         } else if (locationDef == 0) {
 
-			locationPref.J0(false);
+			locationPref.setVisible(false);
 		}
 
         // Autostart counts as available when at least one known intent resolves to an activity
@@ -241,20 +241,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
 
         if (autostartPref != null) {
-			autostartPref.J0(autostartAvailable);
+			autostartPref.setVisible(autostartAvailable);
 		}
 
         // Languages and voices can only be listed from onInit, so both lists keep their XML
         // entries until the engine has finished starting.
-        tts = new TextToSpeech(App.getAppContext(), this, "com.google.android.tts");
+        tts = new TextToSpeech(ForwardAshdod.getAppContext(), this, "com.google.android.tts");
 
         analytics.trackScreen(activity, "Settings");
 
-        // The listener is registered here and again in T0. SharedPreferences keeps each listener
+        // The listener is registered here and again in onResume. SharedPreferences keeps each listener
         // only once, so the second call adds nothing.
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
-        Preference pickDatePref = e("btnDateFilter");
+        Preference pickDatePref = findPreference("btnDateFilter");
         if (pickDatePref != null) {
             pickDatePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -265,7 +265,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             });
         }
 
-        Preference subscribePref = e("pref_subscribe");
+        Preference subscribePref = findPreference("pref_subscribe");
         if (subscribePref != null) {
             subscribePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -275,19 +275,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 							"Button", "Subscribe");
 
 					Intent subscribe = new Intent(activity, SubscriptionActivity.class);
-					W1(subscribe);
+					startActivity(subscribe);
 
                     return true;
                 }
             });
         }
 
-        Preference textSizePref = e("pref_text_size");
+        Preference textSizePref = findPreference("pref_text_size");
         if (textSizePref != null) {
             textSizePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    ReaderHelper.INSTANCE.showDialog(context, 1, 1, 1,
+                    TextSizeDialog.instance.showSizeDialog(context, 1, 1, 1,
                             1, "", 7);
                     textSizeChanged = true;
 
@@ -297,15 +297,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
 
         // The whole category is handled only when all four switches exist and none of them passes
-        // U().
-        if (phoneStatePref != null && !phoneStatePref.U() &&
-                autostartPref != null && !autostartPref.U() &&
-                locationPref != null && !locationPref.U() &&
-                overlayPref != null && !overlayPref.U()) {
+        // isVisible().
+        if (phoneStatePref != null && !phoneStatePref.isVisible() &&
+                autostartPref != null && !autostartPref.isVisible() &&
+                locationPref != null && !locationPref.isVisible() &&
+                overlayPref != null && !overlayPref.isVisible()) {
 
-			PreferenceCategory permissionsCategory = (PreferenceCategory) e("pref_permissions");
+			PreferenceCategory permissionsCategory = (PreferenceCategory) findPreference("pref_permissions");
 			if (permissionsCategory != null) {
-				permissionsCategory.J0(false);
+				permissionsCategory.setVisible(false);
 			}
         }
     }
@@ -319,12 +319,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         MenuItem trivialMenuItem = menu.findItem(R.id.menu_store);
         MenuItem highMenuItem = menu.findItem(R.id.menu_video);
 
-        // The "str" and "vid" keys here are the same keys openMenuLink uses when the items are
+        // The "str" and "vid" keys here are the same keys openFeature uses when the items are
         // clicked.
-        if (!prefsHelper.isMenuEnabled(context, "str")) {
+        if (!prefsHelper.isFeatureEnabled(context, "str")) {
 			trivialMenuItem.setVisible(false);
 		}
-        if (!prefsHelper.isMenuEnabled(context, "vid")) {
+        if (!prefsHelper.isFeatureEnabled(context, "vid")) {
 			highMenuItem.setVisible(false);
 		}
 
@@ -333,7 +333,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     @Override
-    public boolean N0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         switch (id) {
 
@@ -346,19 +346,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			case R.id.menu_fav:
 				analytics.trackEvent(context, "Conf menu",
 						"Click", "Favorites");
-				Intent intent = new Intent(activity, FavoritesActivity.class);
+				Intent intent = new Intent(activity, DeliveEphesda.class);
 				activity.startActivity(intent);
 				return true;
 			case R.id.menu_high:
 				analytics.trackEvent(context, "Conf menu",
 						"Click", "High");
-				Intent high = new Intent(activity, HighlightsActivity.class);
+				Intent high = new Intent(activity, HighlightedActivity.class);
 				activity.startActivity(high);
 				return true;
 			case R.id.menu_notes:
 				analytics.trackEvent(context, "Conf menu",
 						"Click", "Notes");
-				Intent notes = new Intent(activity, NotesActivity.class);
+				Intent notes = new Intent(activity, FearedTidin.class);
 				activity.startActivity(notes);
 				return true;
 			case R.id.menu_store:
@@ -366,7 +366,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 				analytics.trackEvent(context, "Conf menu",
 						"Click", "Store");
 
-				prefsHelper.openMenuLink(context, "str");
+				prefsHelper.openFeature(context, "str");
 
 				return true;
 			case R.id.menu_video:
@@ -374,7 +374,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 				analytics.trackEvent(context, "Conf menu",
 						"Click", "Video");
 
-				prefsHelper.openMenuLink(context, "vid");
+				prefsHelper.openFeature(context, "vid");
 
 				return true;
 			case R.id.menu_ads:
@@ -403,47 +403,47 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
 				Intent emailIntent = new Intent(Intent.ACTION_SEND);
 				emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {
-						T().getString(R.string.vadullRunnin) });
-				emailIntent.putExtra(Intent.EXTRA_SUBJECT, T().getString(R.string.dbethavStamped) + ": " + context.getPackageName());
+						getResources().getString(R.string.vadullRunnin) });
+				emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.dbethavStamped) + ": " + context.getPackageName());
 				// The rfc822 type limits the chooser to apps that handle mail.
 				emailIntent.setType("message/rfc822");
 
-				W1(Intent.createChooser(emailIntent,
-						T().getString(R.string.mpuniteSins)));
+				startActivity(Intent.createChooser(emailIntent,
+						getResources().getString(R.string.mpuniteSins)));
 
 				return true;
 			case android.R.id.home:
 				activity.onBackPressed();
-				return super.N0(item);
+				return super.onOptionsItemSelected(item);
 			default:
 				break;
 		}
 
-        return super.N0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void P0() {
-        super.P0();
-        Objects.requireNonNull(e2().L()).unregisterOnSharedPreferenceChangeListener(this);
+    public void onPause() {
+        super.onPause();
+        Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).unregisterOnSharedPreferenceChangeListener(this);
 
         shutdownTts(tts);
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
 
-        Objects.requireNonNull(e2().L()).registerOnSharedPreferenceChangeListener(this);
+        Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void E0() {
+    public void onDestroy() {
         shutdownTts(tts);
 
         // textSizeChanged is set only after the text size dialog was opened from this screen, so
         // the dialog is dismissed only in that case.
-        if (textSizeChanged) ReaderHelper.INSTANCE.dismissDialog();
+        if (textSizeChanged) TextSizeDialog.instance.hideSizeDialog();
 
         if (timeDialog != null) {
             timeDialog.dismiss();
@@ -455,24 +455,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             timePicker.cancel();
         }
 
-        super.E0();
+        super.onDestroy();
     }
 
     @Override
-    public void W0() {
-        super.W0();
-        if (textSizeChanged) ReaderHelper.INSTANCE.dismissDialog();
+    public void onStop() {
+        super.onStop();
+        if (textSizeChanged) TextSizeDialog.instance.hideSizeDialog();
     }
 
     @Override
-    public void G0() {
+    public void onDestroyView() {
         shutdownTts(tts);
-        super.G0();
+        super.onDestroyView();
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onDetach() {
+        super.onDetach();
 
         if (tts != null) {
             tts.stop();
@@ -486,7 +486,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        activity = q();
+        activity = getActivity();
     }
 
     @Override
@@ -498,10 +498,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
 
                 prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                overlayPref.Q0(false);
+                overlayPref.setChecked(false);
 
                 Toast.makeText(context,
-                        String.valueOf(T().getText(R.string.rflanksSynagog)),
+                        String.valueOf(getResources().getText(R.string.rflanksSynagog)),
                         Toast.LENGTH_LONG).show();
             }
         }
@@ -563,27 +563,27 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // Writing false goes back through onSharedPreferenceChanged while the listener is
                 // registered, so its "off" branch also runs before the toast below.
                 prefs.edit().putBoolean("pref_perm_location", false).apply();
-                locationPref.Q0(false);
+                locationPref.setChecked(false);
                 break;
             case 35:
                 analytics.trackEvent(context, "Permission",
                         "State", "Denied");
                 prefs.edit().putBoolean("pref_perm_state", false).apply();
-                phoneStatePref.Q0(false);
+                phoneStatePref.setChecked(false);
                 break;
 			default:
 				break;
         }
 
         Toast.makeText(context,
-               String.valueOf(T().getText(R.string.rflanksSynagog)),
+               String.valueOf(getResources().getText(R.string.rflanksSynagog)),
                 Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 
-        SharedPreferences deviceDefaults =  prefsHelper.getAppPreferences(App.getAppContext());
+        SharedPreferences deviceDefaults =  prefsHelper.getPreferences(ForwardAshdod.getAppContext());
         if (prefs != null) {
 
             if (key.equals("pref_perm_location")) {
@@ -597,7 +597,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     }
                 } else {
                     Toast.makeText(context,
-                            String.valueOf(T().getText(R.string.mqzveyTribes)),
+                            String.valueOf(getResources().getText(R.string.mqzveyTribes)),
                             Toast.LENGTH_LONG).show();
                 }
             }
@@ -613,7 +613,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     }
                 } else {
                     Toast.makeText(context,
-                            String.valueOf(T().getText(R.string.mqzveyTribes)),
+                            String.valueOf(getResources().getText(R.string.mqzveyTribes)),
                             Toast.LENGTH_LONG).show();
                 }
             }
@@ -632,7 +632,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     if (context.getPackageManager().resolveActivity(
                             intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
 
-						W1(intent);
+						startActivity(intent);
 
                         if (deviceDefaults != null) {
                             deviceDefaults.edit().putInt("chinesePermission", 1).apply();
@@ -645,16 +645,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             if (key.equals("pref_toolbar")) {
 
 				boolean toolbar = prefsHelper.isToolbarEnabled(context);
-                // "toolbar_mode" stores 2 for off and 1 for on. The service is stopped before the
+                // "toolbar" stores 2 for off and 1 for on. The service is stopped before the
                 // flag is written and started after it.
                 if (!toolbar) {
                     context.stopService(new Intent(context, ToolbarService.class));
                     if (deviceDefaults != null) {
-                        deviceDefaults.edit().putInt("toolbar_mode", 2).apply();
+                        deviceDefaults.edit().putInt("toolbar", 2).apply();
                     }
 				} else {
                     if (deviceDefaults != null) {
-                        deviceDefaults.edit().putInt("toolbar_mode", 1).apply();
+                        deviceDefaults.edit().putInt("toolbar", 1).apply();
                     }
 
                     prefsHelper.startToolbarService(context);
@@ -670,16 +670,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 				// counts as enabled.
 				boolean enabled = prefs.getBoolean("pref_caller", true);
 				if (phoneStatePref != null) {
-                    phoneStatePref.J0(enabled);
+                    phoneStatePref.setVisible(enabled);
                 }
 				if (overlayPref != null) {
-                    overlayPref.J0(enabled);
+                    overlayPref.setVisible(enabled);
                 }
 			}
 
             if (key.equals("pref_night_mode")) {
 
-				analytics.trackEvent(App.getAppContext(), "Preferences",
+				analytics.trackEvent(ForwardAshdod.getAppContext(), "Preferences",
 						"Action", "NightMode");
 
 				// Night mode toggles between 1 and 2, and any other stored value resets to 1. The
@@ -691,21 +691,21 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 					if (deviceDefaults != null) {
 						deviceDefaults.edit().putInt("modType", modType).apply();
 					}
-					ThemeHelper.setNightMode(1);
+					AppCompatDelegate.setDefaultNightMode(1);
 				} else if (modType == 1) {
 					modType = 2;
 
 					if (deviceDefaults != null) {
 						deviceDefaults.edit().putInt("modType", modType).apply();
 					}
-					ThemeHelper.setNightMode(2);
+					AppCompatDelegate.setDefaultNightMode(2);
 				} else {
 					modType = 1;
 					if (deviceDefaults != null) {
 						deviceDefaults.edit().putInt("modType", modType).apply();
 					}
 
-					ThemeHelper.setNightMode(1);
+					AppCompatDelegate.setDefaultNightMode(1);
 				}
 			}
 
@@ -715,7 +715,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 					SharedPreferences.Editor sharedPrefsEditor = prefs.edit();
 					// Writing back the value the key already holds does not notify listeners
 					// again, so this handler does not recurse.
-					sharedPrefsEditor.putString("pref_audio_voices", voicesPref.Z0());
+					sharedPrefsEditor.putString("pref_audio_voices", voicesPref.getValue());
 					sharedPrefsEditor.apply();
 				}
 			}
@@ -741,7 +741,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     int min = Integer.parseInt(verseTimeSplit[1]);
                     int hour = Integer.parseInt(verseTimeSplit[0]);
 
-                    switch (dailyVersesPref.Z0()) {
+                    switch (dailyVersesPref.getValue()) {
                         case "0": // Daily
                             prefsHelper.scheduleAlarm(1, hour + ":" + min, context,
                                     "day", "silengeshur.PossessHimsel", 1,
@@ -806,17 +806,17 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // When no locale qualifies, the list keeps whatever entries it already had.
         if (size > 0) {
 
-			audioLangPref.b1(entries);
-            audioLangPref.c1(entryValues);
+			audioLangPref.setEntries(entries);
+            audioLangPref.setEntryValues(entryValues);
 
-            audioLangPref.E0(true);
+            audioLangPref.setEnabled(true);
         }
 
         // The default is applied only when nothing is stored yet, so an existing choice is never
         // overwritten.
         String preferredLanguage = prefs.getString("pref_audio_lang", null);
         if (preferredLanguage == null) {
-            audioLangPref.d1(a0(R.string.mshameHouses));
+            audioLangPref.setValue(getString(R.string.mshameHouses));
         }
     }
 
@@ -831,7 +831,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if (voices != null) {
                     for (Voice voice : voices) {
                         String pref = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang",
-                                a0(R.string.mshameHouses));
+                                getString(R.string.mshameHouses));
                         String selectedLang;
 
                         // A stored "pt_BR" narrows to "pt", so every voice whose locale string
@@ -858,7 +858,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     // instead of building the list.
                     Intent installApkIntent = new Intent();
                     installApkIntent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
-                    W1(installApkIntent);
+                    startActivity(installApkIntent);
                 }
             } catch (Exception ignored) { }
 
@@ -926,12 +926,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             }
 
             if (size > 0) {
-				voicesPref.b1(entries);
-				voicesPref.c1(entryValues);
-				voicesPref.E0(true);
+				voicesPref.setEntries(entries);
+				voicesPref.setEntryValues(entryValues);
+				voicesPref.setEnabled(true);
             }
 		} else {
-			voicesPref.J0(false);
+			voicesPref.setVisible(false);
 		}
     }
 
@@ -1071,7 +1071,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     }
 
                     // Daily
-                    if (dailyVersesPref.Z0().equals("0")) {
+                    if (dailyVersesPref.getValue().equals("0")) {
 
                         // The minute is taken straight from the spinner and keeps its padding, as
                         // in "18:05". onTimeSet writes an unpadded "18:5" instead, and parseInt
@@ -1083,7 +1083,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
                     }
                     // Weekly
-                    else if (dailyVersesPref.Z0().equals("1")) {
+                    else if (dailyVersesPref.getValue().equals("1")) {
 
                         prefsHelper.scheduleAlarm(1, setHour + ":"
                                         + minsSpinner.getSelectedItem().toString(), context, "week",
@@ -1114,7 +1114,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 			// Theme 0 keeps the default dialog theme. The final true forces a 24-hour view, so
 			// onTimeSet receives hourOfDay from 0 to 23 with no AM/PM conversion.
 			timePicker = new TimePickerDialog(
-					q(),
+					getActivity(),
 					0,
 					this,
 					hour,
@@ -1132,14 +1132,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
         // Daily
-        if (dailyVersesPref.Z0().equals("0")) {
+        if (dailyVersesPref.getValue().equals("0")) {
 
 			prefsHelper.scheduleAlarm(1, hourOfDay + ":" + minute,
 					context, "day", "silengeshur.PossessHimsel", 1,
 					"verTime");
 
 		// Weekly
-        } else if (dailyVersesPref.Z0().equals("1")) {
+        } else if (dailyVersesPref.getValue().equals("1")) {
 
 			prefsHelper.scheduleAlarm(1, hourOfDay + ":" + minute,
 					context, "week", "silengeshur.PossessHimsel", 1,

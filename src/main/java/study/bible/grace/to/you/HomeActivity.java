@@ -32,21 +32,21 @@ import androidx.preference.PreferenceManager;
 
 import adapter.BookAdapter;
 
-import gesture.SwipeTouchListener;
+import utils.SwipeListener;
 
 import java.util.ArrayList;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
 import study.bible.grace.to.you.tools.AnalyticsTracker;
-import study.bible.grace.to.you.core.BookUris;
-import study.bible.grace.to.you.core.SettingsActivity;
-import study.bible.grace.to.you.ui.BookActivity;
-import study.bible.grace.to.you.ui.FavoritesActivity;
-import study.bible.grace.to.you.ui.HighlightsActivity;
-import study.bible.grace.to.you.ui.NotesActivity;
-import study.bible.grace.to.you.ui.RemoveAdsActivity;
-import study.bible.grace.to.you.ui.VerseActivity;
+import study.bible.grace.to.you.tools.BibleContentProvider;
+import study.bible.grace.to.you.tools.SettingsActivity;
+import study.bible.grace.to.you.puttetprevail.RequiMoney;
+import study.bible.grace.to.you.puttetprevail.DeliveEphesda;
+import study.bible.grace.to.you.activities.HighlightedActivity;
+import study.bible.grace.to.you.puttetprevail.FearedTidin;
+import study.bible.grace.to.you.activities.SubscriptionActivity;
+import study.bible.grace.to.you.verse.VerseThought;
 
 /**
  * Home screen listing the books in a grid under three tabs. The chosen tab decides which content
@@ -112,21 +112,21 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         switch (direction) {
             case "prev":
                 // Identity comparison works only because currentUri is always assigned from these
-                // same BookUris fields.
-                if (currentUri == BookUris.getInstance().allBooksUri) {
+                // same BibleContentProvider fields.
+                if (currentUri == BibleContentProvider.getInstance().booksUri) {
                     target = tabThree;
-                } else if (currentUri == BookUris.getInstance().firstSectionUri) {
+                } else if (currentUri == BibleContentProvider.getInstance().oldBooksUri) {
                     target = tabOne;
-                } else if (currentUri == BookUris.getInstance().secondSectionUri) {
+                } else if (currentUri == BibleContentProvider.getInstance().newBooksUri) {
                     target = tabTwo;
                 }
                 break;
             case "next":
-                if (currentUri == BookUris.getInstance().allBooksUri) {
+                if (currentUri == BibleContentProvider.getInstance().booksUri) {
                     target = tabTwo;
-                } else if (currentUri == BookUris.getInstance().firstSectionUri) {
+                } else if (currentUri == BibleContentProvider.getInstance().oldBooksUri) {
                     target = tabThree;
-                } else if (currentUri == BookUris.getInstance().secondSectionUri) {
+                } else if (currentUri == BibleContentProvider.getInstance().newBooksUri) {
                     target = tabOne;
                 }
                 break;
@@ -178,7 +178,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // -1 is the colour int 0xFFFFFFFF, which is opaque white.
                 tabThree.setTextColor(-1);
                 tabTwo.setTextColor(-1);
-                currentUri = BookUris.getInstance().allBooksUri;
+                currentUri = BibleContentProvider.getInstance().booksUri;
                 position = lastBook;
             } else {
                 tabThree.setBackgroundResource(R.drawable.tab_selected);
@@ -187,7 +187,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabOne.setTextColor(-1);
                 tabThree.setTextColor(this.getResources().getColor(R.color.tab_selected_text));
                 tabTwo.setTextColor(-1);
-                currentUri = BookUris.getInstance().secondSectionUri;
+                currentUri = BibleContentProvider.getInstance().newBooksUri;
                 // Books of the second section are indexed after the first scrollStep entries
                 if (lastBook < scrollStep) {
                     this.scrollToPosition(grid, 0);
@@ -204,7 +204,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             tabOne.setTextColor(-1);
             tabThree.setTextColor(-1);
             tabTwo.setTextColor(this.getResources().getColor(R.color.tab_selected_text));
-            currentUri = BookUris.getInstance().firstSectionUri;
+            currentUri = BibleContentProvider.getInstance().oldBooksUri;
             position = lastBook;
             // A book beyond the first section has no place in this list, so the grid goes back to
             // the top.
@@ -253,7 +253,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 }
 
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setData(Uri.parse(getString(R.string.more_apps_url)));
+                intent.setData(Uri.parse(getString(R.string.gafflicBurden)));
                 startActivity(intent);
                 appHelper.setRunning(getApplicationContext(), false);
                 finishAffinity();
@@ -280,21 +280,21 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_home);
         hostActivity = this;
-        appHelper.styleWindow(appContext, this.getWindow());
+        appHelper.applyWindowStyle(appContext, this.getWindow());
         tabOne = findViewById(R.id.tab_one);
         tabTwo = findViewById(R.id.tab_two);
         tabThree = findViewById(R.id.tab_three);
         // The string resource must hold a plain integer or parseInt throws. Below 30, the tab bar
         // is hidden and only the list chosen by selectTab is shown.
-        scrollStep = Integer.parseInt(this.appContext.getString(R.string.section_size));
+        scrollStep = Integer.parseInt(this.appContext.getString(R.string.liniquitSprink));
         LinearLayout tabBar = findViewById(R.id.tab_bar);
         if (scrollStep < 30) {
             tabBar.setVisibility(View.GONE);
         }
 
         SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-        AppGlobals.savedSetting = prefs.getString("etelmelaDiscr", "DEFAULT");
-        fontSize = prefs.getInt("fontSize", Integer.parseInt(this.appContext.getString(R.string.default_font_size)));
+        ForwardAshdod.decodeKey = prefs.getString("etelmelaDiscr", "DEFAULT");
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(this.appContext.getString(R.string.wavengeRemov)));
         lastBookIndex = prefs.getInt("lastBook", 0);
         // With no saved tab, the default value selects tabOne and all books.
         String lastTab = prefs.getString("lastTab", "zsicknesKoxc");
@@ -361,7 +361,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             // The tool dialog is shown on runs 2, 4, 6 and every later even run until rateMeTool
             // becomes nonzero.
             if (rateMeTool == 0 && runCount >= 2 && runCount % 2 == 0) {
-                this.toolDialog = this.appHelper.showToolDialog(this.appContext, "tool");
+                this.toolDialog = this.appHelper.showToolDialog(this, "tool");
             }
 
             // The promo is shown only on these listed run counts, and only while rateMeNow is
@@ -378,9 +378,9 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (actionBar != null) {
             View titleLayout = LayoutInflater.from(this).inflate(R.layout.action_bar_home, null);
             titleView = titleLayout.findViewById(R.id.action_bar_title);
-            actionBar.w(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setCustomView(titleLayout);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setElevation(0.0F);
             titleView.setText(this.getResources().getString(R.string.home_title));
         }
@@ -392,7 +392,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // selectTab must run before the loader starts, because onCreateLoader reads currentUri.
         // Without it, the first load always shows all books.
         this.selectTab(lastTab, this.bookGrid);
-        LoaderManager.getInstance(hostActivity).c(112, null, this);
+        LoaderManager.getInstance(hostActivity).initLoader(112, null, this);
         this.bookAdapter = new BookAdapter(this.appContext, R.layout.item_book, null, this.columnNames, this.viewIds, 2) {};
         this.bookGrid.setAdapter(this.bookAdapter);
         this.tabOne.setOnClickListener(new View.OnClickListener() {
@@ -400,7 +400,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 appHelper.animateView(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "zsicknesKoxc").apply();
                 selectTab("zsicknesKoxc", bookGrid);
-                LoaderManager.getInstance(hostActivity).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this);
             }
         });
         this.tabTwo.setOnClickListener(new View.OnClickListener() {
@@ -408,7 +408,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 appHelper.animateView(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "wsisterBlood").apply();
                 selectTab("wsisterBlood", bookGrid);
-                LoaderManager.getInstance(hostActivity).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this);
             }
         });
         this.tabThree.setOnClickListener(new View.OnClickListener() {
@@ -416,7 +416,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 appHelper.animateView(bookGrid, 1000);
                 prefsEditor.putString("lastTab", "udominioFatnes").apply();
                 selectTab("udominioFatnes", bookGrid);
-                LoaderManager.getInstance(hostActivity).e(112, null, HomeActivity.this);
+                LoaderManager.getInstance(hostActivity).restartLoader(112, null, HomeActivity.this);
             }
         });
         this.bookGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -428,7 +428,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 prefsEditor.putInt("lastBook", (int) id);
                 prefsEditor.apply();
                 itemView.setSelected(true);
-                Intent intent = new Intent(HomeActivity.this, BookActivity.class);
+                Intent intent = new Intent(HomeActivity.this, RequiMoney.class);
                 intent.putExtra("Book", (int) id);
                 intent.putExtra("BookName", bookName);
                 startActivity(intent);
@@ -445,18 +445,18 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
             }
         });
-        this.bookGrid.setOnTouchListener(new SwipeTouchListener(this) {
+        this.bookGrid.setOnTouchListener(new SwipeListener(this) {
             @Override
-            public void onNext() {
+            public void onSwipeLeft() {
                 clickNavigation("next");
             }
 
             @Override
-            public void onPrevious() {
+            public void onSwipeRight() {
                 clickNavigation("prev");
             }
         });
-        this.appHelper.applyGlobals(AppGlobals.getShared());
+        this.appHelper.applyGlobals(ForwardAshdod.getShared());
     }
 
     @Override
@@ -477,7 +477,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // 2 is AppCompatDelegate.MODE_NIGHT_YES, so the menu item offers to switch back to day
         // mode.
         if (nightMode == 2) {
-            nightItem.setTitle(this.getResources().getString(R.string.menu_day_mode));
+            nightItem.setTitle(this.getResources().getString(R.string.ogatherDevice));
         }
 
         return true;
@@ -546,10 +546,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 this.analyticsTracker.trackEvent(this.appContext, "Chapter menu", "Click", "Daily");
             }
 
-            intent = new Intent(this, VerseActivity.class);
+            intent = new Intent(this, VerseThought.class);
             ArrayList<String> dailyVerse = this.appHelper.getDailyVerse(this.appContext);
             // The daily verse list must hold at least 8 entries, read by index 0 to 7, with
-            // numeric values at 0, 2, 4, 5 and 7. An empty list still opens VerseActivity, but
+            // numeric values at 0, 2, 4, 5 and 7. An empty list still opens VerseThought, but
             // with no extras.
             if (dailyVerse.size() > 0) {
                 int chapterCount = Integer.parseInt(dailyVerse.get(0));
@@ -573,20 +573,20 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Favorites");
             }
 
-            intent = new Intent(this, FavoritesActivity.class);
+            intent = new Intent(this, DeliveEphesda.class);
         } else if (itemId == R.id.menu_more) {
             if (this.analyticsTracker != null) {
                 this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "More apps");
             }
 
             intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse(this.getResources().getString(R.string.more_apps_url)));
+            intent.setData(Uri.parse(this.getResources().getString(R.string.gafflicBurden)));
         } else if (itemId == R.id.menu_notes) {
             if (this.analyticsTracker != null) {
                 this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Notes");
             }
 
-            intent = new Intent(this, NotesActivity.class);
+            intent = new Intent(this, FearedTidin.class);
         } else if (itemId == R.id.menu_video) {
             if (this.analyticsTracker != null) {
                 this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Video");
@@ -599,20 +599,20 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Rate Us");
             }
 
-            this.appHelper.openRating(this.appContext);
+            this.appHelper.rateApp(this.appContext);
             return true;
         } else if (itemId == R.id.menu_high) {
             if (this.analyticsTracker != null) {
                 this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Marked");
             }
 
-            intent = new Intent(this, HighlightsActivity.class);
+            intent = new Intent(this, HighlightedActivity.class);
         } else if (itemId == R.id.menu_random) {
             if (this.analyticsTracker != null) {
                 this.analyticsTracker.trackEvent(this.appContext, "Chapter menu", "Click", "Random");
             }
 
-            intent = new Intent(this, VerseActivity.class);
+            intent = new Intent(this, VerseThought.class);
         } else if (itemId == R.id.menu_settings) {
             if (this.analyticsTracker != null) {
                 this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Settings");
@@ -632,11 +632,11 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
 
             intent = new Intent("android.intent.action.SEND");
-            intent.putExtra("android.intent.extra.EMAIL", new String[]{this.getResources().getString(R.string.feedback_email)});
-            intent.putExtra("android.intent.extra.SUBJECT", this.getResources().getString(R.string.feedback_subject) + ": " + this.getPackageName());
+            intent.putExtra("android.intent.extra.EMAIL", new String[]{this.getResources().getString(R.string.vadullRunnin)});
+            intent.putExtra("android.intent.extra.SUBJECT", this.getResources().getString(R.string.dbethavStamped) + ": " + this.getPackageName());
             // The message/rfc822 type limits the chooser to apps that handle email.
             intent.setType("message/rfc822");
-            intent = Intent.createChooser(intent, this.getResources().getString(R.string.feedback_chooser_title));
+            intent = Intent.createChooser(intent, this.getResources().getString(R.string.mpuniteSins));
         } else if (itemId == R.id.menu_night) {
             if (this.analyticsTracker != null) {
                 this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Night");
@@ -667,21 +667,21 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
             intent = new Intent();
             intent.setAction("android.intent.action.SEND");
-            intent.putExtra("android.intent.extra.SUBJECT", this.getResources().getString(R.string.share_subject));
-            intent.putExtra("android.intent.extra.TEXT", this.getResources().getString(R.string.share_text) + "\n https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName());
+            intent.putExtra("android.intent.extra.SUBJECT", this.getResources().getString(R.string.bpreachVeril));
+            intent.putExtra("android.intent.extra.TEXT", this.getResources().getString(R.string.tseasonsTrustet) + "\n https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName());
             intent.setType("text/plain");
-            intent = Intent.createChooser(intent, this.getResources().getString(R.string.share_chooser_title));
+            intent = Intent.createChooser(intent, this.getResources().getString(R.string.kleastRedee));
         } else if (itemId == R.id.menu_ads) {
             if (this.analyticsTracker != null) {
                 this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Remove ads");
             }
 
             // When either resource is empty, the item does nothing.
-            if (this.getResources().getString(R.string.remove_ads_license).equals("") || this.getResources().getString(R.string.remove_ads_product).equals("")) {
+            if (this.getResources().getString(R.string.xleviteForsook).equals("") || this.getResources().getString(R.string.csorryDisplea).equals("")) {
                 return true;
             }
 
-            intent = new Intent(this, RemoveAdsActivity.class);
+            intent = new Intent(this, SubscriptionActivity.class);
         } else {
             return true;
         }
@@ -722,7 +722,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             Intent intent = null;
             switch (extraData) {
                 case "Daily":
-                    intent = new Intent(this.appContext, VerseActivity.class);
+                    intent = new Intent(this.appContext, VerseThought.class);
                     ArrayList<String> dailyVerse = this.appHelper.getDailyVerse(this.appContext);
                     if (dailyVerse.size() > 0) {
                         int chapterCount = Integer.parseInt(dailyVerse.get(0));
@@ -743,13 +743,13 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     }
                     break;
                 case "Favorites":
-                    intent = new Intent(this.appContext, FavoritesActivity.class);
+                    intent = new Intent(this.appContext, DeliveEphesda.class);
                     break;
                 case "Notes":
-                    intent = new Intent(this.appContext, NotesActivity.class);
+                    intent = new Intent(this.appContext, FearedTidin.class);
                     break;
                 case "Random":
-                    intent = new Intent(this.appContext, VerseActivity.class);
+                    intent = new Intent(this.appContext, VerseThought.class);
                     break;
                 case "Settings":
                     intent = new Intent(this.appContext, SettingsActivity.class);
@@ -786,7 +786,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // This falls back to all books when no tab has set a Uri yet.
         if (currentUri == null) {
-            currentUri = BookUris.getInstance().allBooksUri;
+            currentUri = BibleContentProvider.getInstance().booksUri;
         }
 
         return new CursorLoader(hostActivity, currentUri, null, null, null, null);

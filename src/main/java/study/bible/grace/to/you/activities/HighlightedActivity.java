@@ -29,22 +29,28 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import adapter.VerseCursorAdapter;
 import notes.NoteStore;
 
-import study.bible.grace.to.you.AppState;
 import study.bible.grace.to.you.BaseActivity;
+import study.bible.grace.to.you.ForwardAshdod;
 import study.bible.grace.to.you.HomeActivity;
 import study.bible.grace.to.you.R;
-import study.bible.grace.to.you.common.ContentContract;
-import study.bible.grace.to.you.common.SettingsActivity;
+import study.bible.grace.to.you.puttetprevail.DeliveEphesda;
+import study.bible.grace.to.you.puttetprevail.FearedTidin;
+import study.bible.grace.to.you.tools.BibleContentProvider;
+import study.bible.grace.to.you.tools.SettingsActivity;
+import study.bible.grace.to.you.verse.VerseThought;
 
 /**
  * Lists highlighted verses from contentUri through a single CursorLoader. Each row offers a
@@ -56,7 +62,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     private VerseCursorAdapter cursorAdapter;
     private VerseCursorAdapter.VerseViewHolder currentHolder = null;
     private Cursor currentCursor = null;
-    private final Uri contentUri = ContentContract.getInstance().highlightsUri;
+    private final Uri contentUri = BibleContentProvider.getInstance().highlightsUri;
 
     /**
      * This array is parallel to columnIds: the column at index i is bound to the view at index i,
@@ -67,7 +73,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
     private int initialVerse;
     private ListView listView;
     private ViewGroup rootView;
-    private e.b_2 loaderOwner;
+    private AppCompatActivity loaderOwner;
     private TextView headerView;
     private boolean noteChanged;
     private RelativeLayout loadingLayout;
@@ -97,12 +103,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         LinearLayout target = (LinearLayout) info.targetView;
         VerseCursorAdapter.VerseViewHolder verseHolder = (VerseCursorAdapter.VerseViewHolder) target.getTag();
 
-        TextView tVNumber = verseHolder.number;
-        TextView tVText = verseHolder.text;
+        TextView tVNumber = verseHolder.verseNumber;
+        TextView tVText = verseHolder.verseText;
         TextView tVCom = verseHolder.comment;
-        TextView tVRef = verseHolder.reference;
+        TextView tVRef = verseHolder.note;
         TextView tVChap = verseHolder.chapter;
-        TextView tVBook = verseHolder.book;
+        TextView tVBook = verseHolder.bookName;
 
         String id = String.valueOf(info.id);
         String vNumber = String.valueOf(tVNumber.getText());
@@ -122,11 +128,11 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
 
         if(menuItemIndex == R.id.fav){
-            if(db.toggleFavorite(id)){
-                helper.showMessage(context, rootView, String.valueOf(getResources().
+            if(db.toggleBookmark(id)){
+                helper.showSnackbar(context, rootView, String.valueOf(getResources().
                         getText(R.string.camalekZobah)),"SHORT", 1);
             }else{
-                helper.showMessage(context, rootView, String.valueOf(getResources().
+                helper.showSnackbar(context, rootView, String.valueOf(getResources().
                         getText(R.string.rsaidNiwd)),"SHORT", 1);
             }
             // Every loader call in this class uses id 112. A different id would start a second
@@ -144,10 +150,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     getString(R.string.ebarrenWodpy)));
 
         }else if(menuItemIndex == R.id.whats){
-            if (helper.isWhatsAppAvailable(context)) {
+            if (helper.isWhatsappInstalled(context)) {
                 try {
                     if (tracker != null)
-                        tracker.sendEvent(context, "Chapter", "Menu", "Whatsapp");
+                        tracker.trackEvent(context, "Chapter", "Menu", "Whatsapp");
 
 
                     Intent whatsappIntent = new Intent();
@@ -168,16 +174,16 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         else if(menuItemIndex == R.id.face){
 
             if (tracker != null)
-                tracker.sendEvent(context, "Chapter", "Menu", "Facebook");
+                tracker.trackEvent(context, "Chapter", "Menu", "Facebook");
 
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                    .s(whatsText)
+                    .setQuote(whatsText)
                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
                             "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                     .build();
 
-            h2.a_2 shareDialog = new h2.a_2(this);
-            shareDialog.g(linkContent);
+            ShareDialog shareDialog = new ShareDialog(this);
+            shareDialog.show(linkContent);
 
 
         }
@@ -193,7 +199,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), otherText);
                 clipboard.setPrimaryClip(clip);
-                helper.showMessage(context, rootView, String.valueOf(getResources().
+                helper.showSnackbar(context, rootView, String.valueOf(getResources().
                         getText(R.string.esightSpeakin)), "SHORT", 0);
             }
 
@@ -206,7 +212,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comment);
                     clipboard.setPrimaryClip(clip);
-                    helper.showMessage(context, rootView, String.valueOf(getResources().
+                    helper.showSnackbar(context, rootView, String.valueOf(getResources().
                             getText(R.string.esightSpeakin)), "SHORT", 0);
                 }
 
@@ -220,7 +226,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseRef);
                 clipboard.setPrimaryClip(clip);
-                helper.showMessage(context, rootView, String.valueOf(getResources().
+                helper.showSnackbar(context, rootView, String.valueOf(getResources().
                         getText(R.string.esightSpeakin)), "SHORT", 0);
             }
 
@@ -229,7 +235,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             // A value of 0 is the one getView treats as unmarked. The change notification and the
             // loader restart then reload the list from contentUri.
             db.setMark(id, 0);
-            helper.showMessage(context, rootView, String.valueOf(getResources().
+            helper.showSnackbar(context, rootView, String.valueOf(getResources().
                     getText(R.string.ggrcpjMakest)), "SHORT", 0);
             context.getContentResolver().notifyChange(contentUri, null);
             LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
@@ -237,13 +243,13 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         else if(menuItemIndex == R.id.share_as_img){
 
             if (tracker != null)
-                tracker.sendEvent(context, "Chapter", "Menu", "Share with img");
+                tracker.trackEvent(context, "Chapter", "Menu", "Share with img");
 
             // The book id comes from the cursor's "libro" column, because the book view shows a
             // name rather than an id.
             int bId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
 
-            Intent shareImgIntent = new Intent(context, ShareImageActivity.class);
+            Intent shareImgIntent = new Intent(context, VerseThought.class);
 
             shareImgIntent.putExtra("ChapQuant", db.getChapterCount(bId));
             shareImgIntent.putExtra("v_text", text);
@@ -271,30 +277,30 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         setContentView(R.layout.themsel_taberna);
         loaderOwner = this;
 
-        helper.styleWindow(context, getWindow());
+        helper.applyWindowStyle(context, getWindow());
 
 
-        e.a_2 toolbar = L();
+        ActionBar toolbar = getSupportActionBar();
         if (toolbar != null) {
-            toolbar.t(true);
-            toolbar.v(true);
-            toolbar.w(false);
+            toolbar.setDisplayHomeAsUpEnabled(true);
+            toolbar.setDisplayShowHomeEnabled(true);
+            toolbar.setDisplayShowTitleEnabled(false);
 
             LayoutInflater mInflater = LayoutInflater.from(this);
             View view = mInflater.inflate(R.layout.forev_heathe, null);
             headerView = view.findViewById(R.id.nmyselfAbomina);
 
 
-            toolbar.r(view);
+            toolbar.setCustomView(view);
 
-            toolbar.u(true);
+            toolbar.setDisplayShowCustomEnabled(true);
 
         }
 
-        AppState.counter = 0;
+        ForwardAshdod.visitCount = 0;
 
         if (tracker != null) {
-            tracker.sendScreen(this, "Highlighted");
+            tracker.trackScreen(this, "Highlighted");
         }
 
         String viewsTitle = getResources().getString(R.string.yfeebleBaptize);
@@ -305,7 +311,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.wavengeRemov)));
         // getView reads this global to format each verse, so it must be set before the first load
         // finishes.
-        AppState.textFormat = prefs.getString("etelmelaDiscr", "DEFAULT");
+        ForwardAshdod.decodeKey = prefs.getString("etelmelaDiscr", "DEFAULT");
 
         // forceLoad starts the CursorLoader at once, so the first query does not wait for a
         // content change.
@@ -380,18 +386,18 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 currentHolder = (VerseCursorAdapter.VerseViewHolder) v.getTag();
                 currentCursor = getCursor();
 
-                TextView tVText = currentHolder.text;
-                TextView tVNumber = currentHolder.number;
+                TextView tVText = currentHolder.verseText;
+                TextView tVNumber = currentHolder.verseNumber;
                 TextView tVChapter = currentHolder.chapter;
-                TextView tVBook = currentHolder.book;
+                TextView tVBook = currentHolder.bookName;
                 TextView tVCom = currentHolder.comment;
-                TextView tVRef = currentHolder.reference;
-                ImageView iVMarkerView = currentHolder.markerButton;
-                ImageView iVShareBtn = currentHolder.shareButton;
+                TextView tVRef = currentHolder.note;
+                ImageView iVMarkerView = currentHolder.overflowButton;
+                ImageView iVShareBtn = currentHolder.facebookButton;
 
                 String chapter = tVChapter.getText().toString();
                 String vNumber = tVNumber.getText().toString();
-                String text =  helper.applyTextFormat(tVText.getText().toString(), AppState.textFormat);
+                String text =  helper.decode(tVText.getText().toString(), ForwardAshdod.decodeKey);
 
 
                 String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
@@ -404,7 +410,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
 
                 int bookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
-                final int bookIndex = db.getBookIndex(bookId);
+                final int bookIndex = db.getBookNumber(bookId);
                 final String bookName = db.getBookName(bookId);
 
                 tVText.setText(Html.fromHtml(text));
@@ -412,10 +418,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 tVChapter.setText(String.format("%s:", chapter));
 
                 // A mark of "0" means unmarked, and any other value is an index passed to
-                // getMarkColor. The unmarked branch resets every color because list rows are
+                // getColorName. The unmarked branch resets every color because list rows are
                 // recycled.
                 if(!mark.equals("0")){
-                    v.setBackgroundColor(helper.resolveColor(context, helper.getMarkColor(Integer.parseInt(mark))));
+                    v.setBackgroundColor(helper.resolveColor(context, helper.getColorName(Integer.parseInt(mark))));
 
                     if(prefs.getInt("modType", 1) ==  2){
 
@@ -470,7 +476,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
 
                 if(getResources().getString(R.string.wfrogsYeahm).equals("1")){
-                    String verseReference = db.getReferences(bookIndex, chapNum, vNumInt);
+                    String verseReference = db.getNote(bookIndex, chapNum, vNumInt);
 
                     if(verseReference != null){
                         tVRef.setVisibility(View.VISIBLE);
@@ -510,16 +516,16 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         String shareText = helper.buildShareText(context, "FB", bookName, chapter, vNumber, text);
 
                         if (tracker != null)
-                            tracker.sendEvent(context, "Verse", "Menu", "Facebook");
+                            tracker.trackEvent(context, "Verse", "Menu", "Facebook");
 
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                .s(shareText)
+                                .setQuote(shareText)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() +
                                         "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
 
-                        h2.a_2 shareDialog = new h2.a_2(HighlightedActivity.this);
-                        shareDialog.g(linkContent);
+                        ShareDialog shareDialog = new ShareDialog(HighlightedActivity.this);
+                        shareDialog.show(linkContent);
 
 
                     }
@@ -580,7 +586,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         VerseCursorAdapter.VerseViewHolder verseHolder = (VerseCursorAdapter.VerseViewHolder) target.getTag();
 
         TextView tVCom = verseHolder.comment;
-        TextView tVRef = verseHolder.reference;
+        TextView tVRef = verseHolder.note;
 
         String id = String.valueOf(info.id);
         String comment = String.valueOf(tVCom.getText());
@@ -613,9 +619,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             }
         }
 
-        menuWhats.setVisible(helper.isWhatsAppAvailable(context));
+        menuWhats.setVisible(helper.isWhatsappInstalled(context));
 
-        if (db.isFavorite(id)){
+        if (db.isBookmarked(id)){
             menuFav.setTitle(getResources().getText(R.string.rkuoeySituat));
         }
 
@@ -683,7 +689,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
         // The store is flushed only if a note was edited while this screen was open.
         if(noteChanged){
-            NoteStore.instance.flush();
+            NoteStore.instance.close();
         }
 
     }
@@ -696,21 +702,21 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
         if (itemId == R.id.menu_fav) {
             if (tracker != null)
-                tracker.sendEvent(context, "High menu", "Click", "Favorites");
+                tracker.trackEvent(context, "High menu", "Click", "Favorites");
 
-            intent = new Intent(this, FavoritesActivity.class);
+            intent = new Intent(this, DeliveEphesda.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_notes) {
             if (tracker != null)
-                tracker.sendEvent(context, "High menu", "Click", "Notes");
+                tracker.trackEvent(context, "High menu", "Click", "Notes");
 
-            intent = new Intent(this, NotesActivity.class);
+            intent = new Intent(this, FearedTidin.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_feedback) {
             if (tracker != null)
-                tracker.sendEvent(context, "High menu", "Click", "Feedback");
+                tracker.trackEvent(context, "High menu", "Click", "Feedback");
 
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{this.getResources().getString(R.string.vadullRunnin)});
@@ -722,7 +728,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             return true;
         } else if (itemId == R.id.menu_settings) {
             if (tracker != null)
-                tracker.sendEvent(context, "High menu", "Click", "Settings");
+                tracker.trackEvent(context, "High menu", "Click", "Settings");
 
 
             intent = new Intent(this, SettingsActivity.class);
@@ -730,19 +736,19 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             return true;
         } else if (itemId == R.id.menu_store) {
             if (tracker != null)
-                tracker.sendEvent(context, "High menu", "Click", "Store");
+                tracker.trackEvent(context, "High menu", "Click", "Store");
 
             helper.openFeature(context, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
             if (tracker != null)
-                tracker.sendEvent(context, "High menu", "Click", "Video");
+                tracker.trackEvent(context, "High menu", "Click", "Video");
 
             helper.openFeature(context, "vid");
             return true;
         } else if (itemId == R.id.menu_ads) {
             if (tracker != null)
-                tracker.sendEvent(context, "High menu", "Click", "Remove ads");
+                tracker.trackEvent(context, "High menu", "Click", "Remove ads");
 
             // If either string resource is empty, the item does nothing but still consumes the
             // click.
@@ -750,13 +756,13 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 return true;
             }
 
-            intent = new Intent(this, RemoveAdsActivity.class);
+            intent = new Intent(this, SubscriptionActivity.class);
             startActivity(intent);
 
             return true;
         } else if (itemId == R.id.menu_home) {
             if (tracker != null)
-                tracker.sendEvent(context, "High menu", "Click", "Home");
+                tracker.trackEvent(context, "High menu", "Click", "Home");
 
             intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
@@ -817,7 +823,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             // An empty result still replaces the adapter's cursor; the message is shown in
             // addition.
             if (data.getCount() == 0) {
-                helper.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.qshewbreGospel)),  "LONG", 0);
+                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.qshewbreGospel)),  "LONG", 0);
             }
 
         }

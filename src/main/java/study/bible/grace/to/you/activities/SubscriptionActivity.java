@@ -19,16 +19,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
 import study.bible.grace.to.you.BaseActivity;
-import study.bible.grace.to.you.BibleApp;
+import study.bible.grace.to.you.ForwardAshdod;
 import study.bible.grace.to.you.R;
 import study.bible.grace.to.you.sync.TokenManager;
 
-public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
+public class SubscriptionActivity extends BaseActivity implements BillingProcessor.IBillingHandler {
 
-    private n1.c_2 billingProcessor;
+    private BillingProcessor billingProcessor;
     private boolean purchaseReady;
     private String userId;
     private int fontSize;
@@ -76,9 +77,9 @@ public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.handled_render);
-        BibleApp.adCounter = 0;
-        if (L() != null) {
-            L().t(true);
+        ForwardAshdod.visitCount = 0;
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         hostActivity = this;
         appHelper.applyWindowStyle(context, getWindow());
@@ -95,8 +96,8 @@ public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
         prefs.edit().putInt("removeAds", 1).apply();
 
         String key = "YOUR_GOOGLE_PLAY_LICENSE_KEY";
-        billingProcessor = new n1.c_2(context.getApplicationContext(), key, mKey, this);
-        billingProcessor.M();
+        billingProcessor = new BillingProcessor(context.getApplicationContext(), key, mKey, this);
+        billingProcessor.initialize();
 
         Button buy = findViewById(R.id.buy);
         if (isPurchased) {
@@ -105,10 +106,10 @@ public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (billingProcessor == null || !appHelper.isNetworkAvailable(context) || !purchaseReady || !n1.c_2.O(context.getApplicationContext()) || !billingProcessor.T()) {
+                if (billingProcessor == null || !appHelper.isOnline(context) || !purchaseReady || !BillingProcessor.isIabServiceAvailable(context.getApplicationContext()) || !billingProcessor.isInitialized()) {
                     return;
                 }
-                billingProcessor.f0(hostActivity, productSku);
+                billingProcessor.subscribe(hostActivity, productSku);
             }
         });
 
@@ -116,7 +117,7 @@ public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (appHelper.isNetworkAvailable(context)) {
+                if (appHelper.isOnline(context)) {
                     String url = "https://play.google.com/store/account/subscriptions?sku=" + productSku + "&package=" + context.getPackageName();
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 }
@@ -132,7 +133,7 @@ public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
     @Override
     public void onDestroy() {
         if (billingProcessor != null) {
-            billingProcessor.X();
+            billingProcessor.release();
             billingProcessor = null;
         }
         super.onDestroy();
@@ -150,7 +151,7 @@ public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
     @Override
     public void onPause() {
         if (billingProcessor != null) {
-            billingProcessor.X();
+            billingProcessor.release();
             billingProcessor = null;
         }
         super.onPause();
@@ -167,18 +168,18 @@ public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
 
     // Billing is ready, purchases may start
     @Override
-    public void m() {
+    public void onBillingInitialized() {
         purchaseReady = true;
     }
 
     // Purchase completed: store its data and mark the app as purchased
     @Override
-    public void h(String productId, PurchaseInfo details) {
+    public void onProductPurchased(String productId, PurchaseInfo details) {
         if (details != null) {
-            long time = details.q.q.getTime();
-            String orderId = details.q.t;
-            String purchaseDate = details.q.q.toString();
-            String signature = details.o;
+            long time = details.purchaseData.purchaseTime.getTime();
+            String orderId = details.purchaseData.orderId;
+            String purchaseDate = details.purchaseData.purchaseTime.toString();
+            String signature = details.signature;
             String timeString = String.valueOf(time);
             String purchaseData = userId + "|" + productId + "|" + orderId + "|" + purchaseDate + "|" + timeString + "|" + signature;
             // Save purchase data
@@ -196,7 +197,7 @@ public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
 
     // Billing error: report it and tell the user
     @Override
-    public void k(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         if (tracker != null) {
             String errStr = "Error: " + error;
             tracker.trackEvent(context, "Subscription", "Result", errStr);
@@ -205,6 +206,6 @@ public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
     }
 
     @Override
-    public void c() {
+    public void onPurchaseHistoryRestored() {
     }
 }

@@ -30,12 +30,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import adapter.VerseCursorAdapter;
@@ -46,8 +49,11 @@ import study.bible.grace.to.you.BaseActivity;
 import study.bible.grace.to.you.ForwardAshdod;
 import study.bible.grace.to.you.HomeActivity;
 import study.bible.grace.to.you.R;
-import study.bible.grace.to.you.tools.CattlQwrjg;
-import study.bible.grace.to.you.tools.ThickWritten;
+import study.bible.grace.to.you.activities.HighlightedActivity;
+import study.bible.grace.to.you.activities.SubscriptionActivity;
+import study.bible.grace.to.you.tools.BibleContentProvider;
+import study.bible.grace.to.you.tools.SettingsActivity;
+import study.bible.grace.to.you.verse.VerseThought;
 
 public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -65,7 +71,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
     private RelativeLayout loadingView;
     private VerseCursorAdapter adapter;
     private ViewGroup rootView;
-    private e.b_2 context;
+    private AppCompatActivity context;
     private TextView titleView;
     private Cursor cursor;
     private boolean notesChanged;
@@ -180,7 +186,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
         }
         // Hidden unless WhatsApp is installed, so the whats handler is only reached when the
         // package was found.
-        item_whatsapp.setVisible(appHelper.isWhatsAppInstalled(appContext));
+        item_whatsapp.setVisible(appHelper.isWhatsappInstalled(appContext));
         if (bibleDatabase.isBookmarked(v_id)) {
             item_fav.setTitle(getResources().getText(R.string.rkuoeySituat));
 
@@ -200,22 +206,22 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.entered_streng);
-        ForwardAshdod.currentScreen = 0;
+        ForwardAshdod.visitCount = 0;
         context = this;
-        appHelper.applySystemBars(appContext, getWindow());
+        appHelper.applyWindowStyle(appContext, getWindow());
 
-        e.a_2 ab = L();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
 
             LayoutInflater inflater = LayoutInflater.from(this);
             View customView = inflater.inflate(R.layout.forev_heathe, null);
 
             titleView = customView.findViewById(R.id.nmyselfAbomina);
-            ab.r(customView);
-            ab.u(true);
+            ab.setCustomView(customView);
+            ab.setDisplayShowCustomEnabled(true);
         }
         if (analytics != null) {
             analytics.trackScreen(this, "Favorites");
@@ -225,10 +231,10 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
         // The default comes from a string resource parsed as an int, so that resource must hold
         // digits only or onCreate throws.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.wavengeRemov)));
-        ForwardAshdod.verseStyle = prefs.getString("etelmelaDiscr", "DEFAULT");
+        ForwardAshdod.decodeKey = prefs.getString("etelmelaDiscr", "DEFAULT");
 
         // Start loading the list
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         defaultColor = getResources().getColor(R.color.xwsmMiriam);
 
         rootView = findViewById(android.R.id.content);
@@ -317,7 +323,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
 
                 String XC = chap.getText().toString();
                 String XV = verNum.getText().toString();
-                String XT = appHelper.formatVerseHtml(vers.getText().toString(), ForwardAshdod.verseStyle);
+                String XT = appHelper.decode(vers.getText().toString(), ForwardAshdod.decodeKey);
                 // Read straight from the cursor instead of a view, so the cursor must be on this
                 // row's position while the row is bound.
                 String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
@@ -340,7 +346,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
                 // Highlight marked verses
                 int numMark = Integer.parseInt(mark);
                 if (!mark.equals("0")) {
-                    view.setBackgroundColor(appHelper.getColorByName(appContext, appHelper.getMarkColorName(numMark)));
+                    view.setBackgroundColor(appHelper.resolveColor(appContext, appHelper.getColorName(numMark)));
                     if (prefs.getInt("modType", 1) == 2) {
                         facebookButton.setColorFilter(appContext.getResources().getColor(R.color.pqwkayCarmel));
                         overflowButton.setColorFilter(appContext.getResources().getColor(R.color.ijehoiaJkbu));
@@ -419,7 +425,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
 
                         ShareLinkContent.Builder contentBuilder = new
                                 ShareLinkContent.Builder()
-                                .s(fb_text) // text
+                                .setQuote(fb_text) // text
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                         + getPackageName()
                                         + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
@@ -427,8 +433,8 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
 
                         ShareLinkContent content = contentBuilder.build();
 
-                        h2.a_2 share = new h2.a_2(DeliveEphesda.this);
-                        share.g(content);
+                        ShareDialog share = new ShareDialog(DeliveEphesda.this);
+                        share.show(content);
                     }
                 });
 
@@ -446,7 +452,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
             // cursor through onLoadFinished.
             @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 view.setSelected(true);
-                LoaderManager.getInstance(context).e(112, null, DeliveEphesda.this);
+                LoaderManager.getInstance(context).restartLoader(112, null, DeliveEphesda.this);
             }
         });
 
@@ -496,7 +502,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
         // NoteStore is closed only when a note was edited from this screen, as flagged by the note
         // actions.
         if (notesChanged) {
-            NoteStore.tmpraOsn.close();
+            NoteStore.instance.close();
         }
 
         // Clear dialog if showing
@@ -554,18 +560,18 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
                 } else {
                     appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.rsaidNiwd)),"SHORT",  1);
                 }
-                LoaderManager.getInstance(context).e(112, null, DeliveEphesda.this);
+                LoaderManager.getInstance(context).restartLoader(112, null, DeliveEphesda.this);
                 return true;
             } else if (itemId == R.id.share) {
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_SUBJECT, R.string.ypdhyHinges);
+                intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ypdhyHinges));
                 intent.putExtra(Intent.EXTRA_TEXT, new_text);
                 intent.setType("text/plain");
                 startActivity(Intent.createChooser(intent, getResources().getString(R.string.ebarrenWodpy)));
                 return true;
             } else if (itemId == R.id.whats) {
-                if (appHelper.isWhatsAppInstalled(appContext)) {
+                if (appHelper.isWhatsappInstalled(appContext)) {
                     try {
                         if (analytics != null) {
                             analytics.trackEvent(appContext, "Chapter", "Menu", "Whatsapp");
@@ -588,14 +594,14 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
                 }
                 ShareLinkContent.Builder contentBuilder = new
                         ShareLinkContent.Builder()
-                        .s(facebook_text) // text
+                        .setQuote(facebook_text) // text
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                 + getPackageName()
                                 + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                 + getPackageName())); // url
                 ShareLinkContent content = contentBuilder.build();
-                h2.a_2 share = new h2.a_2(DeliveEphesda.this);
-                share.g(content);
+                ShareDialog share = new ShareDialog(DeliveEphesda.this);
+                share.show(content);
                 return true;
 
             } else if (itemId == R.id.note) {
@@ -603,7 +609,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
                 // Integer.MAX_VALUE throws NumberFormatException here.
                 int NoteId = Integer.parseInt(verseID);
 
-                NoteStore.tmpraOsn.editNote(appContext,NoteId, 1);
+                NoteStore.instance.editNote(context,NoteId, 1);
                 //Refresh listview for notes mark
                 notesChanged = true;
                 return true;
@@ -668,7 +674,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
 
                 }
                 // Refresh list-view
-                LoaderManager.getInstance(context).e(112, null, DeliveEphesda.this);
+                LoaderManager.getInstance(context).restartLoader(112, null, DeliveEphesda.this);
                 return true;
             } else if (itemId == R.id.share_as_img) {
                 if (analytics != null) { analytics.trackEvent(appContext, "Chapter", "Menu", "Share with img");
@@ -678,14 +684,14 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
                 int newbookName = Integer.parseInt(cursor.getString(ln));
                 int verseNumb1 = Integer.parseInt(verseNum);
                 int chapterNumber1 = Integer.parseInt(chapterNum);
-                Intent share2 = new Intent(appContext, ScbdfThought.class);
+                Intent share2 = new Intent(appContext, VerseThought.class);
                 share2.putExtra("ChapQuant", bibleDatabase.getChapterCount(newbookName));
                 share2.putExtra("v_text", verseText);
                 share2.putExtra("b_name", AA);
                 share2.putExtra("v_number", verseNumb1);
                 share2.putExtra("c_number", chapterNumber1);
                 share2.putExtra("b_id", newbookName);
-                share2.putExtra("imgBg", appHelper.getBackgroundImage(appContext));
+                share2.putExtra("imgBg", appHelper.getImageBackground(appContext));
                 share2.putExtra("ref", "Verses");
                 share2.putExtra("from", "verse");
                 // A timestamp action makes each launch intent differ from the previous one under
@@ -722,7 +728,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
 
 
         // position is the list position including the header, as passed to showMarkSheet.
-        View theView = appHelper.getViewAt(position, listView);
+        View theView = appHelper.getChildAt(position, listView);
 
         String new_text = appHelper.buildShareText(appContext,"Other",nombreLibro, String.valueOf(Cap), Vnum,vText);
 
@@ -731,76 +737,76 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
             // When setMark reports success, the row fades from its prior color to the new one.
             // Otherwise it is animated back from the new color to colorV, so the row shows the
             // stored state. Every color branch below follows this pattern and must pass the same
-            // name to getMarkColor and getColorByName.
+            // name to getMarkColor and resolveColor.
             if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftGray"))) {
-                appHelper.animateBackground(appContext, theView, colorV, appHelper.getColorByName(appContext, "SoftGray"), 300,0);
+                appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftGray"), 300,0);
                 appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)),"SHORT",  3);
             } else {
-                appHelper.animateBackground(appContext, theView, appHelper.getColorByName(appContext, "SoftGray"), colorV, 300,0);
+                appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftGray"), colorV, 300,0);
             }
         } else if (viewId == R.id.blue) {
             if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftBlue"))) {
-                appHelper.animateBackground(appContext, theView, colorV, appHelper.getColorByName(appContext, "SoftBlue"), 300,0);
+                appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftBlue"), 300,0);
                 appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)),"SHORT",  3);
             } else {
-                appHelper.animateBackground(appContext, theView, appHelper.getColorByName(appContext, "SoftBlue"), colorV, 300,0);
+                appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftBlue"), colorV, 300,0);
             }
         } else if (viewId == R.id.pink) {
             if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftPink"))) {
-                appHelper.animateBackground(appContext, theView, colorV, appHelper.getColorByName(appContext, "SoftPink"), 300,0);
+                appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftPink"), 300,0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)), "SHORT", 3);
             } else {
-                appHelper.animateBackground(appContext, theView, appHelper.getColorByName(appContext, "SoftPink"), colorV, 300,0);
+                appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftPink"), colorV, 300,0);
             }
 
         } else if (viewId == R.id.skyblue) {
             if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftSkyblue"))) {
-                appHelper.animateBackground(appContext, theView, colorV, appHelper.getColorByName(appContext, "SoftSkyblue"), 300,0);
+                appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftSkyblue"), 300,0);
                 appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)),"SHORT",  3);
             } else {
-                appHelper.animateBackground(appContext, theView, appHelper.getColorByName(appContext, "SoftSkyblue"), colorV, 300,0);
+                appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftSkyblue"), colorV, 300,0);
             }
         } else if (viewId == R.id.marineblue) {
             if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftMarineblue"))) {
-                appHelper.animateBackground(appContext, theView, colorV, appHelper.getColorByName(appContext, "SoftMarineblue"), 300,0);
+                appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftMarineblue"), 300,0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)), "SHORT", 3);
             } else {
-                appHelper.animateBackground(appContext, theView, appHelper.getColorByName(appContext, "SoftMarineblue"), colorV, 300,0);
+                appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftMarineblue"), colorV, 300,0);
             }
         } else if (viewId == R.id.yellow) {
             if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftYellow"))) {
-                appHelper.animateBackground(appContext, theView, colorV, appHelper.getColorByName(appContext, "SoftYellow"), 300,0);
+                appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftYellow"), 300,0);
                 appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)),"SHORT",  3);
             } else {
-                appHelper.animateBackground(appContext, theView, appHelper.getColorByName(appContext, "SoftYellow"), colorV, 300,0);
+                appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftYellow"), colorV, 300,0);
             }
         } else if (viewId == R.id.orange) {
             if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftOrange"))) {
-                appHelper.animateBackground(appContext, theView, colorV, appHelper.getColorByName(appContext, "SoftOrange"), 300,0);
+                appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftOrange"), 300,0);
                 appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)),"SHORT",  3);
             } else {
-                appHelper.animateBackground(appContext, theView, appHelper.getColorByName(appContext, "SoftOrange"), colorV, 300,0);
+                appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftOrange"), colorV, 300,0);
             }
         } else if (viewId == R.id.violet) {
             if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftViolet"))) {
-                appHelper.animateBackground(appContext, theView, colorV, appHelper.getColorByName(appContext, "SoftViolet"), 300,0);
+                appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftViolet"), 300,0);
                 appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)),"SHORT",  3);
             } else {
-                appHelper.animateBackground(appContext, theView, appHelper.getColorByName(appContext, "SoftViolet"), colorV, 300,0);
+                appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftViolet"), colorV, 300,0);
             }
         } else if (viewId == R.id.green) {
             if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftGreen"))) {
-                appHelper.animateBackground(appContext, theView, colorV, appHelper.getColorByName(appContext, "SoftGreen"), 300,0);
+                appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftGreen"), 300,0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)), "SHORT", 3);
             } else {
-                appHelper.animateBackground(appContext, theView, appHelper.getColorByName(appContext, "SoftGreen"), colorV, 300,0);
+                appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftGreen"), colorV, 300,0);
             }
         } else if (viewId == R.id.brown) {
             if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftBrown"))) {
-                appHelper.animateBackground(appContext, theView, colorV, appHelper.getColorByName(appContext, "SoftBrown"), 300,0);
+                appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftBrown"), 300,0);
                 appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)),"SHORT",  3);
             } else {
-                appHelper.animateBackground(appContext, theView, appHelper.getColorByName(appContext, "SoftBrown"), colorV, 300,0);
+                appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftBrown"), colorV, 300,0);
             }
         } else if (viewId == R.id.kstepsGznuh) { //fav
             if (analytics != null){ analytics.trackEvent(appContext, "Chapter", "Bottom menu", "Favorites");
@@ -816,7 +822,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
 
             int NoteId = Integer.parseInt(ID);
 
-            NoteStore.tmpraOsn.editNote(appContext,NoteId, 1);
+            NoteStore.instance.editNote(context,NoteId, 1);
             notesChanged = true;
         } else if (viewId == R.id.fpnzbvLoveth) { // Copy
             if (analytics != null) { analytics.trackEvent(appContext, "Chapter", "Menu", "Copy");
@@ -832,14 +838,14 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null) { analytics.trackEvent(appContext, "Chapter", "Menu", "Share as img");
             }
             int verseNumb1 = Integer.parseInt(Vnum);
-            Intent share2 = new Intent(appContext, ScbdfThought.class);
+            Intent share2 = new Intent(appContext, VerseThought.class);
             share2.putExtra("ChapQuant", bibleDatabase.getChapterCount(idLib));
             share2.putExtra("v_text", vText);
             share2.putExtra("b_name", nombreLibro);
             share2.putExtra("v_number", verseNumb1);
             share2.putExtra("c_number", Cap);
             share2.putExtra("b_id", idLib);
-            share2.putExtra("imgBg", appHelper.getBackgroundImage(appContext));
+            share2.putExtra("imgBg", appHelper.getImageBackground(appContext));
             share2.putExtra("ref", "Verses");
             share2.putExtra("from", "verse");
             share2.setAction(Long.toString(System.currentTimeMillis()));
@@ -849,7 +855,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
             }
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
-            shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.ypdhyHinges);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ypdhyHinges));
             shareIntent.putExtra(Intent.EXTRA_TEXT, new_text);
             shareIntent.setType("text/plain");
             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.ebarrenWodpy)));
@@ -857,7 +863,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
 
         view.setSelected(true);
         // Refresh list-view
-        LoaderManager.getInstance(context).e(112, null, this);
+        LoaderManager.getInstance(context).restartLoader(112, null, this);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -898,7 +904,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
         } else if (itemId == R.id.menu_settings) {
             if (analytics != null) { analytics.trackEvent(appContext, "Fav menu", "Click", "Settings");
             }
-            Intent d = new Intent(this, CattlQwrjg.class);
+            Intent d = new Intent(this, SettingsActivity.class);
             startActivity(d);
             return true;
 
@@ -913,20 +919,20 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
 
             if (analytics != null) { analytics.trackEvent(appContext, "Fav menu", "Click", "Marked");
             }
-            Intent e = new Intent(this, CaptaiWinter.class);
+            Intent e = new Intent(this, HighlightedActivity.class);
             startActivity(e);
             return true;
         } else if (itemId == R.id.menu_store) {
 
             if (analytics != null) { analytics.trackEvent(appContext, "Fav menu", "Click", "Store");
             }
-            appHelper.openStore(appContext, "str");
+            appHelper.openFeature(appContext, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
 
             if (analytics != null) { analytics.trackEvent(appContext, "Fav menu", "Click", "Video");
             }
-            appHelper.openStore(appContext, "vid");
+            appHelper.openFeature(appContext, "vid");
             return true;
         } else if (itemId == R.id.menu_feedback) {
             if (analytics != null) { analytics.trackEvent(appContext, "Fav menu", "Click", "Feedback");
@@ -944,7 +950,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
             }
             // Only available when both strings are configured
             if(!appContext.getResources().getString(R.string.csorryDisplea).equals("") && !appContext.getResources().getString(R.string.xleviteForsook).equals("")){
-                Intent ph = new Intent(this, SpiritOffered.class);
+                Intent ph = new Intent(this, SubscriptionActivity.class);
                 startActivity(ph);
                 return true;
             } else {
@@ -977,7 +983,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
     //---------------
 
     @Override public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri uri = ThickWritten.getInstance().favoritesUri;
+        Uri uri = BibleContentProvider.getInstance().favoritesUri;
 
         return new CursorLoader(appContext, uri, null, null, null, null);
     }

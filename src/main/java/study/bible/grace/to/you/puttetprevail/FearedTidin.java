@@ -28,6 +28,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
@@ -36,6 +38,7 @@ import androidx.loader.content.Loader;
 import adapter.VerseCursorAdapter;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
@@ -44,10 +47,13 @@ import notes.NoteStore;
 
 import study.bible.grace.to.you.BaseActivity;
 import study.bible.grace.to.you.ForwardAshdod;
-import study.bible.grace.to.you.JanohAuhrz;
+import study.bible.grace.to.you.HomeActivity;
 import study.bible.grace.to.you.R;
-import study.bible.grace.to.you.tools.CattlQwrjg;
-import study.bible.grace.to.you.tools.ThickWritten;
+import study.bible.grace.to.you.activities.HighlightedActivity;
+import study.bible.grace.to.you.activities.SubscriptionActivity;
+import study.bible.grace.to.you.tools.BibleContentProvider;
+import study.bible.grace.to.you.tools.SettingsActivity;
+import study.bible.grace.to.you.verse.VerseThought;
 
 public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private static class SafeHandler extends Handler {
@@ -67,7 +73,7 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
     private VerseCursorAdapter adapter;
     private int backgroundColor;
     private Cursor cursor;
-    private VerseCursorAdapter.ViewHolder currentHolder;
+    private VerseCursorAdapter.VerseViewHolder currentHolder;
     /**
      * The handler is created in the constructor, so it is bound to the main thread's Looper. It is
      * used only for the delayed snackbar in onNewIntent.
@@ -80,7 +86,7 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
     private TextView titleView;
     private int verseIndex;
     private int fontSize;
-    private e.b_2 activity;
+    private AppCompatActivity activity;
     private boolean noteChanged;
 
     public FearedTidin() {
@@ -165,82 +171,82 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
         int priorColor = prefs.getInt("ver_prior_color", backgroundColor);
         int chapter = prefs.getInt("ver_capitulo", 0);
         int bookId = prefs.getInt("ver_id_libro", 0);
-        View listChildView = appHelper.getChildView(position, listView);
+        View listChildView = appHelper.getChildAt(position, listView);
         String shareText = appHelper.buildShareText(appContext, "Other", bookName, String.valueOf(chapter), verseNumber, verseText);
 
-        // Every color button follows one pattern. When setMark returns true, animateColor runs
+        // Every color button follows one pattern. When setMark returns true, animateBackground runs
         // from the prior color to the new one and a snackbar confirms. When it returns false,
-        // animateColor runs from the new color back to the prior one.
+        // animateBackground runs from the new color back to the prior one.
         int viewId = sheetItemView.getId();
         if (viewId == R.id.gray) {
             if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftGray"))) {
-                appHelper.animateColor(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftGray"), 300, 0);
+                appHelper.animateBackground(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftGray"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, listChildView, appHelper.resolveColor(appContext, "SoftGray"), priorColor, 300, 0);
+                appHelper.animateBackground(appContext, listChildView, appHelper.resolveColor(appContext, "SoftGray"), priorColor, 300, 0);
             }
         } else if (viewId == R.id.blue) {
             if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftBlue"))) {
-                appHelper.animateColor(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftBlue"), 300, 0);
+                appHelper.animateBackground(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftBlue"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, listChildView, appHelper.resolveColor(appContext, "SoftBlue"), priorColor, 300, 0);
+                appHelper.animateBackground(appContext, listChildView, appHelper.resolveColor(appContext, "SoftBlue"), priorColor, 300, 0);
             }
         } else if (viewId == R.id.pink) {
             if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftPink"))) {
-                appHelper.animateColor(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftPink"), 300, 0);
+                appHelper.animateBackground(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftPink"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, listChildView, appHelper.resolveColor(appContext, "SoftPink"), priorColor, 300, 0);
+                appHelper.animateBackground(appContext, listChildView, appHelper.resolveColor(appContext, "SoftPink"), priorColor, 300, 0);
             }
         } else if (viewId == R.id.skyblue) {
             if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftSkyblue"))) {
-                appHelper.animateColor(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftSkyblue"), 300, 0);
+                appHelper.animateBackground(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftSkyblue"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, listChildView, appHelper.resolveColor(appContext, "SoftSkyblue"), priorColor, 300, 0);
+                appHelper.animateBackground(appContext, listChildView, appHelper.resolveColor(appContext, "SoftSkyblue"), priorColor, 300, 0);
             }
         } else if (viewId == R.id.marineblue) {
             if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftMarineblue"))) {
-                appHelper.animateColor(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftMarineblue"), 300, 0);
+                appHelper.animateBackground(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftMarineblue"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, listChildView, appHelper.resolveColor(appContext, "SoftMarineblue"), priorColor, 300, 0);
+                appHelper.animateBackground(appContext, listChildView, appHelper.resolveColor(appContext, "SoftMarineblue"), priorColor, 300, 0);
             }
         } else if (viewId == R.id.yellow) {
             if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftYellow"))) {
-                appHelper.animateColor(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftYellow"), 300, 0);
+                appHelper.animateBackground(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftYellow"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, listChildView, appHelper.resolveColor(appContext, "SoftYellow"), priorColor, 300, 0);
+                appHelper.animateBackground(appContext, listChildView, appHelper.resolveColor(appContext, "SoftYellow"), priorColor, 300, 0);
             }
         } else if (viewId == R.id.orange) {
             if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftOrange"))) {
-                appHelper.animateColor(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftOrange"), 300, 0);
+                appHelper.animateBackground(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftOrange"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, listChildView, appHelper.resolveColor(appContext, "SoftOrange"), priorColor, 300, 0);
+                appHelper.animateBackground(appContext, listChildView, appHelper.resolveColor(appContext, "SoftOrange"), priorColor, 300, 0);
             }
         } else if (viewId == R.id.violet) {
             if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftViolet"))) {
-                appHelper.animateColor(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftViolet"), 300, 0);
+                appHelper.animateBackground(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftViolet"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, listChildView, appHelper.resolveColor(appContext, "SoftViolet"), priorColor, 300, 0);
+                appHelper.animateBackground(appContext, listChildView, appHelper.resolveColor(appContext, "SoftViolet"), priorColor, 300, 0);
             }
         } else if (viewId == R.id.green) {
             if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftGreen"))) {
-                appHelper.animateColor(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftGreen"), 300, 0);
+                appHelper.animateBackground(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftGreen"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, listChildView, appHelper.resolveColor(appContext, "SoftGreen"), priorColor, 300, 0);
+                appHelper.animateBackground(appContext, listChildView, appHelper.resolveColor(appContext, "SoftGreen"), priorColor, 300, 0);
             }
         } else if (viewId == R.id.brown) {
             if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftBrown"))) {
-                appHelper.animateColor(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftBrown"), 300, 0);
+                appHelper.animateBackground(appContext, listChildView, priorColor, appHelper.resolveColor(appContext, "SoftBrown"), 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, listChildView, appHelper.resolveColor(appContext, "SoftBrown"), priorColor, 300, 0);
+                appHelper.animateBackground(appContext, listChildView, appHelper.resolveColor(appContext, "SoftBrown"), priorColor, 300, 0);
             }
         } else if (viewId == R.id.kstepsGznuh) {
             if (analytics != null) {
@@ -256,7 +262,7 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
                 analytics.trackEvent(appContext, "Chapter", "Bottom menu", "Notes");
             }
             // verseId must be numeric here, or parseInt throws.
-            NoteStore.tmpraOsn.addNote(this.appContext, Integer.parseInt(verseId), 2);
+            NoteStore.instance.editNote(context, Integer.parseInt(verseId), 2);
             noteChanged = true;
         } else if (viewId == R.id.fpnzbvLoveth) {
             if (analytics != null) {
@@ -282,14 +288,14 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
                 if (analytics != null) {
                     analytics.trackEvent(appContext, "Chapter", "Menu", "Share as img");
                 }
-                Intent shareIntent = new Intent(appContext, ScbdfThought.class);
+                Intent shareIntent = new Intent(appContext, VerseThought.class);
                 shareIntent.putExtra("ChapQuant", bibleDatabase.getChapterCount(bookId));
                 shareIntent.putExtra("v_text", verseText);
                 shareIntent.putExtra("b_name", bookName);
                 shareIntent.putExtra("v_number", Integer.parseInt(verseNumber));
                 shareIntent.putExtra("c_number", chapter);
                 shareIntent.putExtra("b_id", bookId);
-                shareIntent.putExtra("imgBg", appHelper.getBackgroundImage(appContext));
+                shareIntent.putExtra("imgBg", appHelper.getImageBackground(appContext));
                 shareIntent.putExtra("ref", "Verses");
                 shareIntent.putExtra("from", "verse");
                 // A distinct action per launch keeps this intent from comparing equal to an
@@ -299,7 +305,7 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
             }
         }
         sheetItemView.setSelected(true);
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 
     @Override
@@ -320,13 +326,13 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
         }
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         LinearLayout view = (LinearLayout) info.targetView;
-        VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) view.getTag();
-        TextView verseNumberView = holder.verseNumberView;
-        TextView verseView = holder.verseView;
-        TextView commentView = holder.commentView;
-        TextView noteView = holder.noteView;
-        TextView chapterView = holder.chapterView;
-        TextView bookView = holder.bookView;
+        VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) view.getTag();
+        TextView verseNumberView = holder.verseNumber;
+        TextView verseView = holder.verseText;
+        TextView commentView = holder.comment;
+        TextView noteView = holder.note;
+        TextView chapterView = holder.chapter;
+        TextView bookView = holder.bookName;
         String verseId = String.valueOf(info.id);
         String verseNumber = String.valueOf(verseNumberView.getText());
         // getView shows the chapter as "N:", so the colon is stripped before Integer.parseInt. For
@@ -347,7 +353,7 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
             } else {
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.rsaidNiwd)), "SHORT", 1);
             }
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
         }
         if (itemId == R.id.share) {
@@ -385,13 +391,13 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
             }
             // The referrer value is percent-encoded so that its inner = and & stay inside a single
             // query parameter of the store URI.
-            ShareLinkContent linkContent = new ShareLinkContent.Builder().s(shareFb).h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
-            new h2.a_2(this).g(linkContent);
+            ShareLinkContent linkContent = new ShareLinkContent.Builder().setQuote(shareFb).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+            new ShareDialog(this).show(linkContent);
             return true;
         }
         if (itemId == R.id.note) {
             // verseId must be numeric here, or parseInt throws.
-            NoteStore.tmpraOsn.addNote(this.appContext, Integer.parseInt(verseId), 2);
+            NoteStore.instance.editNote(context, Integer.parseInt(verseId), 2);
             noteChanged = true;
             return true;
         }
@@ -436,10 +442,10 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
                 showVerseColorSheet(verseId, position, priorColor, verseNumber, verseText, bookName, Integer.parseInt(chapterText), bookId);
             } else {
                 bibleDatabase.setMark(verseId, 0);
-                appHelper.animateColor(appContext, view, priorColor, backgroundColor, 300, 0);
+                appHelper.animateBackground(appContext, view, priorColor, backgroundColor, 300, 0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.ggrcpjMakest)), "SHORT", 3);
             }
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
         }
         if (itemId == R.id.share_as_img) {
@@ -447,14 +453,14 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
                 analytics.trackEvent(appContext, "Chapter", "Menu", "Share with img");
             }
             int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-            Intent shareImgIntent = new Intent(appContext, ScbdfThought.class);
+            Intent shareImgIntent = new Intent(appContext, VerseThought.class);
             shareImgIntent.putExtra("ChapQuant", bibleDatabase.getChapterCount(bookId));
             shareImgIntent.putExtra("v_text", verseText);
             shareImgIntent.putExtra("b_name", bookName);
             shareImgIntent.putExtra("v_number", Integer.parseInt(verseNumber));
             shareImgIntent.putExtra("c_number", Integer.parseInt(chapterText));
             shareImgIntent.putExtra("b_id", bookId);
-            shareImgIntent.putExtra("imgBg", appHelper.getBackgroundImage(appContext));
+            shareImgIntent.putExtra("imgBg", appHelper.getImageBackground(appContext));
             shareImgIntent.putExtra("ref", "Verses");
             shareImgIntent.putExtra("from", "verse");
             // This has the same distinct action per launch as in lattendaXph.
@@ -470,19 +476,19 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yiakq_provinc);
         activity = this;
-        appHelper.applyWindowFlags(appContext, getWindow());
-        e.a_2 actionBar = L();
+        appHelper.applyWindowStyle(appContext, getWindow());
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater actionBarInflater = LayoutInflater.from(this);
             View customView = actionBarInflater.inflate(R.layout.forev_heathe, (ViewGroup) null);
             titleView = (TextView) customView.findViewById(R.id.nmyselfAbomina);
-            actionBar.r(customView);
-            actionBar.u(true);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
-        ForwardAshdod.pageIndex = 0;
+        ForwardAshdod.visitCount = 0;
         if (analytics != null) {
             analytics.trackScreen(this, "Notes");
         }
@@ -490,10 +496,10 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
         // The default font size comes from a resource string. If that string is non-numeric,
         // parseInt throws.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.wavengeRemov)));
-        ForwardAshdod.translation = prefs.getString("etelmelaDiscr", "DEFAULT");
+        ForwardAshdod.decodeKey = prefs.getString("etelmelaDiscr", "DEFAULT");
         // Loader id 112 is repeated in every later LoaderManager call in this class. Changing it
         // here means changing it everywhere.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         backgroundColor = getResources().getColor(R.color.xwsmMiriam);
         rootView = (ViewGroup) findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
@@ -538,18 +544,18 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
             public View getView(final int position, View convertView, ViewGroup parent) {
                 cursor = getCursor();
                 View view = super.getView(position, convertView, parent);
-                currentHolder = (VerseCursorAdapter.ViewHolder) view.getTag();
-                final TextView verseView = currentHolder.verseView;
-                final TextView verseNumberView = currentHolder.verseNumberView;
-                final TextView chapterView = currentHolder.chapterView;
-                final TextView bookView = currentHolder.bookView;
-                final TextView commentView = currentHolder.commentView;
-                final TextView noteView = currentHolder.noteView;
-                final ImageView menuImage = currentHolder.menuImage;
-                final ImageView shareImage = currentHolder.shareImage;
+                currentHolder = (VerseCursorAdapter.VerseViewHolder) view.getTag();
+                final TextView verseView = currentHolder.verseText;
+                final TextView verseNumberView = currentHolder.verseNumber;
+                final TextView chapterView = currentHolder.chapter;
+                final TextView bookView = currentHolder.bookName;
+                final TextView commentView = currentHolder.comment;
+                final TextView noteView = currentHolder.note;
+                final ImageView menuImage = currentHolder.overflowButton;
+                final ImageView shareImage = currentHolder.facebookButton;
                 final String chapterText = chapterView.getText().toString();
                 final String verseNumber = verseNumberView.getText().toString();
-                final String verseText = appHelper.formatVerseText(verseView.getText().toString(), ForwardAshdod.translation);
+                final String verseText = appHelper.decode(verseView.getText().toString(), ForwardAshdod.decodeKey);
                 // getColumnIndexOrThrow throws if the cursor lacks "mark", "bis" or "libro".
                 // onCreateLoader passes a null projection, so every column of the URI is
                 // requested.
@@ -623,7 +629,7 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
                     @Override
                     public void onClick(View v) {
                         // The chapter count is looked up at tap time, not when the row is bound.
-                        appHelper.openVerseDetail(appContext, bookName, chapterInt, bookId, verseNumberInt, bibleDatabase.getChapterCount(bookId), 0);
+                        appHelper.openChapter(appContext, bookName, chapterInt, bookId, verseNumberInt, bibleDatabase.getChapterCount(bookId), 0);
                     }
                 });
 
@@ -642,10 +648,10 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
                             analytics.trackEvent(appContext, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                .s(fbText)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .setQuote(fbText)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        new h2.a_2(FearedTidin.this).g(linkContent);
+                        new ShareDialog(FearedTidin.this).show(linkContent);
                     }
                 });
 
@@ -685,9 +691,9 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
         MenuItem listenItem = menu.findItem(R.id.listen);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout verseLayout = (LinearLayout) info.targetView;
-        VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) verseLayout.getTag();
-        TextView commentView = holder.commentView;
-        TextView noteView = holder.noteView;
+        VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) verseLayout.getTag();
+        TextView commentView = holder.comment;
+        TextView noteView = holder.note;
         String verseId = String.valueOf(info.id);
         String commentText = String.valueOf(commentView.getText());
         String noteText = String.valueOf(noteView.getText());
@@ -729,14 +735,14 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
         MenuItem noteMenuItem = menu.findItem(R.id.menu_notes);
         MenuItem storeMenuItem = menu.findItem(R.id.menu_store);
         MenuItem videoMenuItem = menu.findItem(R.id.menu_video);
-        if (!appHelper.isSectionVisible(appContext, "str")) {
+        if (!appHelper.isFeatureEnabled(appContext, "str")) {
             storeMenuItem.setVisible(false);
         }
-        if (!appHelper.isSectionVisible(appContext, "vid")) {
+        if (!appHelper.isFeatureEnabled(appContext, "vid")) {
             videoMenuItem.setVisible(false);
         }
         // The notes item is always hidden on this screen. Store and video are shown only when
-        // isSectionVisible allows them.
+        // isFeatureEnabled allows them.
         noteMenuItem.setVisible(false);
         return true;
     }
@@ -762,7 +768,7 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
         // The store is cleared only when a note was added on this screen, from either the sheet or
         // the context menu.
         if (noteChanged) {
-            NoteStore.tmpraOsn.clear();
+            NoteStore.instance.close();
         }
         if (bottomSheet != null) {
             bottomSheet.dismiss();
@@ -783,7 +789,7 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
             // A missing or 0 "From" extra does nothing. A value of 1 picks lvanityShortl, and any
             // other value picks nsittetPeradve.
             if (from != 0) {
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 final int toastMessage = from == 1 ? R.string.lvanityShortl : R.string.nsittetPeradve;
                 Handler handler = this.handler;
                 Runnable showToasts = new Runnable() {
@@ -813,7 +819,7 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
             if (analytics != null) {
                 analytics.trackEvent(appContext, "Note menu", "Click", "Marked");
             }
-            intent = new Intent(this, CaptaiWinter.class);
+            intent = new Intent(this, HighlightedActivity.class);
         } else if (itemId == R.id.menu_feedback) {
             if (analytics != null) {
                 analytics.trackEvent(appContext, "Note menu", "Click", "Feedback");
@@ -829,18 +835,18 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
             if (analytics != null) {
                 analytics.trackEvent(appContext, "Note menu", "Click", "Settings");
             }
-            intent = new Intent(this, CattlQwrjg.class);
+            intent = new Intent(this, SettingsActivity.class);
         } else if (itemId == R.id.menu_store) {
             if (analytics != null) {
                 analytics.trackEvent(appContext, "Note menu", "Click", "Store");
             }
-            appHelper.openSection(appContext, "str");
+            appHelper.openFeature(appContext, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
             if (analytics != null) {
                 analytics.trackEvent(appContext, "Note menu", "Click", "Video");
             }
-            appHelper.openSection(appContext, "vid");
+            appHelper.openFeature(appContext, "vid");
             return true;
         } else if (itemId == R.id.menu_ads) {
             if (analytics != null) {
@@ -851,12 +857,12 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
             if (appContext.getResources().getString(R.string.csorryDisplea).equals("") || appContext.getResources().getString(R.string.xleviteForsook).equals("")) {
                 return true;
             }
-            intent = new Intent(this, SpiritOffered.class);
+            intent = new Intent(this, SubscriptionActivity.class);
         } else if (itemId == R.id.menu_home) {
             if (analytics != null) {
                 analytics.trackEvent(appContext, "Note menu", "Click", "Home");
             }
-            intent = new Intent(this, JanohAuhrz.class);
+            intent = new Intent(this, HomeActivity.class);
         } else {
             // onBackPressed runs first, and the item still falls through to super.
             if (itemId == android.R.id.home) {
@@ -904,7 +910,7 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // id and args are ignored. Null projection, selection and sort order request every column
         // and row of the content URI.
-        Uri uri = ThickWritten.getInstance().contentUri;
+        Uri uri = BibleContentProvider.getInstance().notesUri;
         return new CursorLoader(appContext, uri, null, null, null, null);
     }
 }

@@ -1,10 +1,5 @@
 package study.bible.grace.to.you.puttetprevail;
 
-import a3.d_2;
-import a3.h_2;
-import a3.k_2;
-import a3.s_2;
-
 import adapters.VerseAdapter;
 
 import android.annotation.SuppressLint;
@@ -56,9 +51,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -68,6 +69,15 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -83,18 +93,21 @@ import java.util.Locale;
 import java.util.Set;
 
 import dialogs.ChapterDialog;
-import dialogs.NoteDialog;
 import dialogs.TextSizeDialog;
+import notes.NoteStore;
 import study.bible.grace.to.you.BaseActivity;
 import study.bible.grace.to.you.ForwardAshdod;
-import study.bible.grace.to.you.JanohAuhrz;
+import study.bible.grace.to.you.HomeActivity;
 import study.bible.grace.to.you.R;
-import study.bible.grace.to.you.tools.CattlQwrjg;
-import study.bible.grace.to.you.tools.ThickWritten;
+import study.bible.grace.to.you.activities.HighlightedActivity;
+import study.bible.grace.to.you.activities.SubscriptionActivity;
+import study.bible.grace.to.you.tools.BibleContentProvider;
+import study.bible.grace.to.you.tools.SettingsActivity;
+import study.bible.grace.to.you.verse.VerseThought;
 import utils.SwipeListener;
 import utils.VerseLinkMovement;
 
-public class FirstfrReape extends BaseActivity implements SearchView.l_2, androidx.loader.app.a_2.a_3<Cursor>
+public class FirstfrReape extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor>
 {
     private String bookName;
     private int bookNumber;
@@ -152,9 +165,9 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
     private int                ttsIndex;
     private boolean            webError;
     private boolean            ttsReady;
-    private h_2 adView;
+    private AdView adView;
     private NativeBannerAd     fbBannerAd;
-    private com.google.android.gms.ads.nativead.a_2 nativeAd;
+    private NativeAd nativeAd;
     private static SoftReference<TextToSpeech> ttsRef;
     private final WeakHandler     handler  = new WeakHandler(this);
     /**
@@ -163,7 +176,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
      */
     private final String[]     columnNames = new String[] { "numero", "texto" };
     private final int[]        viewIds     = new int[] { R.id.hneighboZebulun, R.id.xbusinesGreat };
-    private e.b_2 activityHolder;
+    private AppCompatActivity activityHolder;
     private LinearLayout       fbNativeAdView;
     private NativeAdLayout     fbAdLayout;
     private BottomSheetDialog bottomSheet;
@@ -197,7 +210,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
             {
                 return;
             }
-            androidx.loader.app.a_2.b(activityHolder).e(112, null, this);
+            LoaderManager.getInstance(activityHolder).restartLoader(112, null, this);
             final int messageId = msg == 1
                                   ? R.string.lvanityShortl
                                   : R.string.nsittetPeradve;
@@ -237,23 +250,23 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
             ForwardAshdod.orientation = orientation;
         }
         activityHolder = this;
-        final e.a_2 ab = L();
+        final ActionBar ab = getSupportActionBar();
         helper.applyWindowStyle(context, getWindow());
-        helper.initSdk(context.getApplicationContext());
-        helper.initLibs(context.getApplicationContext());
+        helper.initialize(context.getApplicationContext());
+        helper.initializeServices(context.getApplicationContext());
         rootView = findViewById(android.R.id.content);
         navigationBar = findViewById(R.id.pvaliantField);
         adContainer = findViewById(R.id.reliezeSteadf);
         emptyView = findViewById(android.R.id.empty);
         if (ab != null)
         {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             final View abView = LayoutInflater.from(this).inflate(R.layout.forev_heathe, null);
             titleView = abView.findViewById(R.id.nmyselfAbomina);
-            ab.r(abView);
-            ab.u(true);
+            ab.setCustomView(abView);
+            ab.setDisplayShowCustomEnabled(true);
         }
         // The default font size comes from a string resource and must parse as an integer.
         final String defaultValue = context.getString(R.string.wavengeRemov);
@@ -271,7 +284,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
         ForwardAshdod.launches = ForwardAshdod.launches + 1;
 
         //---analytics---
-        ForwardAshdod.discrMode = prefs.getString("etelmelaDiscr", "DEFAULT");
+        ForwardAshdod.decodeKey = prefs.getString("etelmelaDiscr", "DEFAULT");
         if (analytics != null)
         {
             analytics.trackScreen(this, "Verses");
@@ -285,7 +298,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
             // The mode picks the first ad source: 1 the Facebook native banner, 2 AdMob native, 3
             // the web banner, and 4 the AdMob banner. 0 removes the container and the padding
             // reserved for it. Any other value leaves the layout as inflated.
-            switch (helper.adMode(this))
+            switch (helper.getAdNetwork(this))
             {
                 case 2:
                     loadAdmobNative();
@@ -324,7 +337,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
         highlightColor = getResources().getColor(R.color.siniquMoon);
         textAccentColor = getResources().getColor(R.color.ijehoiaJkbu);
         numberColor = getResources().getColor(R.color.udesolaVestur);
-        e.d_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
         final Bundle extras = getIntent().getExtras();
         if (extras != null)
         {
@@ -371,7 +384,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
         loadingLayout.addView(progressBar, params);
         rootView.addView(loadingLayout);
         //---loader---
-        androidx.loader.app.a_2.b(activityHolder).c(112, null, this).h();
+        LoaderManager.getInstance(activityHolder).initLoader(112, null, this).forceLoad();
         //---Define title---
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
         bookIndex = bibleDatabase.getBookNumber(bookNumber);
@@ -400,7 +413,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
         {
             @Override public void onClick(View view)
             {
-                Intent i = new Intent(FirstfrReape.this, JanohAuhrz.class);
+                Intent i = new Intent(FirstfrReape.this, HomeActivity.class);
                 startActivity(i);
             }
         });
@@ -556,7 +569,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
                     v.setSelected(true);
                     // Rows are reloaded through loader 112 after every mark change so the adapter
                     // reads the new "mark" values.
-                    androidx.loader.app.a_2.b(activityHolder).e(112, null, FirstfrReape.this);
+                    LoaderManager.getInstance(activityHolder).restartLoader(112, null, FirstfrReape.this);
                 }
             }
         });
@@ -757,6 +770,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
         final AdapterView.AdapterContextMenuInfo mnInfo = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         final int pos = mnInfo.position;
         currentCursor = cursorAdapter.getCursor();
+        currentCursor.moveToPosition(pos);
         if (currentCursor.getCount() == 0 || currentCursor == null)
         {
             return super.onContextItemSelected(item);
@@ -804,7 +818,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
                     1);
             }
             // Bookmarks have changed, so rows are reloaded to update titles and markers.
-            androidx.loader.app.a_2.b(activityHolder).e(112, null, this);
+            LoaderManager.getInstance(activityHolder).restartLoader(112, null, this);
             return true;
         }
         if (itemId == R.id.mark)
@@ -832,7 +846,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
                     "SHORT",
                     3);
             }
-            androidx.loader.app.a_2.b(activityHolder).e(112, null, this);
+            LoaderManager.getInstance(activityHolder).restartLoader(112, null, this);
             return true;
         }
         if (itemId == R.id.listen)
@@ -865,7 +879,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
                 analytics.trackEvent(context, "Chapter", "Menu", "Notes");
             }
             // The row id is the verse id and must parse as an integer for the note dialog.
-            NoteDialog.instance.openNote(context, Integer.parseInt(verseIdTxt), 0);
+            NoteStore.instance.editNote(context, Integer.parseInt(verseIdTxt), 0);
             noteOpened = true;
             return true;
         }
@@ -935,11 +949,11 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
             // The link points to this app's store page with a referrer of utm_source=app,
             // utm_medium=fb and utm_term set to the package name. It is percent-encoded so it
             // stays inside the single referrer parameter.
-            final ShareLinkContent content = new ShareLinkContent.b_2().s(fbShareText)
-                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
+            final ShareLinkContent content = new ShareLinkContent.Builder().setQuote(fbShareText)
+                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                     + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                .r();
-            new h2.a_2(this).g(content);
+                .build();
+            new ShareDialog(this).show(content);
             return true;
         }
         if (itemId == R.id.copy)
@@ -991,7 +1005,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
             {
                 analytics.trackEvent(context, "Chapter", "Menu", "Share with img");
             }
-            final Intent aIntent = new Intent(context, ScbdfThought.class);
+            final Intent aIntent = new Intent(context, VerseThought.class);
             aIntent.putExtra("ChapQuant", chapterCount);
             aIntent.putExtra("v_text", verseTxt);
             aIntent.putExtra("b_name", bookName);
@@ -1044,7 +1058,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
                     // in this task's affinity.
                     ForwardAshdod.backPresses = 0;
                     ForwardAshdod.resumed = false;
-                    helper.saveExitState(getApplicationContext(), false);
+                    helper.setRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1064,7 +1078,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
                     final Intent intentMore = new Intent(Intent.ACTION_VIEW);
                     intentMore.setData(Uri.parse(getString(R.string.gafflicBurden)));
                     startActivity(intentMore);
-                    helper.saveExitState(getApplicationContext(), false);
+                    helper.setRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1087,14 +1101,14 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
     }
 
     @Override
-    public p0.c_2<Cursor> q(final int id, final Bundle args)
+    public Loader<Cursor> onCreateLoader(final int id, final Bundle args)
     {
-        final Uri uri = ThickWritten.getInstance().contentUri;
-        return new p0.b_2(context, uri, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
+        final Uri uri = BibleContentProvider.getInstance().versesUri;
+        return new CursorLoader(context, uri, null, String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
     }
 
     @Override
-    public void s(final p0.c_2<Cursor> cursorLoader, final Cursor cursor)
+    public void onLoadFinished(final Loader<Cursor> cursorLoader, final Cursor cursor)
     {
         // The overlay is hidden even for a null or closed cursor, in which case the list keeps its
         // current rows.
@@ -1109,7 +1123,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
     }
 
     @Override
-    public void j(final p0.c_2<Cursor> loader)
+    public void onLoaderReset(final Loader<Cursor> loader)
     {
         if (cursorAdapter != null)
         {
@@ -1134,11 +1148,11 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
         }
         if (nativeAd != null)
         {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         if (adView != null)
         {
-            adView.a();
+            adView.destroy();
         }
         if (webView != null)
         {
@@ -1188,7 +1202,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
         // The shared dialog instances are released only when this activity opened them.
         if (noteOpened)
         {
-            NoteDialog.instance.release();
+            NoteStore.instance.close();
         }
         if (chapterOpened)
         {
@@ -1231,7 +1245,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
         }
         if (adView != null)
         {
-            adView.c();
+            adView.pause();
         }
         if (handler != null && pendingRunnable != null)
         {
@@ -1268,7 +1282,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
         helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(uiDf));
         if (adView != null)
         {
-            adView.d();
+            adView.resume();
         }
         if (helper.isOnline(this))
         {
@@ -1314,7 +1328,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
         }
         if (nativeAd != null)
         {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onStop();
         if (fontDialogOpened)
@@ -1334,7 +1348,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
             {
                 analytics.trackEvent(context, "Chapter", "Top Menu", "Home");
             }
-            intent = new Intent(this, JanohAuhrz.class);
+            intent = new Intent(this, HomeActivity.class);
         }
         else if (id == R.id.favorites)
         {
@@ -1358,7 +1372,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
             {
                 analytics.trackEvent(context, "Chapter", "Top Menu", "Highlighted");
             }
-            intent = new Intent(this, CaptaiWinter.class);
+            intent = new Intent(this, HighlightedActivity.class);
         }
         else if (id == R.id.chapters)
         {
@@ -1423,7 +1437,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
             {
                 analytics.trackEvent(context, "Chapter", "Top Menu", "Daily");
             }
-            intent = new Intent(this, ScbdfThought.class);
+            intent = new Intent(this, VerseThought.class);
             // The daily list holds, by index: 0 chapter count, 1 verse text, 2 book id, 3 book
             // name, 4 verse number, 5 chapter number, 7 image background. Index 6 is not read, and
             // an empty list opens the screen without extras.
@@ -1453,7 +1467,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
             {
                 analytics.trackEvent(context, "Chapter", "Top Menu", "Random");
             }
-            intent = new Intent(this, ScbdfThought.class);
+            intent = new Intent(this, VerseThought.class);
         }
         else if (id == R.id.text_size)
         {
@@ -1477,7 +1491,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
             {
                 analytics.trackEvent(context, "Chapter", "Top Menu", "Remove ads");
             }
-            intent = new Intent(this, SpiritOffered.class);
+            intent = new Intent(this, SubscriptionActivity.class);
         }
         else
         {
@@ -1487,7 +1501,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
                 {
                     analytics.trackEvent(context, "Chapter", "Top Menu", "Settings");
                 }
-                intent = new Intent(this, CattlQwrjg.class);
+                intent = new Intent(this, SettingsActivity.class);
             }
             else if (id == R.id.menu_night)
             {
@@ -1499,17 +1513,17 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
                 if (modType == 2)
                 {
                     modType = 1;
-                    e.d_2.G(modType);
+                    AppCompatDelegate.setDefaultNightMode(modType);
                 }
                 else if (modType == 1)
                 {
                     modType = 2;
-                    e.d_2.G(modType);
+                    AppCompatDelegate.setDefaultNightMode(modType);
                 }
                 else
                 {
                     modType = 1;
-                    e.d_2.G(modType);
+                    AppCompatDelegate.setDefaultNightMode(modType);
                 }
                 // The new mode is saved before recreate() so the new instance reads it in
                 // onCreate. Speech is released first because the engine reference is static and
@@ -1884,7 +1898,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
         // When these ads are not allowed, switched off, or have no container, the step is advanced
         // before the AdMob native path is tried, so a chain that keeps failing still reaches the
         // limit.
-        if (!helper.isFbAdsAllowed(this) || !ForwardAshdod.fbOn || adContainer == null)
+        if (!helper.isFbAdsAllowed(this) || !ForwardAshdod.facebookEnabled || adContainer == null)
         {
             advanceAdStep();
             loadAdmobNative();
@@ -1963,7 +1977,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
             }
         };
 // Request an ad
-        fbBannerAd.loadAd(fbBannerAd.buildLoadAdConfig().withAdListener(nativeAdListener).build_2());
+        fbBannerAd.loadAd(fbBannerAd.buildLoadAdConfig().withAdListener(nativeAdListener).build());
     }
 
     private void advanceAdStep()
@@ -1978,7 +1992,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
             openWebBanner();
             return;
         }
-        if (!ForwardAshdod.admobOn || adContainer == null)
+        if (!ForwardAshdod.admobEnabled || adContainer == null)
         {
             advanceAdStep();
             loadFbBanner();
@@ -1991,10 +2005,10 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
             loadAdmobBanner();
             return;
         }
-        final d_2.a_2 builder = new d_2.a_2(context, getString(R.string.mknowethScrape));
-        com.google.android.gms.ads.nativead.a_2.c_2 loadedListener = new com.google.android.gms.ads.nativead.a_2.c_2()
+        final AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.mknowethScrape));
+        NativeAd.OnNativeAdLoadedListener loadedListener = new NativeAd.OnNativeAdLoadedListener()
         {
-            @SuppressLint("InflateParams") @Override public void a(final com.google.android.gms.ads.nativead.a_2 ad)
+            @SuppressLint("InflateParams") @Override public void onNativeAdLoaded(final NativeAd ad)
             {
                 // isDestroyed() exists only from API 17, so older releases rely on the finishing
                 // and configuration-change checks below.
@@ -2003,45 +2017,45 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
 //Validate if activity is destroyed
                     if (isDestroyed())
                     {
-                        ad.a();
+                        ad.destroy();
                         return;
                     }
                 }
 // Validate if activity is finishing
                 if (isFinishing())
                 {
-                    ad.a();
+                    ad.destroy();
                     return;
                 }
 //Validate if activity is changing
                 if (isChangingConfigurations())
                 {
-                    ad.a();
+                    ad.destroy();
                     return;
                 }
 // Delete unmanaged nativeAd if exits
                 if (nativeAd != null)
                 {
-                    nativeAd.a();
+                    nativeAd.destroy();
                 }
 // Reference to nativeAd
                 nativeAd = ad;
                 nativeAdView = (NativeAdView)getLayoutInflater().inflate(R.layout.fjyug_sword, null);
-                helper.populateNativeAd(ad, nativeAdView, false);
+                helper.populateNativeAdView(ad, nativeAdView, false);
 // Add de native ad to de adcontainer
                 adContainer.removeAllViews();
                 adContainer.addView(nativeAdView);
             }
         };
-        builder.c(loadedListener);
+        builder.forNativeAd(loadedListener);
         //start admob options
-        final s_2 adOptions = new s_2.a_2().b(true).a();
-        final p3.b_2 cBuilder = new p3.b_2.a_2().g(adOptions).a();
-        builder.g(cBuilder);
-        final a3.e_2.a_2 adRequest = new a3.e_2.a_2();
-        final a3.b_2 adListener = new a3.b_2()
+        final VideoOptions adOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        final NativeAdOptions cBuilder = new NativeAdOptions.Builder().setVideoOptions(adOptions).build();
+        builder.withNativeAdOptions(cBuilder);
+        final AdRequest.Builder adRequest = new AdRequest.Builder();
+        final AdListener adListener = new AdListener()
         {
-            @Override public void g(final k_2 errorCode)
+            @Override public void onAdFailedToLoad(final LoadAdError errorCode)
             {
                 adContainer.removeView(nativeAdView);
                 analytics.trackEvent(context, "Admob", "Native", "Error: " + errorCode);
@@ -2049,17 +2063,17 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
                 loadAdmobBanner();
             }
 
-            @Override public void N()
+            @Override public void onAdClicked()
             {
                 analytics.trackEvent(context, "Admob", "Native", "Click");
             }
 
-            @Override public void f()
+            @Override public void onAdClosed()
             {
                 analytics.trackEvent(context, "Admob", "Native", "Closed");
             }
         };
-        builder.e(adListener).a().a(adRequest.c());
+        builder.withAdListener(adListener).build().loadAd(adRequest.build());
     }
 
     /**
@@ -2154,21 +2168,21 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
         }
         // With AdMob off, this moves to the other source without advancing adStep. That source
         // advances the step itself if it cannot load either.
-        if (!ForwardAshdod.admobOn || adContainer == null)
+        if (!ForwardAshdod.admobEnabled || adContainer == null)
         {
             loadFbBanner();
             return;
         }
-        adView = new h_2(context);
+        adView = new AdView(context);
         adView.setAdSize(helper.getAdSize(context, activityHolder));
         adView.setAdUnitId(getString(R.string.lpreciFortr));
         adContainer.setGravity(Gravity.CENTER);
-        final a3.e_2.a_2 builder = new a3.e_2.a_2();
+        final AdRequest.Builder builder = new AdRequest.Builder();
         adContainer.addView(adView);
-        adView.b(builder.c());
-        adView.setAdListener(new a3.b_2()
+        adView.loadAd(builder.build());
+        adView.setAdListener(new AdListener()
         {
-            @Override public void g(final k_2 errorCode)
+            @Override public void onAdFailedToLoad(final LoadAdError errorCode)
             {
                 // On failure the empty banner view is removed, the step is advanced, and the other
                 // source is tried.
@@ -2178,24 +2192,24 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
                 loadFbBanner();
             }
 
-            @Override public void N()
+            @Override public void onAdClicked()
             {
                 analytics.trackEvent(context, "Admob", "Banner", "Click");
             }
 
-            @Override public void f()
+            @Override public void onAdClosed()
             {
                 analytics.trackEvent(context, "Admob", "Banner", "Closed");
             }
 
-            @Override public void l() {}
+            @Override public void onAdLoaded() {}
 
-            @Override public void p() {}
+            @Override public void onAdOpened() {}
         });
     }
 
     @Override
-    public synchronized boolean n(String s)
+    public synchronized boolean onQueryTextChange(String s)
     {
         // A non-empty query shows the empty-results view. An empty string clears the filter, ends
         // search mode and reloads the chapter. Any other text goes to the filter provider set in
@@ -2209,7 +2223,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
         {
             cursorAdapter.getFilter().filter("");
             searchActive = false;
-            androidx.loader.app.a_2.b(activityHolder).e(112, null, FirstfrReape.this);
+            LoaderManager.getInstance(activityHolder).restartLoader(112, null, FirstfrReape.this);
             return true;
         }
         cursorAdapter.getFilter().filter(s);
@@ -2217,13 +2231,13 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
     }
 
     @Override
-    public boolean u(final String query)
+    public boolean onQueryTextSubmit(final String query)
     {
         return false;
     }
 
     @Override
-    public boolean R()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
         return true;
@@ -2381,7 +2395,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
                     final int bgColor = Integer.parseInt(bg);
                     if (!bg.equals("0"))
                     {
-                        v.setBackgroundColor(helper.getColorValue(context, helper.colorNameFor(bgColor)));
+                        v.setBackgroundColor(helper.resolveColor(context, helper.getColorName(bgColor)));
                         // In mode 2, marked rows use these colours for the number, icons and
                         // subheading instead of the ones set above.
                         if (modType == 2)
@@ -2419,7 +2433,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
                 {
                     @Override public void onClick(View v)
                     {
-                        NoteDialog.instance.openNote(context, verseId, 0);
+                        NoteStore.instance.editNote(context, verseId, 0);
                         noteOpened = true;
                     }
                 });
@@ -2442,11 +2456,11 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
                         {
                             analytics.trackEvent(context, "Verse", "Menu", "Facebook");
                         }
-                        final ShareLinkContent content = new ShareLinkContent.b_2().s(shareText)
-                            .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
+                        final ShareLinkContent content = new ShareLinkContent.Builder().setQuote(shareText)
+                            .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                                 + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                            .r();
-                        new h2.a_2(FirstfrReape.this).g(content);
+                            .build();
+                        new ShareDialog(FirstfrReape.this).show(content);
                     }
                 });
                 return v;
@@ -2553,7 +2567,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
         // reloaded and the scroll delay is set to 650 ms.
         cursorAdapter = createAdapter(showComments, showNotes, showNumbers);
         listView.setAdapter(cursorAdapter);
-        androidx.loader.app.a_2.b(activityHolder).e(112, null, FirstfrReape.this);
+        LoaderManager.getInstance(activityHolder).restartLoader(112, null, FirstfrReape.this);
         helper.setScrollDelay(listView, 650);
         cursorAdapter.notifyDataSetChanged();
     }
@@ -2745,9 +2759,9 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
         {
             // When storing the mark succeeds, the row fades from its prior colour to the chosen
             // one. Otherwise it is animated from the chosen colour back to the prior one.
-            if (bibleDatabase.setMark(verseIdTxt, helper.getColorKey(colorName)))
+            if (bibleDatabase.setMark(verseIdTxt, helper.getMarkColor(colorName)))
             {
-                helper.animateBackground(context, v, priorColor, helper.getColorValue(context, colorName), 300, dailyFlag);
+                helper.animateBackground(context, v, priorColor, helper.resolveColor(context, colorName), 300, dailyFlag);
                 helper.showSnackbar(context,
                     rootView,
                     String.valueOf(getResources().getText(R.string.anaphtHeavenl)),
@@ -2756,7 +2770,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
             }
             else
             {
-                helper.animateBackground(context, v, helper.getColorValue(context, colorName), priorColor, 300, dailyFlag);
+                helper.animateBackground(context, v, helper.resolveColor(context, colorName), priorColor, 300, dailyFlag);
             }
         }
         else if (id == R.id.kstepsGznuh || id == R.id.txt_favorites)
@@ -2788,7 +2802,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
             {
                 analytics.trackEvent(context, "Chapter", "Bottom menu", "Notes");
             }
-            NoteDialog.instance.openNote(context, Integer.parseInt(verseIdTxt), 0);
+            NoteStore.instance.editNote(context, Integer.parseInt(verseIdTxt), 0);
             noteOpened = true;
         }
         else if (id == R.id.fpnzbvLoveth || id == R.id.txt_copy)
@@ -2828,7 +2842,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
             {
                 analytics.trackEvent(context, "Chapter", "Menu", "Share as img");
             }
-            final Intent aIntent = new Intent(context, ScbdfThought.class);
+            final Intent aIntent = new Intent(context, VerseThought.class);
             aIntent.putExtra("ChapQuant", chapterCount);
             aIntent.putExtra("v_text", verseTxt);
             aIntent.putExtra("b_name", bookName);
@@ -2843,7 +2857,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.l_2, androi
         }
         view.setSelected(true);
         // Rows are reloaded after any sheet action so new marks and bookmarks show.
-        androidx.loader.app.a_2.b(activityHolder).e(112, null, this);
+        LoaderManager.getInstance(activityHolder).restartLoader(112, null, this);
     }
 
     public void showColorSheet(final String verseIdTxt,

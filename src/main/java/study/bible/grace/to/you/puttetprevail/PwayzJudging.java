@@ -20,6 +20,8 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+
 import study.bible.grace.to.you.BaseActivity;
 import study.bible.grace.to.you.ForwardAshdod;
 import study.bible.grace.to.you.R;
@@ -63,17 +65,17 @@ public class PwayzJudging extends BaseActivity {
 
         appHelper.applyWindowStyle(context, getWindow());
 
-        final e.a_2 actionBar = L();
+        final ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             @SuppressLint("InflateParams")
             View cView = LayoutInflater.from(this).inflate(R.layout.forev_heathe, null);
             titleView = cView.findViewById(R.id.nmyselfAbomina);
-            actionBar.r(cView);
-            actionBar.u(true);
+            actionBar.setCustomView(cView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         ForwardAshdod.visitCount = 0;

@@ -17,11 +17,15 @@ import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.core.view.j_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import adapter.ChapterCursorAdapter;
-import e.b_2;
-import e.d_2;
 import ads.AdsManager;
 
 import java.util.ArrayList;
@@ -30,15 +34,18 @@ import study.bible.grace.to.you.BaseActivity;
 import study.bible.grace.to.you.ForwardAshdod;
 import study.bible.grace.to.you.HomeActivity;
 import study.bible.grace.to.you.R;
-import study.bible.grace.to.you.tools.CattlQwrjg;
-import study.bible.grace.to.you.tools.ThickWritten;
+import study.bible.grace.to.you.activities.HighlightedActivity;
+import study.bible.grace.to.you.activities.SubscriptionActivity;
+import study.bible.grace.to.you.tools.BibleContentProvider;
+import study.bible.grace.to.you.tools.SettingsActivity;
+import study.bible.grace.to.you.verse.VerseThought;
 
 /**
  * Chapter grid for one book. Rows come from loader 112 over the chapters URI for bookId, and a tap
  * opens FirstfrReape on that chapter.
  */
-public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.a_3<Cursor> {
-    private b_2 host;
+public class RequiMoney extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+    private AppCompatActivity host;
     private GridView gridView;
     private Dialog dialog;
     private boolean shouldRefresh;
@@ -63,7 +70,7 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
     int[] to = new int[] {R.id.ocounteMaresh};
 
     @Override
-    public void j(p0.c_2<Cursor> cursorLoader) {
+    public void onLoaderReset(Loader<Cursor> cursorLoader) {
         if (chapterAdapter != null) {
             // The old cursor is closed here after it is detached.
             Cursor oldCursor = chapterAdapter.swapCursor(null);
@@ -74,7 +81,7 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
     }
 
     @Override
-    public void s(p0.c_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // A null or closed cursor is ignored. chapterCount stays null until the first load, and a
         // tap before then sends a null "ChapQuant".
         if (data != null && !data.isClosed()) {
@@ -84,10 +91,10 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
     }
 
     @Override
-    public p0.c_2<Cursor> q(int id, Bundle args) {
-        Uri uri = ThickWritten.getInstance().chaptersUri;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri uri = BibleContentProvider.getInstance().chaptersUri;
         // The book id is passed as a string in the last argument.
-        return new p0.b_2(this, uri, null, null, null, String.valueOf(bookId));
+        return new CursorLoader(this, uri, null, null, null, String.valueOf(bookId));
     }
 
     @Override
@@ -104,7 +111,7 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
         appHelper.applyWindowStyle(context, getWindow());
         ForwardAshdod.visitCount = 0;
 
-        e.a_2 actionBar = this.L();
+        ActionBar actionBar = this.getSupportActionBar();
 
         if (analyticsTracker != null) {
             analyticsTracker.trackScreen(this, "Chapters");
@@ -119,7 +126,7 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
             dailyFlag = extras.getInt("Daily");
 
             // Initialize the chapter loader
-            androidx.loader.app.a_2.b(this).c(112, null, this).h();
+            LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
             lastChapter = appHelper.getLastChapter(context, bookName);
             modType = prefs.getInt("modType", 1);
@@ -143,16 +150,16 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
             }
 
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.v(true);
-                actionBar.w(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
 
                 @SuppressLint("InflateParams")
                 View cView = LayoutInflater.from(this).inflate(R.layout.forev_heathe, null);
                 titleView = cView.findViewById(R.id.nmyselfAbomina);
 
-                actionBar.r(cView);
-                actionBar.u(true);
+                actionBar.setCustomView(cView);
+                actionBar.setDisplayShowCustomEnabled(true);
 
                 titleView.setText(bookName);
             }
@@ -183,11 +190,11 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
                         // their old background.
                         if (chapter.equals(lastChapter)) {
                             gridView.setItemChecked(position, true);
-                            text1.setBackground(androidx.core.content.b_2.getDrawable(context, R.drawable.seven_babylon));
+                            text1.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.seven_babylon));
 
                             text1.setTextColor(getResources().getColor(android.R.color.white));
                         } else {
-                            text1.setBackground(androidx.core.content.b_2.getDrawable(context, R.drawable.house_wrestl));
+                            text1.setBackground(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.house_wrestl));
                             text1.setTextColor(getResources().getColor(R.color.pqwkayCarmel));
                         }
                     }
@@ -237,7 +244,7 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdsManager.tmpraOsn.showInterstitial(context, bookId);
+                AdsManager.INSTANCE.showInterstitial(context, bookId);
                 shouldRefresh = true;
             }
         });
@@ -255,7 +262,7 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        j_2.a(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
 
         getMenuInflater().inflate(R.menu.therefo_behold, menu);
 
@@ -266,10 +273,10 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
         homeItem.setVisible(true);
 
         // Store and video items appear only for enabled products.
-        if (!appHelper.isProductEnabled(context, "str")) {
+        if (!appHelper.isFeatureEnabled(context, "str")) {
             storeItem.setVisible(false);
         }
-        if (!appHelper.isProductEnabled(context, "vid")) {
+        if (!appHelper.isFeatureEnabled(context, "vid")) {
             videoItem.setVisible(false);
         }
 
@@ -296,7 +303,7 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
             selectedHolder = null;
         }
         if (shouldRefresh) {
-            AdsManager.tmpraOsn.reloadAds();
+            AdsManager.INSTANCE.reloadAds();
         }
 
         if (dialog != null) {
@@ -332,14 +339,14 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Marked");
             }
-            intent = new Intent(RequiMoney.this, CaptaiWinter.class);
+            intent = new Intent(RequiMoney.this, HighlightedActivity.class);
 
         } else if (menuId == R.id.menu_daily) {
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Daily");
             }
 
-            intent = new Intent(RequiMoney.this, ScbdfThought.class);
+            intent = new Intent(RequiMoney.this, VerseThought.class);
             ArrayList<String> vArray = appHelper.getDailyVerse(context);
 
             // When the list is non-empty it needs at least 8 entries. Index 0 is the chapter
@@ -368,7 +375,7 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Random");
             }
-            intent = new Intent(RequiMoney.this, ScbdfThought.class);
+            intent = new Intent(RequiMoney.this, VerseThought.class);
 
         } else if (menuId == R.id.menu_night) {
             if (analyticsTracker != null) {
@@ -377,10 +384,10 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
             // When a button is clicked, modify the theme mode and recreate to apply changes
             // On next onCreate (recreate call) the theme mode is applied
             if (modType == 2 || modType != 1) {
-                d_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             } else {
-                d_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
             }
 
@@ -422,7 +429,7 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Settings");
             }
-            intent = new Intent(RequiMoney.this, CattlQwrjg.class);
+            intent = new Intent(RequiMoney.this, SettingsActivity.class);
 
         } else if (menuId == R.id.menu_ads) {
             if (analyticsTracker != null) {
@@ -432,7 +439,7 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
             if (context.getResources().getString(R.string.csorryDisplea).equals("") || context.getResources().getString(R.string.xleviteForsook).equals("")) {
                 return true;
             }
-            intent = new Intent(RequiMoney.this, SpiritOffered.class);
+            intent = new Intent(RequiMoney.this, SubscriptionActivity.class);
         } else if (menuId == R.id.menu_share) {
 
             if (analyticsTracker != null) {
@@ -450,13 +457,13 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Store");
             }
-            appHelper.openStoreLink(context, "str");
+            appHelper.openFeature(context, "str");
             return true;
         } else if (menuId == R.id.menu_video) {
             if (analyticsTracker != null) {
                 analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Video");
             }
-            appHelper.openStoreLink(context, "vid");
+            appHelper.openFeature(context, "vid");
             return true;
         } else if (menuId == android.R.id.home) {
             onBackPressed();
@@ -507,7 +514,7 @@ public class RequiMoney extends BaseActivity implements androidx.loader.app.a_2.
 
         // shouldRefresh is never cleared, so the reload runs on every stop and again in onDestroy.
         if (shouldRefresh) {
-            AdsManager.tmpraOsn.reloadAds();
+            AdsManager.INSTANCE.reloadAds();
         }
     }
 }

@@ -21,9 +21,9 @@ import java.util.ArrayList;
 
 import study.bible.grace.to.you.ForwardAshdod;
 import study.bible.grace.to.you.R;
-import study.bible.grace.to.you.puttetprevail.ScbdfThought;
+import study.bible.grace.to.you.puttetprevail.FirstfrReape;
 import study.bible.grace.to.you.tools.AppHelper;
-import study.bible.grace.to.you.tools.CubitJudah;
+import study.bible.grace.to.you.verse.VerseThought;
 
 /**
  * Action "1" posts the daily verse notification for upgraded users, "2" only reschedules, and any
@@ -71,7 +71,7 @@ public class PossessHimsel extends BroadcastReceiver {
             dbHelper.openDatabase();
             // When non-empty, the list must hold five entries: 0 verse number, 1 testament, 2
             // chapter, 3 book name, 4 text. Entries 0–2 must parse as integers.
-            ArrayList<String> sponge = dbHelper.getRandomVerse();
+            ArrayList<String> sponge = dbHelper.getBlessing();
             String version ;
             String bookName ;
             String text;
@@ -100,7 +100,7 @@ public class PossessHimsel extends BroadcastReceiver {
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                 // Initialize pending intent
-                Intent intent1 = new Intent(context, ScbdfThought.class);
+                Intent intent1 = new Intent(context, VerseThought.class);
                 intent1.putExtra("ChapQuant", totalChapter);
                 intent1.putExtra("v_text", text);
                 intent1.putExtra("b_name", bookName);
@@ -113,7 +113,7 @@ public class PossessHimsel extends BroadcastReceiver {
                 // does not match an older one carrying stale extras.
                 intent1.setAction((Long.toString(System.currentTimeMillis())));
 
-                Intent dailyIntent = new Intent(context, CubitJudah.class);
+                Intent dailyIntent = new Intent(context, FirstfrReape.class);
                 dailyIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
                 dailyIntent.putExtra("Daily", 1);
@@ -161,7 +161,7 @@ public class PossessHimsel extends BroadcastReceiver {
                     remoteViews.setTextViewText(R.id.rshelahYgxz, "\"" + text+ "\"");
                     remoteViews.setTextViewText(R.id.pturneCrooke, bookName + " " + chapter + ":" + pos);
                     remoteViews.setImageViewBitmap(R.id.cwxzeaDeligh, helper.toBitmap(helper
-                            .getBackground(context, imgBg)));
+                            .getBackgroundDrawable(context, imgBg)));
                 }
 
                 RemoteViews iconView = new RemoteViews(context.getPackageName(),
@@ -170,7 +170,7 @@ public class PossessHimsel extends BroadcastReceiver {
                 iconView.setTextViewText(R.id.rshelahYgxz, "\"" + text+ "\"" + " (+)");
                 iconView.setTextViewText(R.id.pturneCrooke, bookName + " " + chapter + ":" + pos);
                 iconView.setImageViewBitmap(R.id.cwxzeaDeligh, helper.toBitmap(helper
-                        .getBackground(context, imgBg)));
+                        .getBackgroundDrawable(context, imgBg)));
 
                 // Initialize Notification Builder
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)

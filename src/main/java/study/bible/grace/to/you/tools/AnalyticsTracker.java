@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.facebook.appevents.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -15,7 +15,7 @@ public enum AnalyticsTracker {
     INSTANCE;
 
     private FirebaseAnalytics firebaseAnalytics;
-    private static g_2 facebookLogger;
+    private static AppEventsLogger facebookLogger;
 
     public void initFirebase(Context context) {
         this.firebaseAnalytics = FirebaseAnalytics.getInstance(context);
@@ -35,7 +35,7 @@ public enum AnalyticsTracker {
 
 
     public void initFacebook(Context context) {
-        facebookLogger = g_2.h(context);
+        facebookLogger = AppEventsLogger.newLogger(context);
     }
 
     public void trackEvent(Context context, String eventCategory, String eventAction, String eventLabel) {
@@ -62,7 +62,7 @@ public enum AnalyticsTracker {
                 // Facebook gets the action as the parameter key and the unmodified category as the
                 // event name.
                 bundle.putString(eventAction, eventLabel);
-                facebookLogger.g(eventCategory, bundle);
+                facebookLogger.logEvent(eventCategory, bundle);
             }
         }
     }

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import bible.database.BibleDatabase;
-import study.bible.grace.to.you.BibleApp;
+import study.bible.grace.to.you.ForwardAshdod;
 import study.bible.grace.to.you.R;
 
 public class BibleContentProvider extends ContentProvider {
@@ -69,7 +69,7 @@ public class BibleContentProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         int queryType = matcher.match(uri);
-        String indexStr = BibleApp.getInstance().getString(R.string.liniquitSprink);
+        String indexStr = ForwardAshdod.getAppContext().getString(R.string.liniquitSprink);
         splitIndex = Integer.parseInt(indexStr);
         if (database != null && !database.isDatabaseOpen()) {
             database.openDatabase();

@@ -7,7 +7,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import study.bible.grace.to.you.BibleApp;
+import study.bible.grace.to.you.ForwardAshdod;
 import study.bible.grace.to.you.R;
 
 public enum InterstitialAdManager {
@@ -30,13 +30,13 @@ public enum InterstitialAdManager {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 tracker.trackEvent(context, "Facebook Ads", "Interstitial", "Closed");
-                BibleApp.interstitialLoaded = false;
+                ForwardAshdod.interstitialLoaded = false;
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                BibleApp.interstitialRetryCount++;
-                if (BibleApp.interstitialRetryCount < 3) {
+                ForwardAshdod.interstitialRetryCount++;
+                if (ForwardAshdod.interstitialRetryCount < 3) {
                     loadInterstitialAd(context);
                 }
                 String error = "Error: " + adError.getErrorMessage();
@@ -45,13 +45,13 @@ public enum InterstitialAdManager {
 
             @Override
             public void onAdLoaded(Ad ad) {
-                BibleApp.interstitialLoaded = true;
+                ForwardAshdod.interstitialLoaded = true;
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 tracker.trackEvent(context, "Facebook Ads", "Interstitial", "Clicked");
-                BibleApp.interstitialLoaded = false;
+                ForwardAshdod.interstitialLoaded = false;
             }
 
             @Override

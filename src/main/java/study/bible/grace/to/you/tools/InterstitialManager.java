@@ -2,11 +2,14 @@ package study.bible.grace.to.you.tools;
 
 import android.content.Context;
 
-import a3.j_2;
-import a3.k_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import l3.a_2;
-import l3.b_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import study.bible.grace.to.you.ForwardAshdod;
 
@@ -18,26 +21,26 @@ public enum InterstitialManager {
     INSTANCE;
 
     final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    public a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
     /**
      * Once set to true nothing here resets it, so later tryShow calls keep returning true.
      */
     private boolean shown;
     private final AppHelper helper = AppHelper.INSTANCE;
 
-    public synchronized boolean tryShow(Context context, e.b_2 activityHolder) {
+    public synchronized boolean tryShow(Context context, AppCompatActivity activityHolder) {
 
 
 
         // The fallback path leaves shown untouched, so the result only reflects earlier ad shows.
-        if (helper.shouldUseFallback(context)) {
-            helper.showFallback(context, "");
+        if (helper.isAdFree(context)) {
+            helper.setExtraData(context, "");
         } else {
             // Both must hold; the shared flag is cleared on close or click, so a used ad is not
             // shown twice.
             if (interstitialAd != null && ForwardAshdod.interstitialLoaded) {
                 shown = true;
-                interstitialAd.d(activityHolder);
+                interstitialAd.show(activityHolder);
             }
         }
         return shown;
@@ -45,11 +48,11 @@ public enum InterstitialManager {
 
     public void loadAd(Context context, String adUnitId) {
 
-        a_2.a(context, adUnitId,new a3.e_2.a_2().c()
-            ,new b_2() {
+        InterstitialAd.load(context, adUnitId,new AdRequest.Builder().build()
+            ,new InterstitialAdLoadCallback() {
 
             @Override
-            public void a(k_2 adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 interstitialAd = null;
                 // retry loading up to three times
                 ForwardAshdod.interstitialRetryCount += 1;
@@ -60,15 +63,15 @@ public enum InterstitialManager {
             }
 
                     @Override
-                    public void b(a_2 interAd) {
+                    public void onAdLoaded(InterstitialAd interAd) {
 
                     // The flag is set before the ad is stored and its callbacks are registered.
                     ForwardAshdod.interstitialLoaded = true;
                     interstitialAd = interAd;
 
-                    interstitialAd.b(new j_2() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Dropping the reference on close makes tryShow skip until the next
                             // load succeeds.
                             interstitialAd = null;
@@ -77,7 +80,7 @@ public enum InterstitialManager {
                         }
 
                         @Override
-                        public void c(a3.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             interstitialAd = null;
                             ForwardAshdod.interstitialRetryCount += 1;
                             if (ForwardAshdod.interstitialRetryCount <= 3) {
@@ -87,13 +90,13 @@ public enum InterstitialManager {
                         }
 
                         @Override
-                        public void a() {
+                        public void onAdClicked() {
                             analytics.trackEvent(context, "Admob", "Interstitial", "Clicked");
                             ForwardAshdod.interstitialLoaded = false;
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
 
                         }
                     });

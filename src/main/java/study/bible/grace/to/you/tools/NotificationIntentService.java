@@ -9,10 +9,10 @@ import android.os.Build;
 import java.util.ArrayList;
 
 import study.bible.grace.to.you.HomeActivity;
-import study.bible.grace.to.you.activities.FavoritesActivity;
-import study.bible.grace.to.you.activities.NotesActivity;
 import study.bible.grace.to.you.activities.SplashActivity;
-import study.bible.grace.to.you.activities.VerseActivity;
+import study.bible.grace.to.you.puttetprevail.DeliveEphesda;
+import study.bible.grace.to.you.puttetprevail.FearedTidin;
+import study.bible.grace.to.you.verse.VerseThought;
 
 public class NotificationIntentService extends IntentService {
 
@@ -50,14 +50,14 @@ public class NotificationIntentService extends IntentService {
                         intent = new Intent(context, HomeActivity.class);
                         break;
                     case "Favorites":
-                        intent = new Intent(context, FavoritesActivity.class);
+                        intent = new Intent(context, DeliveEphesda.class);
                         break;
                     case "Notes":
-                        intent = new Intent(context, NotesActivity.class);
+                        intent = new Intent(context, FearedTidin.class);
                         break;
                     case "Daily":
-                        intent = new Intent(context, VerseActivity.class);
-                        ArrayList<String> verseData = appHelper.getDailyVerseData(context);
+                        intent = new Intent(context, VerseThought.class);
+                        ArrayList<String> verseData = appHelper.getDailyVerse(context);
                         if (verseData.size() > 0) {
                             int chapQuant = Integer.parseInt(verseData.get(0));
                             String verseText = verseData.get(1);
@@ -77,7 +77,7 @@ public class NotificationIntentService extends IntentService {
                         }
                         break;
                     case "Random":
-                        intent = new Intent(context, VerseActivity.class);
+                        intent = new Intent(context, VerseThought.class);
                         break;
                     case "Settings":
                         intent = new Intent(context, SettingsActivity.class);

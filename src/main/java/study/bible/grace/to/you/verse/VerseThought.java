@@ -28,6 +28,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.ads.Ad;
@@ -44,6 +46,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import java.util.ArrayList;
@@ -54,11 +57,11 @@ import study.bible.grace.to.you.BaseActivity;
 import study.bible.grace.to.you.ForwardAshdod;
 import study.bible.grace.to.you.HomeActivity;
 import study.bible.grace.to.you.R;
-import study.bible.grace.to.you.tools.MultiDiligen;
+import study.bible.grace.to.you.tools.LineHighlightTextView;
 
 public class VerseThought extends BaseActivity implements EasyPermissions.PermissionCallbacks {
 
-    private MultiDiligen verseView;
+    private LineHighlightTextView verseView;
     private TextView citationView;
     private String bookName, verseText, citation, origin, referrer, shareKey;
     private int bookId, verseNumber, chapterNumber, backgroundId;
@@ -84,7 +87,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
     private LinearLayout fbAdView;
     private NativeAdListener fbAdListener;
     private MediaView fbMediaView, fbAdMediaView;
-    private e.b_2 activity;
+    private AppCompatActivity activity;
 
     /**
      * Tries the AdMob banner; on failure it moves on to the Facebook native ad. The attempts check
@@ -135,7 +138,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                         bannerAd.loadAd(bannerBuilder.build());
                         bannerAd.setAdListener(new AdListener() {
                             @Override
-                            public void N() {
+                            public void onAdClicked() {
                                 analyticsTracker.trackEvent(context, "Admob", "Banner", "Click");
                             }
 
@@ -150,16 +153,16 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                             }
 
                             @Override
-                            public void f() {
+                            public void onAdClosed() {
                                 analyticsTracker.trackEvent(context, "Admob", "Banner", "Closed");
                             }
 
                             @Override
-                            public void p() {
+                            public void onAdOpened() {
                             }
 
                             @Override
-                            public void l() {
+                            public void onAdLoaded() {
                             }
                         });
                     }
@@ -264,7 +267,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                             boolean notDestroyed;
                             // isDestroyed exists only from API 17; on older versions the activity
                             // counts as alive. A native ad that arrives while the activity is
-                            // finishing, destroyed or recreating goes through a() and is not
+                            // finishing, destroyed or recreating goes through destroy() and is not
                             // shown.
                             if (android.os.Build.VERSION.SDK_INT >= 17) {
                                 notDestroyed = !isDestroyed();
@@ -272,11 +275,11 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                                 notDestroyed = true;
                             }
                             if ((notDestroyed && !isFinishing() && !isChangingConfigurations())) {
-                                // The ad already held goes through the same a() call as a
+                                // The ad already held goes through the same destroy() call as a
                                 // discarded one before it is replaced, so only one native ad is
                                 // held at a time.
                                 if (admobNativeAd != null) {
-                                    admobNativeAd.a();
+                                    admobNativeAd.destroy();
                                 }
                                 admobNativeAd = admobNativeAd2;
                                 // Inflated with no parent, so the layout's root layout params are
@@ -288,20 +291,20 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                                 adContainer.removeAllViews();
                                 adContainer.addView(admobAdView);
                             } else {
-                                admobNativeAd2.a();
+                                admobNativeAd2.destroy();
                             }
                         }
                     });
                     VideoOptions videoOptions =
                             new VideoOptions.Builder()
-                                    .b(true)
+                                    .setStartMuted(true)
                                     .build();
-                    p3.b_2.a_2 nativeAdOptionsBuilder = new p3.b_2.a_2();
-                    admobBuilder.g(nativeAdOptionsBuilder.g(videoOptions).a());
+                    NativeAdOptions.Builder nativeAdOptionsBuilder = new NativeAdOptions.Builder();
+                    admobBuilder.withNativeAdOptions(nativeAdOptionsBuilder.setVideoOptions(videoOptions).build());
                     AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                     admobBuilder.withAdListener(new AdListener() {
                         @Override
-                        public void N() {
+                        public void onAdClicked() {
                             analyticsTracker.trackEvent(context, "Admob", "Native", "Click");
                         }
 
@@ -314,7 +317,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                         }
 
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             analyticsTracker.trackEvent(context, "Admob", "Native", "Closed");
                         }
 
@@ -506,14 +509,14 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
     }
 
     @Override
-    public boolean R() {
+    public boolean onSupportNavigateUp() {
         // Runs the same back logic, so opening from a call still ends the whole task.
         onBackPressed();
         return true;
     }
 
     @Override
-    public void d(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         analyticsTracker.trackEvent(context, "Permission", "Write external", "Denied");
         switch (requestCode) {
             case 15:
@@ -532,7 +535,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
     }
 
     @Override
-    public void f(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         analyticsTracker.trackEvent(context, "Permission", "Write external", "Granted");
         switch (requestCode) {
             case 15:
@@ -577,8 +580,8 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
             legacyLayout = true;
             setContentView(R.layout.peace_twjon);
         }
-        e.a_2 actionBar = L();
-        appHelper.setupWindow(context, getWindow());
+        ActionBar actionBar = getSupportActionBar();
+        appHelper.applyWindowStyle(context, getWindow());
         rootLayout = findViewById(R.id.cwxzeaDeligh);
         adContainer = findViewById(R.id.yworkethZgvbj);
         verseView = findViewById(R.id.kalamothUnpro);
@@ -593,7 +596,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
         adLayoutRes = R.layout.jorda_unquen;
         fbAdLayoutRes = R.layout.might_continu;
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
         if (analyticsTracker != null) {
             analyticsTracker.trackScreen(this, "After");
@@ -603,7 +606,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
         String fontSizeDefault = context.getString(R.string.wavengeRemov);
         // The stored value defaults to the string resource, which must parse as an integer.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(fontSizeDefault));
-        ForwardAshdod.counter = 0;
+        ForwardAshdod.visitCount = 0;
         // Ads only when online, not hidden by the noBanner preference and not purchased. Network 0
         // and 1 both start with Facebook; only 0 clears the container first. Any other value shows
         // no ad.
@@ -631,7 +634,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                     break;
             }
         }
-        verseData = bibleData.getRandomVerse();
+        verseData = bibleData.getBlessing();
         Bundle b = getIntent().getExtras();
         if (b == null) {
             if (savedInstanceState != null) {
@@ -649,7 +652,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                 // at least five entries: 0 verse number, 1 book id, 2 chapter, 3 book name, 4
                 // text.
                 if (verseData.size() == 0) {
-                    verseData = bibleData.getRandomVerse();
+                    verseData = bibleData.getBlessing();
                 }
                 verseText = verseData.get(4);
                 bookName = verseData.get(3);
@@ -763,10 +766,10 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
     public void onDestroy() {
         super.onDestroy();
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         if (bannerWebView != null) {
             bannerWebView.destroy();
@@ -806,7 +809,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
             }
         }
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
         // Stops a layout runnable that has not run yet, so it does not run while paused.
         if (adContainer != null && layoutRunnable != null) {
@@ -831,7 +834,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
         String fontSizeInString = "1." + fontSize + "f";
         appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontSizeInString));
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
         if (appHelper.isOnline(context)) {
             if (bannerWebView != null) {
@@ -899,7 +902,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                 Animation rotation = AnimationUtils.loadAnimation(context, R.anim.theref_samari);
                 rootLayout.startAnimation(rotation);
                 if (fromCall) {
-                    verseData = bibleData.getRandomVerse();
+                    verseData = bibleData.getBlessing();
                     // An empty lookup keeps the current verse and changes only the background.
                     if (verseData.size() > 0) {
                         verseText = verseData.get(4);

@@ -1,0 +1,12 @@
+INSERT INTO bless (book, chapter, verse, sent) VALUES (10, 1, '1', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (10, 1, '27', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (10, 2, '7', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (190, 23, '1', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (190, 23, '4', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (190, 23, '6', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (430, 3, '16', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (430, 3, '17', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (430, 3, '36', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (620, 1, '7', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (620, 1, '9', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (620, 2, '17', 0);

@@ -1,0 +1,7 @@
+// Stand-in for Facebook Audience Network (not served here): every load reports no fill.
+package com.facebook.ads;
+
+public interface NativeAdListener extends AdListener {
+
+    void onMediaDownloaded(Ad ad);
+}
