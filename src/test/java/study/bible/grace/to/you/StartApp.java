@@ -37,7 +37,7 @@ public class StartApp {
         BibleContentProviderTest.awaitDatabase();
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent intent = pm.getLaunchIntentForPackage("study.bible.grace.to.you");
-        for (int step = 0; intent != null && step < 5; step++) {
+        for (int step = 0; ours(intent) && step < 5; step++) {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                     .setup().get();
@@ -47,7 +47,15 @@ public class StartApp {
                 shadowOf(android.os.Looper.getMainLooper()).idle();
             }
             show(activity);
+            // The onboarding pages wait for the user: page on with their button until home.
+            View next = find(activity.getWindow().getDecorView(), activity.getString(R.string.intro_continue));
             intent = activity instanceof HomeActivity ? null : shadowOf(activity).getNextStartedActivity();
+            for (int page = 0; next != null && page < 10 && !ours(intent); page++) {
+                // Screens of other apps (permission settings) are not followed.
+                next.performClick();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
         }
     }
 
@@ -67,6 +75,24 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    private static boolean ours(Intent intent) {
+        return intent != null && intent.getComponent() != null
+                && intent.getComponent().getPackageName().equals("study.bible.grace.to.you");
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, StringBuilder text) {
