@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,12 +32,23 @@ public class BibleContentProviderTest {
     private ContentResolver resolver;
     private BibleContentProvider uris;
 
-    /** Waits for the setup task that ForwardAshdod starts (copy of the shipped database). */
+    /**
+     * Waits for the setup task that ForwardAshdod starts (copy of the shipped database): the
+     * static ready flag may still be set by an earlier test, so this waits for the task itself.
+     */
     public static void awaitDatabase() throws InterruptedException {
-        for (int i = 0; i < 500 && !ForwardAshdod.databaseReady; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        FutureTask<Void> queued = new FutureTask<>(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }, null);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued);
+        try {
+            queued.get(20, TimeUnit.SECONDS);
+        } catch (ExecutionException | TimeoutException e) {
+            throw new AssertionError(e);
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("database ready", ForwardAshdod.databaseReady);
     }
 
