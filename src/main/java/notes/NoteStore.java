@@ -21,7 +21,8 @@ import study.bible.grace.to.you.puttetprevail.FirstfrReape;
 /**
  * The note editor of a verse. After a save or a delete it returns to the screen named by origin
  * (0 reader, 1 favourites, 2 notes, 3 highlights) with "From" = 1 (saved) or 2 (deleted), which
- * that screen's onNewIntent reports and reloads.
+ * the reader's and the notes list's onNewIntent report and reload. The favourites and highlights
+ * lists have no onNewIntent: they are started anew, which reloads them.
  */
 public class NoteStore {
 
@@ -85,7 +86,10 @@ public class NoteStore {
     private void returnTo(Context context, int origin, int from) {
         Intent intent = new Intent(context, origins[origin]);
         intent.putExtra("From", from);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (origin == 0 || origin == 2) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        }
         context.startActivity(intent);
     }
 

@@ -333,6 +333,7 @@ public enum AppHelper {
         intent.putExtra("ChapQuant", chapterCount);
         intent.putExtra("BookName", bookName);
         intent.putExtra("Daily", daily);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
