@@ -138,8 +138,9 @@ public enum AppHelper {
         getPreferences(context).edit().putBoolean("serviceRunning", serviceRunning).apply();
     }
 
+    // The toolbar notification's setting: the switch that isToolbarEnabled reads.
     public void setNotificationEnabled(Context context, boolean enabled) {
-        getPreferences(context).edit().putBoolean("notificationEnabled", enabled).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_toolbar", enabled).apply();
     }
 
     public void setExtraData(Context context, String extraData) {

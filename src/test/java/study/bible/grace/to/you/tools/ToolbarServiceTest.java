@@ -1,0 +1,114 @@
+package study.bible.grace.to.you.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import study.bible.grace.to.you.HomeActivity;
+import study.bible.grace.to.you.R;
+import study.bible.grace.to.you.activities.SplashActivity;
+import study.bible.grace.to.you.puttetprevail.DeliveEphesda;
+import study.bible.grace.to.you.puttetprevail.FearedTidin;
+import study.bible.grace.to.you.verse.VerseThought;
+
+/** The toolbar notification, its buttons through NotificationIntentService, and the settings redirect. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolbarServiceTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private View toolbar;
+
+    @Before
+    public void setUp() throws InterruptedException {
+        BibleContentProviderTest.awaitDatabase();
+    }
+
+    /** Starts the service as the toolbar switch does; lays out its notification. */
+    private ServiceController<ToolbarService> startToolbar() {
+        shadowOf(app).clearStartedServices();
+        AppHelper.INSTANCE.startToolbarService(app);
+        Intent start = shadowOf(app).getNextStartedService();
+        ServiceController<ToolbarService> service = Robolectric.buildService(ToolbarService.class, start)
+                .create().startCommand(0, 1);
+        Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        toolbar = notification.contentView.apply(screen, new FrameLayout(screen));
+        return service;
+    }
+
+    /** Clicks a button, runs the intent it sends; returns the screen opened. */
+    private Intent press(int button) {
+        shadowOf(app).clearStartedServices();
+        shadowOf(app).clearNextStartedActivities();
+        toolbar.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sent = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationIntentService.class.getName(), sent.getComponent().getClassName());
+        Robolectric.buildService(NotificationIntentService.class, sent).create().get().onHandleIntent(sent);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static String screen(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void buttonsOpenTheirScreens() {
+        AppHelper.INSTANCE.getPreferences(app).edit().putBoolean("isPurchased", true)
+                .putString("dailyVerse", "43|KJV|3|16|2|21|John|For God so loved the world").apply();
+        startToolbar();
+        assertEquals(HomeActivity.class.getName(), screen(press(R.id.xgfyrhArmy)));
+        assertEquals(DeliveEphesda.class.getName(), screen(press(R.id.kstepsGznuh)));
+        assertEquals(FearedTidin.class.getName(), screen(press(R.id.xfuaFigures)));
+        assertEquals(VerseThought.class.getName(), screen(press(R.id.qjbhxWrappe)));
+        assertEquals(SettingsActivity.class.getName(), screen(press(R.id.hfirstfExchang)));
+        Intent daily = press(R.id.fmolochPain);
+        assertEquals(VerseThought.class.getName(), screen(daily));
+        assertEquals("John", daily.getStringExtra("b_name"));
+        assertEquals(16, daily.getIntExtra("v_number", 0));
+        assertEquals("daily", daily.getStringExtra("from"));
+    }
+
+    @Test
+    public void unpaidGoesThroughSplashAndRemovingTheTaskTurnsTheToolbarOff() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_toolbar", true).apply();
+        ServiceController<ToolbarService> service = startToolbar();
+        Intent splash = press(R.id.xfuaFigures);
+        assertEquals(SplashActivity.class.getName(), screen(splash));
+        assertEquals("Notes", splash.getStringExtra("Action"));
+
+        service.get().onTaskRemoved(new Intent());
+        assertFalse(AppHelper.INSTANCE.isToolbarEnabled(app));
+    }
+
+    @Test
+    public void redirectAppliesNightModeAndOpensSettings() {
+        AppHelper.INSTANCE.getPreferences(app).edit().putInt("modType", 2).apply();
+        Activity redirect = Robolectric.buildActivity(SettingsRedirectActivity.class).setup().get();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        Intent settings = shadowOf(redirect).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), screen(settings));
+        assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+}
