@@ -1594,7 +1594,6 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, paramsS);
         }
         ttsRef.get().speak(verseTxt, TextToSpeech.QUEUE_ADD, paramsA);
-        ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, paramsA);
     }
 
     private void startTts(final int flagSound, final String arg0, final String arg1)
@@ -1863,7 +1862,6 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
                 }
                 while (cursorTxt.moveToNext());
             }
-            ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, paramsA);
         }
         else
         {
