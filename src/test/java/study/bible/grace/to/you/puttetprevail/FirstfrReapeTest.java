@@ -13,10 +13,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
-import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
@@ -79,17 +77,6 @@ public class FirstfrReapeTest {
         app = RuntimeEnvironment.getApplication();
         BibleContentProviderTest.awaitDatabase();
         db = BibleDatabase.getInstance(app);
-        if (ReflectionHelpers.getField(db, "context") != app) {
-            // Statics outlive a test in the sandbox: set up this test's own database as the app's start does.
-            ReflectionHelpers.setStaticField(BibleDatabase.class, "instance", null);
-            db = BibleDatabase.getInstance(app);
-            db.prepareDatabase();
-            SharedPreferences prefs = app.getSharedPreferences("BiblePreferences", 0);
-            waitFor(() -> prefs.getBoolean("pdeborPyqrs", false));
-            ContentProviderClient client = app.getContentResolver().acquireContentProviderClient("study.bible.grace.to.you");
-            ReflectionHelpers.setField(client.getLocalContentProvider(), "database", db);
-            client.close();
-        }
         db.openDatabase();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -11,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
@@ -33,10 +35,17 @@ public class BibleContentProviderTest {
     private BibleContentProvider uris;
 
     /**
-     * Waits for the setup task that ForwardAshdod starts (copy of the shipped database): the
-     * static ready flag may still be set by an earlier test, so this waits for the task itself.
+     * Waits for the setup task that ForwardAshdod starts (copy of the shipped database into this
+     * test's app): the static ready flag may still be set by an earlier test, so this waits for
+     * the task itself.
      */
     public static void awaitDatabase() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        if (ReflectionHelpers.getField(BibleDatabase.getInstance(app), "context") != app) {
+            // Statics outlive a test in the sandbox: set up this test's own database as the app's start does.
+            ReflectionHelpers.setStaticField(BibleDatabase.class, "instance", null);
+            BibleDatabase.getInstance(app).prepareDatabase();
+        }
         FutureTask<Void> queued = new FutureTask<>(new Runnable() {
             @Override
             public void run() {
