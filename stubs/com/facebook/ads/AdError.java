@@ -3,12 +3,11 @@ package com.facebook.ads;
 
 public class AdError {
 
-    public static final int NO_FILL_ERROR_CODE = 1001;
-    public static final AdError NO_FILL = new AdError(NO_FILL_ERROR_CODE, "No Fill");
+    static final AdError NO_FILL = new AdError("No Fill");
 
     private final String errorMessage;
 
-    public AdError(int errorCode, String errorMessage) {
+    AdError(String errorMessage) {
         this.errorMessage = errorMessage;
     }
 
