@@ -207,7 +207,12 @@ public class FirstfrReapeTest {
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(3010, new Notification());
-        FirstfrReape john = open(chapter(43, 3, 1, "John").putExtra("Ver", 16).putExtra("Daily", 1));
+        // The screen posts the scroll to its first layout: let the verses load before that.
+        controller = Robolectric.buildActivity(FirstfrReape.class, chapter(43, 3, 1, "John").putExtra("Ver", 16)
+                .putExtra("Daily", 1)).create().start();
+        loaded(controller.get());
+        FirstfrReape john = controller.postCreate(null).resume().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(notifications).getNotification(3010));
         assertEquals(15, list(john).getSelectedItemPosition());
     }

@@ -11,9 +11,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collection;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -46,6 +49,9 @@ public class BibleContentProviderTest {
             ReflectionHelpers.setStaticField(BibleDatabase.class, "instance", null);
             BibleDatabase.getInstance(app).prepareDatabase();
         }
+        // So do the screens of earlier tests: a night-mode change must not recreate them here.
+        ReflectionHelpers.<Collection<?>>getStaticField(AppCompatDelegate.class, "sActivityDelegates").clear();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         FutureTask<Void> queued = new FutureTask<>(new Runnable() {
             @Override
             public void run() {
