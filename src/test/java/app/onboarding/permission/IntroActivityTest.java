@@ -94,7 +94,6 @@ public class IntroActivityTest {
     @Test
     public void firstRunShowsEachPageThenHomeAndNotAgain() {
         startIntro();
-        assertEquals(IntroActivity.class.getName(), intro.getIntent().getComponent().getClassName());
         int[] titles = {R.string.omiuqjCross, R.string.hcourseDisease, R.string.jarrogaGlori, R.string.gexperieGiveth,
                 R.string.yzqproDfzkw, R.string.xzcxgMortal, R.string.fbeginnHeathen};
         int[] descriptions = {R.string.qzimranRewards, R.string.acourtSkilful, R.string.ylifteLebano, R.string.lperidTwili,

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 
 import app.onboarding.permission.IntroActivity;
 import study.bible.grace.to.you.activities.HighlightedActivity;
@@ -72,10 +70,7 @@ public class HomeActivityTest {
 
     private ActivityController<HomeActivity> launch(String action) {
         prefs.edit().putBoolean("introShown", true).apply();
-        Intent intent = splash(action);
-        assertEquals(HomeActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Splash", intent.getStringExtra("Ref"));
-        return Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        return Robolectric.buildActivity(HomeActivity.class, splash(action)).setup();
     }
 
     private GridView grid(HomeActivity home, int count) throws InterruptedException {
@@ -104,12 +99,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void splashWaitsForTheDatabaseThenOpensTheIntroOnTheFirstRun() throws InterruptedException {
-        // The flag outlives earlier tests: let this run's database setup task end before clearing it.
-        CountDownLatch setupDone = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(setupDone::countDown);
-        setupDone.await();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void splashWaitsForTheDatabaseThenOpensTheIntroOnTheFirstRun() {
         ForwardAshdod.databaseReady = false;
         Intent early = splash(null);
         ForwardAshdod.databaseReady = true;

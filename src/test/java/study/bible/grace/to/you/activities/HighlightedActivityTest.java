@@ -13,7 +13,6 @@ import android.view.View;
 
 import com.facebook.FacebookActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +36,8 @@ public class HighlightedActivityTest {
 
     @Before
     public void setUp() throws InterruptedException {
-        cleanDatabase().setMark(JOHN_3_16, AppHelper.INSTANCE.getMarkColor("SoftPink"));
+        openDatabase().setMark(JOHN_3_16, AppHelper.INSTANCE.getMarkColor("SoftPink"));
         screen = openFromHome(R.id.menu_high, HighlightedActivity.class).get();
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        cleanDatabase();
     }
 
     private Intent next() {

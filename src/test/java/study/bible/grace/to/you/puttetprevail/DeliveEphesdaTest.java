@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -19,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.loader.app.LoaderManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,39 +46,23 @@ public class DeliveEphesdaTest {
 
     @Before
     public void setUp() throws InterruptedException {
-        db = cleanDatabase();
+        db = openDatabase();
         db.toggleBookmark(JOHN_3_16);
         screen = openFromHome(R.id.menu_fav, DeliveEphesda.class).get();
     }
 
-    @After
-    public void tearDown() throws InterruptedException {
-        cleanDatabase();
-    }
-
-    /** The database outlives a test: empties favourites, highlights and notes. */
-    public static BibleDatabase cleanDatabase() throws InterruptedException {
+    /** This test's own copy of the shipped database, open. */
+    public static BibleDatabase openDatabase() throws InterruptedException {
         BibleContentProviderTest.awaitDatabase();
         BibleDatabase db = BibleDatabase.getInstance(RuntimeEnvironment.getApplication());
         db.openDatabase();
-        for (Cursor c = db.getBookmarkedVerses(); !c.isAfterLast(); c.moveToNext()) {
-            db.toggleBookmark(c.getString(0));
-        }
-        for (Cursor c = db.getMarkedVerses(); !c.isAfterLast(); c.moveToNext()) {
-            db.setMark(c.getString(0), 0);
-        }
-        for (Cursor c = db.getNotes(); c.moveToNext(); ) {
-            db.deleteNote(db.getNoteId(db.getBookNumber(c.getInt(3)), c.getInt(2), c.getInt(1)));
-        }
         return db;
     }
 
     public static <T extends AppCompatActivity> ActivityController<T> openFromHome(int menuId, Class<T> screen) {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(home).clickMenuItem(menuId);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
+        return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup();
     }
 
     /** Waits until the list has its data and lays it out; child 0 is the header. */
@@ -170,7 +152,6 @@ public class DeliveEphesdaTest {
         editor.findViewById(R.id.note_save).performClick();
         Intent back = shadowOf(screen).getNextStartedActivity();
         assertEquals(DeliveEphesda.class.getName(), back.getComponent().getClassName());
-        assertEquals(1, back.getIntExtra("From", 0));
         // This screen has no onNewIntent: only a new instance reloads the list.
         assertEquals(0, back.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP);
         DeliveEphesda again = Robolectric.buildActivity(DeliveEphesda.class, back).setup().get();

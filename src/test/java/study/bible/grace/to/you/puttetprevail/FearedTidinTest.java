@@ -11,7 +11,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,15 +34,10 @@ public class FearedTidinTest {
 
     @Before
     public void setUp() throws InterruptedException {
-        db = cleanDatabase();
+        db = openDatabase();
         db.saveNote(430, 3, 16, "God's love");
         controller = openFromHome(R.id.menu_notes, FearedTidin.class);
         screen = controller.get();
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        cleanDatabase();
     }
 
     /** Takes the editor back to this screen as NoteStore asks; the message follows the reload. */

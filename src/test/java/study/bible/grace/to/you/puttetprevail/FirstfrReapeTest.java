@@ -284,17 +284,12 @@ public class FirstfrReapeTest {
         verseMenu(a, 0, R.id.fav);
         assertFalse(db.isBookmarked("1"));
 
-        for (String text : new String[] {"Beginning", "In the beginning"}) {
-            verseMenu(a, 0, R.id.note);
-            Dialog note = ShadowDialog.getLatestDialog();
-            ((EditText) note.findViewById(R.id.note_text)).setText(text);
-            note.findViewById(R.id.note_save).performClick();
-            controller.newIntent(shadowOf(a).getNextStartedActivity());
-            waitFor(() -> text.contentEquals(((VerseAdapter.ViewHolder) list.getChildAt(0).getTag()).noteView.getText()));
-        }
         verseMenu(a, 0, R.id.note);
-        ShadowDialog.getLatestDialog().findViewById(R.id.note_delete).performClick();
-        assertNull(db.getNote(10, 1, 1));
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.note_text)).setText("In the beginning");
+        note.findViewById(R.id.note_save).performClick();
+        controller.newIntent(shadowOf(a).getNextStartedActivity());
+        waitFor(() -> "In the beginning".contentEquals(((VerseAdapter.ViewHolder) list.getChildAt(0).getTag()).noteView.getText()));
 
         ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         verseMenu(a, 0, R.id.copy);

@@ -37,13 +37,14 @@ public class RequiMoneyTest {
         BibleContentProviderTest.awaitDatabase();
     }
 
-    private ActivityController<RequiMoney> open() {
+    private ActivityController<RequiMoney> open() throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequiMoney.class);
         intent.putExtra("Book", 1);
         intent.putExtra("BookName", "Genesis");
         ActivityController<RequiMoney> controller = Robolectric.buildActivity(RequiMoney.class, intent).setup();
         GridView grid = controller.get().findViewById(R.id.ntrumpJdnur);
-        for (int i = 0; i < 100 && grid.getCount() == 0; i++) {
+        for (int i = 0; i < 500 && grid.getCount() == 0; i++) {
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         grid.measure(480, 800);
@@ -52,7 +53,7 @@ public class RequiMoneyTest {
     }
 
     @Test
-    public void gridMarksLastChapterAndTapOpensReader() {
+    public void gridMarksLastChapterAndTapOpensReader() throws InterruptedException {
         AppHelper.INSTANCE.getPreferences(RuntimeEnvironment.getApplication()).edit().putString("lastGenesis", "2").commit();
         RequiMoney activity = open().get();
         GridView grid = activity.findViewById(R.id.ntrumpJdnur);
@@ -72,7 +73,7 @@ public class RequiMoneyTest {
     }
 
     @Test
-    public void titleTapAsksForInterstitialAndReloadsOnStop() {
+    public void titleTapAsksForInterstitialAndReloadsOnStop() throws InterruptedException {
         ActivityController<RequiMoney> controller = open();
         TextView title = (TextView) controller.get().getSupportActionBar().getCustomView();
         assertEquals("Genesis", title.getText().toString());
@@ -92,7 +93,7 @@ public class RequiMoneyTest {
     }
 
     @Test
-    public void menuItemsOpenTheirScreens() {
+    public void menuItemsOpenTheirScreens() throws InterruptedException {
         RequiMoney activity = open().get();
         int[] ids = {R.id.menu_home, R.id.menu_fav, R.id.menu_notes, R.id.menu_high, R.id.menu_daily,
                 R.id.menu_settings, R.id.menu_ads, R.id.menu_store, R.id.menu_video};

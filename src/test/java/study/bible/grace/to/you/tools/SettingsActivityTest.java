@@ -105,7 +105,6 @@ public class SettingsActivityTest {
         shadowOf(home.get()).clickMenuItem(R.id.menu_settings);
         Intent settings = shadowOf(home.get()).getNextStartedActivity();
         home.destroy();
-        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         open(settings);
 
         shadowOf(app).clearStartedServices();

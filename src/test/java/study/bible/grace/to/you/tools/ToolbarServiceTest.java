@@ -107,10 +107,6 @@ public class ToolbarServiceTest {
         Activity redirect = Robolectric.buildActivity(SettingsRedirectActivity.class).setup().get();
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         Intent settings = shadowOf(redirect).getNextStartedActivity();
-        // Screens other tests left open are recreated by the night-mode change and may start first.
-        while (settings != null && !SettingsActivity.class.getName().equals(screen(settings))) {
-            settings = shadowOf(redirect).getNextStartedActivity();
-        }
         assertEquals(SettingsActivity.class.getName(), screen(settings));
         assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
