@@ -17,10 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collection;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,20 +47,12 @@ public class BibleContentProviderTest {
             ReflectionHelpers.setStaticField(BibleDatabase.class, "instance", null);
             BibleDatabase.getInstance(app).prepareDatabase();
         }
-        // So do the screens of earlier tests: a night-mode change must not recreate them here.
-        ReflectionHelpers.<Collection<?>>getStaticField(AppCompatDelegate.class, "sActivityDelegates").clear();
+        // Screens earlier tests left open stay registered with AppCompat: a night-mode change would recreate them.
+        ((Collection<?>) ReflectionHelpers.getStaticField(AppCompatDelegate.class, "sActivityDelegates")).clear();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        FutureTask<Void> queued = new FutureTask<>(new Runnable() {
-            @Override
-            public void run() {
-            }
-        }, null);
-        AsyncTask.SERIAL_EXECUTOR.execute(queued);
-        try {
-            queued.get(20, TimeUnit.SECONDS);
-        } catch (ExecutionException | TimeoutException e) {
-            throw new AssertionError(e);
-        }
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        assertTrue("setup task ended", queued.await(20, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("database ready", ForwardAshdod.databaseReady);
     }
