@@ -2,6 +2,7 @@ package study.bible.grace.to.you;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,9 +13,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -175,15 +178,21 @@ public class HomeActivityTest {
         assertEquals(app.getString(R.string.vadullRunnin), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
+    private int page(HomeActivity home) {
+        return ((ColorDrawable) ((View) home.findViewById(R.id.book_grid).getParent()).getBackground()).getColor();
+    }
+
     @Test
     public void nightModeIsSavedAndTheScreenRecreated() {
         ActivityController<HomeActivity> controller = launch(null);
         HomeActivity home = controller.get();
+        int day = page(home);
         shadowOf(home).clickMenuItem(R.id.menu_night);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, prefs.getInt("modType", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertNotSame(home, controller.get());
+        assertNotEquals(day, page(controller.get()));
         RoboMenu menu = new RoboMenu(controller.get());
         controller.get().onCreateOptionsMenu(menu);
         assertEquals(app.getString(R.string.ogatherDevice), menu.findItem(R.id.menu_night).getTitle());
@@ -192,6 +201,7 @@ public class HomeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, prefs.getInt("modType", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(day, page(controller.get()));
     }
 
     @Test

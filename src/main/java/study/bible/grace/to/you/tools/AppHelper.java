@@ -75,8 +75,6 @@ public enum AppHelper {
     // Mark colours; a colour's mark key is its index + 2 (0 is "no mark", BibleDatabase treats "1" apart).
     private static final String[] MARK_NAMES = {"SoftGray", "SoftBlue", "SoftPink", "SoftSkyblue",
             "SoftMarineblue", "SoftYellow", "SoftOrange", "SoftViolet", "SoftGreen", "SoftBrown"};
-    private static final int[] MARK_COLORS = {0xFFE0E0E0, 0xFFBBDEFB, 0xFFF8BBD0, 0xFFB3E5FC,
-            0xFFC5CAE9, 0xFFFFF59D, 0xFFFFCC80, 0xFFE1BEE7, 0xFFC8E6C9, 0xFFD7CCC8};
     // Snackbar backgrounds for styles 1-4 (favorites, notes, highlights, hints); 0 keeps the default.
     private static final int[] SNACKBAR_COLORS = {0xFFAD1457, 0xFF2E7D32, 0xFF6A1B9A, 0xFF1565C0};
     private static final int[] BACKGROUNDS = {R.drawable.verse_bg_1, R.drawable.verse_bg_2,
@@ -584,9 +582,9 @@ public enum AppHelper {
         return markKey >= 2 && markKey < MARK_NAMES.length + 2 ? MARK_NAMES[markKey - 2] : "SoftYellow";
     }
 
+    // The colour resource of that name, in the context's day or night form.
     public int resolveColor(Context context, String colorName) {
-        int index = Arrays.asList(MARK_NAMES).indexOf(colorName);
-        return MARK_COLORS[index >= 0 ? index : 5];
+        return ContextCompat.getColor(context, context.getResources().getIdentifier(colorName, "color", context.getPackageName()));
     }
 
     // ---- verse images ----
