@@ -125,16 +125,19 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
                 }
             }
         } else if (progress == R.string.xzcxgMortal) {
-            // This targets one fixed component and passes this app's package name as the extra.
+            // This targets one fixed component and passes this app's package name as the extra;
+            // it is started, and the flags written, only where that component exists.
             Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
             intent.setClassName("com.miui.securitycenter",
                     "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", context.getPackageName());
-            startActivity(intent);
-            if (prefs != null) {
-                prefs.edit().putInt("xiaomiPermission", 1).apply();
+            if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                startActivity(intent);
+                if (prefs != null) {
+                    prefs.edit().putInt("xiaomiPermission", 1).apply();
+                }
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_startinbg", true).apply();
             }
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_startinbg", true).apply();
         }
     }
 
@@ -322,11 +325,13 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
             intent.setClassName("com.miui.securitycenter",
                     "com.miui.permcenter.permissions.PermissionsEditorActivity");
             intent.putExtra("extra_pkgname", context.getPackageName());
-            startActivity(intent);
-            if (prefs != null) {
-                prefs.edit().putInt("xiaomiPermission", 1).apply();
+            if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                startActivity(intent);
+                if (prefs != null) {
+                    prefs.edit().putInt("xiaomiPermission", 1).apply();
+                }
+                PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_startinbg", true).apply();
             }
-            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_startinbg", true).apply();
         }
     }
 

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -55,6 +57,21 @@ public class IntroActivityTest {
     @Before
     public void setUp() throws Exception {
         BibleContentProviderTest.awaitDatabase();
+        // As on a phone, starting a screen that no package holds throws; the system's own screens are there.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        phoneHas(pm.buildRequestPermissionsIntent(new String[] {Manifest.permission.READ_PHONE_STATE}));
+        phoneHas(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                Uri.parse("package:" + RuntimeEnvironment.getApplication().getPackageName())));
+    }
+
+    /** Lets the screen that the intent opens exist on the phone. */
+    private static void phoneHas(Intent target) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "android";
+        info.activityInfo.name = "Screen";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(target, info);
     }
 
     private Intent splashStarts() {
@@ -171,12 +188,7 @@ public class IntroActivityTest {
         assertNull(shadowOf(intro).getNextStartedActivity());
         assertFalse(defaults.getBoolean("pref_perm_autostart", false));
         for (int i : new int[] {3, 1}) {
-            Intent target = AppHelper.INSTANCE.autostartIntents.get(i);
-            ResolveInfo info = new ResolveInfo();
-            info.activityInfo = new ActivityInfo();
-            info.activityInfo.packageName = target.getComponent().getPackageName();
-            info.activityInfo.name = target.getComponent().getClassName();
-            shadowOf(intro.getPackageManager()).addResolveInfoForIntent(target, info);
+            phoneHas(AppHelper.INSTANCE.autostartIntents.get(i));
         }
         clickAction(autostart);
         // only the first screen that resolves is started
@@ -185,7 +197,14 @@ public class IntroActivityTest {
         assertEquals(1, prefs.getInt("chinesePermission", 0));
         assertTrue(defaults.getBoolean("pref_perm_autostart", false));
 
-        clickAction(showPage(5));
+        // The MIUI editor opens only on a phone that has it.
+        View background = showPage(5);
+        clickAction(background);
+        assertNull(shadowOf(intro).getNextStartedActivity());
+        assertFalse(defaults.getBoolean("pref_perm_startinbg", false));
+        phoneHas(new Intent("miui.intent.action.APP_PERM_EDITOR").setClassName("com.miui.securitycenter",
+                "com.miui.permcenter.permissions.PermissionsEditorActivity"));
+        clickAction(background);
         Intent miui = shadowOf(intro).getNextStartedActivity();
         assertEquals("com.miui.permcenter.permissions.PermissionsEditorActivity", miui.getComponent().getClassName());
         assertEquals(intro.getPackageName(), miui.getStringExtra("extra_pkgname"));
@@ -204,5 +223,7 @@ public class IntroActivityTest {
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppHelper.INSTANCE.getPreferences(intro).getBoolean("neverPermissions", false));
+        intro.onBackPressed();
+        assertEquals(HomeActivity.class.getName(), splashStarts().getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package study.bible.grace.to.you.activities;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +15,8 @@ import study.bible.grace.to.you.tools.AppHelper;
 
 /**
  * The launcher. It waits until the application has the database ready, then opens the intro on
- * the first run and home after that. A toolbar "Action" is kept in pref "ExtraData" for home.
+ * the first run and home after that, or once the user has asked not to be asked again. A toolbar
+ * "Action" is kept in pref "ExtraData" for home.
  * Not a BaseActivity: the database must not be opened before it exists.
  */
 public class SplashActivity extends AppCompatActivity {
@@ -28,7 +30,8 @@ public class SplashActivity extends AppCompatActivity {
                 handler.postDelayed(this, 100);
                 return;
             }
-            boolean introShown = AppHelper.INSTANCE.getPreferences(SplashActivity.this).getBoolean("introShown", false);
+            SharedPreferences prefs = AppHelper.INSTANCE.getPreferences(SplashActivity.this);
+            boolean introShown = prefs.getBoolean("introShown", false) || prefs.getBoolean("neverPermissions", false);
             Intent intent = new Intent(SplashActivity.this, introShown ? HomeActivity.class : IntroActivity.class);
             intent.putExtra("Ref", "Splash");
             startActivity(intent);

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -51,6 +53,9 @@ public class ToolbarServiceTest {
         ServiceController<ToolbarService> service = Robolectric.buildService(ToolbarService.class, start)
                 .create().startCommand(0, 1);
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
+        // On a phone, below target 33 the system asks for the notification permission itself, and
+        // below 34 startForeground needs no service type (Robolectric enforces neither).
+        assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.TIRAMISU);
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         toolbar = notification.contentView.apply(screen, new FrameLayout(screen));
         return service;
@@ -102,9 +107,15 @@ public class ToolbarServiceTest {
     }
 
     @Test
-    public void redirectAppliesNightModeAndOpensSettings() {
+    public void notificationSettingsEntryAppliesNightModeAndOpensSettings() throws ClassNotFoundException {
         AppHelper.INSTANCE.getPreferences(app).edit().putInt("modType", 2).apply();
-        Activity redirect = Robolectric.buildActivity(SettingsRedirectActivity.class).setup().get();
+        // As the system's notification settings find the app's own screen for them.
+        Intent entry = new Intent(Intent.ACTION_MAIN).addCategory(Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)
+                .setPackage(app.getPackageName());
+        ActivityInfo found = app.getPackageManager().resolveActivity(entry, 0).activityInfo;
+        assertTrue(found.exported);
+        Activity redirect = Robolectric.buildActivity(Class.forName(found.name).asSubclass(Activity.class), entry).setup().get();
+        assertEquals(SettingsRedirectActivity.class, redirect.getClass());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         Intent settings = shadowOf(redirect).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), screen(settings));
