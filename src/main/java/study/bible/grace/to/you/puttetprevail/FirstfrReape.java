@@ -736,7 +736,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             mNight.setTitle(getResources().getString(R.string.ogatherDevice));
         }
         // While search is expanded, searchActive blocks speech and the sound button is dimmed.
-        // Collapsing restores both and hides the empty-search view.
+        // Collapsing restores both and hides the search results heading.
         searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener()
         {
             @Override public boolean onMenuItemActionCollapse(MenuItem item)
@@ -2209,7 +2209,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
     @Override
     public synchronized boolean onQueryTextChange(String s)
     {
-        // A non-empty query shows the empty-results view. An empty string clears the filter, ends
+        // A non-empty query shows the search results heading. An empty string clears the filter, ends
         // search mode and reloads the chapter. Any other text goes to the filter provider set in
         // onCreate.
         if (s != null && !s.equals(""))

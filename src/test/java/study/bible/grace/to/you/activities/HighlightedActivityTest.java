@@ -47,6 +47,7 @@ public class HighlightedActivityTest {
     @Test
     public void rowsShowTheirColourAndRemovingTheHighlightEmptiesTheList() throws InterruptedException {
         View row = list(screen).getChildAt(1);
+        assertEquals("John 3:16", reference(row));
         assertEquals(AppHelper.INSTANCE.resolveColor(screen, "SoftPink"), colour(row));
         assertEquals("Remove highlight", choose(row, R.id.mark));
         assertEquals(1, list(screen).getCount());

@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,6 +101,16 @@ public class DeliveEphesdaTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The row's reference as it reads: the book, then the chapter and verse views. */
+    public static String reference(View row) {
+        ViewGroup line = (ViewGroup) row.findViewById(R.id.verse_book).getParent();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < line.getChildCount(); i++) {
+            text.append(((TextView) line.getChildAt(i)).getText()).append(i == 0 ? " " : "");
+        }
+        return text.toString();
+    }
+
     public static int colour(View row) {
         return ((ColorDrawable) row.getBackground()).getColor();
     }
@@ -114,9 +125,7 @@ public class DeliveEphesdaTest {
     public void favouriteOpensTheReaderSharesWithTheSubjectTextAndIsRemoved() throws InterruptedException {
         ListView list = list(screen);
         View row = list.getChildAt(1);
-        assertEquals("John", text(row, R.id.verse_book));
-        assertEquals("3:", text(row, R.id.rmarveFoursqu));
-        assertEquals("16", text(row, R.id.owherewiStoic));
+        assertEquals("John 3:16", reference(row));
         assertTrue(text(row, R.id.xbusinesGreat).startsWith("For God so loved the world"));
         row.performClick();
         Intent reader = shadowOf(screen).getNextStartedActivity();

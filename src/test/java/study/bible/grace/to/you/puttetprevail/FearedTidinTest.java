@@ -1,6 +1,7 @@
 package study.bible.grace.to.you.puttetprevail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static study.bible.grace.to.you.puttetprevail.DeliveEphesdaTest.*;
@@ -55,7 +56,10 @@ public class FearedTidinTest {
     @Test
     public void notesShowWithTheirDateAndTheEditorSavesAndDeletes() throws InterruptedException {
         View row = list(screen).getChildAt(1);
-        assertEquals("God's love", text(row, R.id.ythemsParent));
+        assertEquals("John 3:16", reference(row));
+        // The note shows once, in quotes.
+        assertEquals("\"God's love\"", text(row, R.id.verse_note));
+        assertNull(row.findViewById(R.id.ythemsParent));
         assertEquals("(" + DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date()) + ")",
                 text(row, R.id.xpurgeWisdo));
 
@@ -66,7 +70,7 @@ public class FearedTidinTest {
         field.setText("Grace");
         editor.findViewById(R.id.note_save).performClick();
         back("Note saved");
-        assertEquals("Grace", text(list(screen).getChildAt(1), R.id.ythemsParent));
+        assertEquals("\"Grace\"", text(list(screen).getChildAt(1), R.id.verse_note));
 
         choose(list(screen).getChildAt(1), R.id.note);
         ShadowDialog.getLatestDialog().findViewById(R.id.note_delete).performClick();

@@ -35,6 +35,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.SearchView;
@@ -226,6 +227,9 @@ public class FirstfrReapeTest {
         SearchView search = (SearchView) item.getActionView();
         search.setQuery("firmament", false);
         waitFor(() -> list(a).getAdapter().getCount() == 7);
+        TextView heading = a.findViewById(android.R.id.empty);
+        assertEquals(View.VISIBLE, heading.getVisibility());
+        assertEquals("Verses of this chapter that match", heading.getText().toString());
         Spanned text = (Spanned) row(a, 0).textView.getText();
         BackgroundColorSpan span = text.getSpans(0, text.length(), BackgroundColorSpan.class)[0];
         assertEquals(a.getColor(R.color.searchHighlightBackground), span.getBackgroundColor());
