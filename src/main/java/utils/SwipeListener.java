@@ -12,8 +12,8 @@ import android.view.View;
  */
 public abstract class SwipeListener implements View.OnTouchListener {
 
-    private static final int SWIPE_DISTANCE = 100;
-    private static final int SWIPE_VELOCITY = 100;
+    private static final int swipeDistance = 100;
+    private static final int swipeVelocity = 100;
 
     private final GestureDetector detector;
 
@@ -27,7 +27,7 @@ public abstract class SwipeListener implements View.OnTouchListener {
                 float dx = up.getX() - down.getX();
                 float dy = up.getY() - down.getY();
                 if (Math.abs(dx) > Math.abs(dy)) {
-                    if (Math.abs(dx) > SWIPE_DISTANCE && Math.abs(velocityX) > SWIPE_VELOCITY) {
+                    if (Math.abs(dx) > swipeDistance && Math.abs(velocityX) > swipeVelocity) {
                         if (dx < 0) {
                             onSwipeLeft();
                         } else {
@@ -35,7 +35,7 @@ public abstract class SwipeListener implements View.OnTouchListener {
                         }
                         return true;
                     }
-                } else if (Math.abs(dy) > SWIPE_DISTANCE && Math.abs(velocityY) > SWIPE_VELOCITY) {
+                } else if (Math.abs(dy) > swipeDistance && Math.abs(velocityY) > swipeVelocity) {
                     if (dy < 0) {
                         onSwipeUp();
                     } else {

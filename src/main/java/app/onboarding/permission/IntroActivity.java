@@ -22,7 +22,7 @@ import study.bible.grace.to.you.tools.AppHelper;
  */
 public class IntroActivity extends AppCompatActivity {
 
-    private static final int PAGES = 7;
+    private static final int pages = 7;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,12 +34,12 @@ public class IntroActivity extends AppCompatActivity {
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT) {
             @Override
             public Fragment getItem(int position) {
-                return PermissionPageFragment.newInstance(position, PAGES);
+                return PermissionPageFragment.newInstance(position, pages);
             }
 
             @Override
             public int getCount() {
-                return PAGES;
+                return pages;
             }
         });
 
@@ -48,7 +48,7 @@ public class IntroActivity extends AppCompatActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (pager.getCurrentItem() < PAGES - 1) {
+                if (pager.getCurrentItem() < pages - 1) {
                     pager.setCurrentItem(pager.getCurrentItem() + 1);
                 } else {
                     AppHelper.INSTANCE.getPreferences(IntroActivity.this).edit().putBoolean("introShown", true).apply();

@@ -71,13 +71,13 @@ public enum AppHelper {
 
     INSTANCE;
 
-    private static final String VERSE_RECEIVER = "silengeshur.PossessHimsel";
+    private static final String verseReceiver = "silengeshur.PossessHimsel";
     // Mark colours; a colour's mark key is its index + 2 (0 is "no mark", BibleDatabase treats "1" apart).
-    private static final String[] MARK_NAMES = {"SoftGray", "SoftBlue", "SoftPink", "SoftSkyblue",
+    private static final String[] markNames = {"SoftGray", "SoftBlue", "SoftPink", "SoftSkyblue",
             "SoftMarineblue", "SoftYellow", "SoftOrange", "SoftViolet", "SoftGreen", "SoftBrown"};
     // Snackbar backgrounds for styles 1-4 (favorites, notes, highlights, hints); 0 keeps the default.
-    private static final int[] SNACKBAR_COLORS = {0xFFAD1457, 0xFF2E7D32, 0xFF6A1B9A, 0xFF1565C0};
-    private static final int[] BACKGROUNDS = {R.drawable.verse_bg_1, R.drawable.verse_bg_2,
+    private static final int[] snackbarColors = {0xFFAD1457, 0xFF2E7D32, 0xFF6A1B9A, 0xFF1565C0};
+    private static final int[] backgrounds = {R.drawable.verse_bg_1, R.drawable.verse_bg_2,
             R.drawable.verse_bg_3, R.drawable.verse_bg_4, R.drawable.verse_bg_5, R.drawable.verse_bg_6};
 
     // Phone makers' autostart settings screens.
@@ -92,7 +92,7 @@ public enum AppHelper {
     // False once the user has chosen to exit, until the next start.
     private boolean running = true;
 
-    // ---- preferences and state ----
+    //---preferences and state---
 
     public SharedPreferences getPreferences(Context context) {
         return context.getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS);
@@ -187,7 +187,7 @@ public enum AppHelper {
         return true;
     }
 
-    // ---- text ----
+    //---text---
 
     // The stored text is not decoded here: it is handed back unchanged.
     public String decode(String text, String key) {
@@ -237,7 +237,7 @@ public enum AppHelper {
         return length > 300 ? baseSp * 0.7f : length > 180 ? baseSp * 0.85f : baseSp;
     }
 
-    // ---- daily verse and alarms ----
+    //---daily verse and alarms---
 
     public String[] getDefaultTime() {
         return new String[]{"8", "00"};
@@ -299,15 +299,15 @@ public enum AppHelper {
         SharedPreferences defaults = PreferenceManager.getDefaultSharedPreferences(context);
         String time = defaults.getString("verTime", null);
         if (time != null) {
-            scheduleAlarm(1, time, context, defaults.getString("verFreq", "day"), VERSE_RECEIVER, 1, "verTime");
+            scheduleAlarm(1, time, context, defaults.getString("verFreq", "day"), verseReceiver, 1, "verTime");
         }
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarms.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
-                AlarmManager.INTERVAL_DAY, broadcast(context, 2, VERSE_RECEIVER, 2, PendingIntent.FLAG_UPDATE_CURRENT));
+                AlarmManager.INTERVAL_DAY, broadcast(context, 2, verseReceiver, 2, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     public boolean areRemindersScheduled(Context context) {
-        return broadcast(context, 2, VERSE_RECEIVER, 2, PendingIntent.FLAG_NO_CREATE) != null;
+        return broadcast(context, 2, verseReceiver, 2, PendingIntent.FLAG_NO_CREATE) != null;
     }
 
     public void onAlarmReceived(Context context) {
@@ -322,7 +322,7 @@ public enum AppHelper {
         return PendingIntent.getBroadcast(context, requestCode, intent, flags);
     }
 
-    // ---- navigation ----
+    //---navigation---
 
     public void openChapter(Context context, String bookName, int chapter, int bookId, int verse, int chapterCount, int daily) {
         Intent intent = new Intent(context, FirstfrReape.class);
@@ -409,7 +409,7 @@ public enum AppHelper {
         getPreferences(context).edit().putInt("ShorcutInstalled", getAppVersionCode(context)).apply();
     }
 
-    // ---- permissions ----
+    //---permissions---
 
     public PermissionRequest buildPermissionRequest(Context context, Fragment host, int requestCode, String... perms) {
         return new PermissionRequest.Builder(host, requestCode, perms)
@@ -428,7 +428,7 @@ public enum AppHelper {
         return false;
     }
 
-    // ---- dialogs ----
+    //---dialogs---
 
     public Dialog createDialog(Context context, String tag) {
         return showRateDialog(context);
@@ -481,12 +481,12 @@ public enum AppHelper {
     public void showSnackbar(Context context, View root, String text, String length, int style) {
         Snackbar snackbar = Snackbar.make(root, text, length.equals("LONG") ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_SHORT);
         if (style > 0) {
-            snackbar.setBackgroundTint(SNACKBAR_COLORS[style - 1]);
+            snackbar.setBackgroundTint(snackbarColors[style - 1]);
         }
         snackbar.show();
     }
 
-    // ---- device ----
+    //---device---
 
     public boolean isOnline(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -515,7 +515,7 @@ public enum AppHelper {
         return isPackageInstalled(context, "com.facebook.katana");
     }
 
-    // ---- layout ----
+    //---layout---
 
     public void applyWindowStyle(Context context, Window window) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -571,15 +571,15 @@ public enum AppHelper {
         animator.start();
     }
 
-    // ---- mark colours ----
+    //---mark colours---
 
     public int getMarkColor(String colorName) {
-        return Arrays.asList(MARK_NAMES).indexOf(colorName) + 2;
+        return Arrays.asList(markNames).indexOf(colorName) + 2;
     }
 
     // Unknown keys (such as an old "1") show as yellow.
     public String getColorName(int markKey) {
-        return markKey >= 2 && markKey < MARK_NAMES.length + 2 ? MARK_NAMES[markKey - 2] : "SoftYellow";
+        return markKey >= 2 && markKey < markNames.length + 2 ? markNames[markKey - 2] : "SoftYellow";
     }
 
     // The colour resource of that name, in the context's day or night form.
@@ -587,10 +587,10 @@ public enum AppHelper {
         return ContextCompat.getColor(context, context.getResources().getIdentifier(colorName, "color", context.getPackageName()));
     }
 
-    // ---- verse images ----
+    //---verse images---
 
     public int getRandomBackground(Context context) {
-        return new Random().nextInt(BACKGROUNDS.length) + 1;
+        return new Random().nextInt(backgrounds.length) + 1;
     }
 
     public int getImageBackground(Context context) {
@@ -598,7 +598,7 @@ public enum AppHelper {
     }
 
     public Drawable getBackgroundDrawable(Context context, int background) {
-        return ContextCompat.getDrawable(context, BACKGROUNDS[Math.abs(background - 1) % BACKGROUNDS.length]);
+        return ContextCompat.getDrawable(context, backgrounds[Math.abs(background - 1) % backgrounds.length]);
     }
 
     public Bitmap toBitmap(Drawable drawable) {
@@ -626,7 +626,7 @@ public enum AppHelper {
         return saved == null ? null : Uri.parse(saved);
     }
 
-    // ---- ads ----
+    //---ads---
 
     // First ad source: 2 AdMob native, 1 Facebook native, 3 web banner.
     public int getAdNetwork(Context context) {

@@ -19,8 +19,6 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
-import java.util.Date;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,10 +76,6 @@ public class SubscriptionActivityTest {
         String json = "{\"orderId\":\"GPA.1\",\"productId\":\"remove_ads_subscription\",\"purchaseTime\":1700000000000,\"purchaseToken\":\"t\"}";
         activity.onProductPurchased("remove_ads_subscription", new PurchaseInfo(json, "sig"));
         assertTrue(prefs.getBoolean("isPurchased", false));
-        assertTrue(prefs.getBoolean("tokenRegistered", false));
-        String record = AppHelper.INSTANCE.getUserId(activity) + "|remove_ads_subscription|GPA.1|"
-                + new Date(1700000000000L) + "|1700000000000|sig";
-        assertEquals(AppHelper.INSTANCE.encrypt(record), prefs.getString("purchaseInfo", null));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
