@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Scanner;
+import java.util.regex.Pattern;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import study.bible.grace.to.you.ForwardAshdod;
@@ -629,7 +630,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The phrase is used as a case-insensitive regular expression, not as literal text. Only
+     * The phrase is matched as literal text, ignoring case. Only
      * verses that change are kept, and $0 wraps the exact matched text.
      */
     public Cursor searchVerses(int book, int chapter, String phrase) {
@@ -644,7 +645,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 String verse = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
-                String newtext = verse.replaceAll("(?i)" + phrase,
+                String newtext = verse.replaceAll("(?i)" + Pattern.quote(phrase),
                         "<span style='background-color: #" + back + "'><font color='#" + chi + "'>$0</font></span>");
                 int _id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 int versNum = cursor.getInt(cursor.getColumnIndexOrThrow("numero"));
@@ -777,6 +778,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 String vText = notes.getString(notes.getColumnIndexOrThrow("texto"));
                 int bibMark = notes.getInt(notes.getColumnIndexOrThrow("bis"));
                 int mark = notes.getInt(notes.getColumnIndexOrThrow("mark"));
+                notes.close();
                 notesVerse = cursor.getString(cursor.getColumnIndexOrThrow("text"));
                 String date = cursor.getString(cursor.getColumnIndexOrThrow("date"));
                 date = "(" + textCodec.formatDate(date) + ")";

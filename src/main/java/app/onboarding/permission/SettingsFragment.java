@@ -428,6 +428,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).unregisterOnSharedPreferenceChangeListener(this);
 
         shutdownTts(tts);
+        tts = null;
     }
 
     @Override
@@ -435,6 +436,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         super.onResume();
 
         Objects.requireNonNull(getPreferenceManager().getSharedPreferences()).registerOnSharedPreferenceChangeListener(this);
+        // The engine shut down in onPause is started again.
+        if (tts == null) tts = new TextToSpeech(ForwardAshdod.getAppContext(), this, "com.google.android.tts");
     }
 
     @Override
@@ -1065,8 +1068,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     // offset is added.
                     int setHour = Integer.parseInt(hrsSpinner.getSelectedItem().toString());
 
-                    // Set 24 hrs
-                    if (amPmSpinner.getSelectedItem().toString().equals("PM")) {
+                    // Set 24 hrs; 12 PM stays 12
+                    if (amPmSpinner.getSelectedItem().toString().equals("PM") && setHour < 12) {
                         setHour += 12;
                     }
 

@@ -485,10 +485,13 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                         // because split takes a regular expression.
                         String[] crossRef = verseReference.split("\\|");
                         tVRef.setText(crossRef[0]);
-                    }else
+                    }else{
                         tVRef.setVisibility(View.GONE);
+                        tVRef.setText("");
+                    }
                 }else{
                     tVRef.setVisibility(View.GONE);
+                    tVRef.setText("");
                 }
 
                 v.setOnClickListener(new View.OnClickListener() {

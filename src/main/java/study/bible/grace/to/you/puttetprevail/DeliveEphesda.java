@@ -400,8 +400,14 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
                         String[] array = not.split("\\|");
                         String txt = array[0];
                         nota.setText(txt);
-                    } else nota.setVisibility(View.GONE);
-                } else nota.setVisibility(View.GONE);
+                    } else {
+                        nota.setVisibility(View.GONE);
+                        nota.setText(""); // Clear previous text
+                    }
+                } else {
+                    nota.setVisibility(View.GONE);
+                    nota.setText(""); // Clear previous text
+                }
 
                 // Abrir capítulo
                 view.setOnClickListener(new View.OnClickListener() {

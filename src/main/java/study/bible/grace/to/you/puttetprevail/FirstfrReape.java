@@ -1634,7 +1634,12 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
         // The engine is created from the application context and held through a static soft
         // reference. It therefore outlives this activity instance until releaseTts() clears it,
         // and the collector may drop it under memory pressure, so every use re-checks get() for
-        // null. The last argument names the engine package to bind to.
+        // null. The last argument names the engine package to bind to. An engine built before is
+        // shut down first.
+        if (ttsRef != null && ttsRef.get() != null)
+        {
+            ttsRef.get().shutdown();
+        }
         ttsRef = new SoftReference<TextToSpeech>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener()
         {
             @Override
@@ -2264,6 +2269,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             ttsRef.get().shutdown();
             ttsRef = null;
         }
+        ttsReady = false;
         if (null != progressListener)
         {
             progressListener = null;
@@ -2343,11 +2349,13 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
                     else
                     {
                         commentsView.setVisibility(View.GONE);
+                        commentsView.setText("");
                     }
                 }
                 else
                 {
                     commentsView.setVisibility(View.GONE);
+                    commentsView.setText("");
                 }
                 if (context.getResources().getString(R.string.wfrogsYeahm).equals("1") && notes)
                 {
@@ -2362,11 +2370,13 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
                     else
                     {
                         notesView.setVisibility(View.GONE);
+                        notesView.setText("");
                     }
                 }
                 else
                 {
                     notesView.setVisibility(View.GONE);
+                    notesView.setText("");
                 }
                 // The daily verse gets the inverted colours only when it has no mark; a mark takes
                 // precedence.
@@ -2508,7 +2518,10 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             case 2: //notes
                 // Notes cannot be switched while no notes exist at all. The snackbar explains why,
                 // and the list is rebuilt unchanged.
-                if (bibleDatabase.getNotes().getCount() == 0)
+                final Cursor notesCursor = bibleDatabase.getNotes();
+                final int noteCount = notesCursor.getCount();
+                notesCursor.close();
+                if (noteCount == 0)
                 {
                     helper.showSnackbar(context,
                         rootView,

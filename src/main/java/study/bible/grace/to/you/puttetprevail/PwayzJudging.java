@@ -170,6 +170,8 @@ public class PwayzJudging extends BaseActivity {
                 if (loadFailed) {
                     // INVISIBLE keeps the layout space, unlike GONE.
                     webView.setVisibility(View.INVISIBLE);
+                } else {
+                    webView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -297,11 +299,8 @@ public class PwayzJudging extends BaseActivity {
     public void onPause() {
         super.onPause();
 
-        // onPause and onResume reach the WebView only while online.
-        if (appHelper.isOnline(context)) {
-            if (webView != null) {
-                webView.onPause();
-            }
+        if (webView != null) {
+            webView.onPause();
         }
     }
 
@@ -309,10 +308,8 @@ public class PwayzJudging extends BaseActivity {
     public void onResume() {
         super.onResume();
 
-        if (appHelper.isOnline(context)) {
-            if (webView != null) {
-                webView.onResume();
-            }
+        if (webView != null) {
+            webView.onResume();
         }
     }
 }

@@ -241,13 +241,15 @@ public class RequiMoney extends BaseActivity implements LoaderManager.LoaderCall
 
         // titleView and gridView exist only when the extras and action bar were present. A title
         // tap shows an interstitial and flags an ad reload for onStop and onDestroy.
-        titleView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AdsManager.INSTANCE.showInterstitial(context, bookId);
-                shouldRefresh = true;
-            }
-        });
+        if (titleView != null) {
+            titleView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AdsManager.INSTANCE.showInterstitial(context, bookId);
+                    shouldRefresh = true;
+                }
+            });
+        }
 
         if (lastChapter != null) {
             // Posted so it runs after the grid is set up. lastChapter must be numeric.

@@ -23,16 +23,15 @@ public enum InterstitialManager {
     final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     public InterstitialAd interstitialAd;
     /**
-     * Once set to true nothing here resets it, so later tryShow calls keep returning true.
+     * Reset on each tryShow call, so it tells whether that call showed an ad.
      */
     private boolean shown;
     private final AppHelper helper = AppHelper.INSTANCE;
 
     public synchronized boolean tryShow(Context context, AppCompatActivity activityHolder) {
 
+        shown = false;
 
-
-        // The fallback path leaves shown untouched, so the result only reflects earlier ad shows.
         if (helper.isAdFree(context)) {
             helper.setExtraData(context, "");
         } else {

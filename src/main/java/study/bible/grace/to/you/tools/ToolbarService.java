@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import study.bible.grace.to.you.HomeActivity;
 import study.bible.grace.to.you.R;
+import study.bible.grace.to.you.activities.SplashActivity;
 
 public class ToolbarService extends Service {
 
@@ -37,30 +38,34 @@ public class ToolbarService extends Service {
                 layout = R.layout.thous_kingdo;
             }
             RemoteViews notificationView = new RemoteViews(context.getPackageName(), layout);
-            Intent bible = new Intent(this, NotificationIntentService.class);
-            Intent favorites = new Intent(this, NotificationIntentService.class);
-            Intent notes = new Intent(this, NotificationIntentService.class);
-            Intent daily = new Intent(this, NotificationIntentService.class);
-            Intent random = new Intent(this, NotificationIntentService.class);
-            Intent settings = new Intent(this, NotificationIntentService.class);
+            // From Android 12 a service started by a notification may not open a screen, so there
+            // the buttons open the splash, which hands the action on to home.
+            boolean viaSplash = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
+            Class<?> target = viaSplash ? SplashActivity.class : NotificationIntentService.class;
+            Intent bible = new Intent(this, target);
+            Intent favorites = new Intent(this, target);
+            Intent notes = new Intent(this, target);
+            Intent daily = new Intent(this, target);
+            Intent random = new Intent(this, target);
+            Intent settings = new Intent(this, target);
 
-            bible.setAction("Bible");
-            favorites.setAction("Favorites");
-            notes.setAction("Notes");
-            daily.setAction("Daily");
-            random.setAction("Random");
-            settings.setAction("Settings");
+            bible.setAction("Bible").putExtra("Action", "Bible");
+            favorites.setAction("Favorites").putExtra("Action", "Favorites");
+            notes.setAction("Notes").putExtra("Action", "Notes");
+            daily.setAction("Daily").putExtra("Action", "Daily");
+            random.setAction("Random").putExtra("Action", "Random");
+            settings.setAction("Settings").putExtra("Action", "Settings");
 
             int flag = PendingIntent.FLAG_UPDATE_CURRENT;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 flag |= PendingIntent.FLAG_IMMUTABLE;
             }
-            notificationView.setOnClickPendingIntent(R.id.xgfyrhArmy, PendingIntent.getService(this, 0, bible, flag));
-            notificationView.setOnClickPendingIntent(R.id.kstepsGznuh, PendingIntent.getService(this, 1, favorites, flag));
-            notificationView.setOnClickPendingIntent(R.id.xfuaFigures, PendingIntent.getService(this, 2, notes, flag));
-            notificationView.setOnClickPendingIntent(R.id.fmolochPain, PendingIntent.getService(this, 3, daily, flag));
-            notificationView.setOnClickPendingIntent(R.id.qjbhxWrappe, PendingIntent.getService(this, 4, random, flag));
-            notificationView.setOnClickPendingIntent(R.id.hfirstfExchang, PendingIntent.getService(this, 5, settings, flag));
+            notificationView.setOnClickPendingIntent(R.id.xgfyrhArmy, viaSplash ? PendingIntent.getActivity(this, 0, bible, flag) : PendingIntent.getService(this, 0, bible, flag));
+            notificationView.setOnClickPendingIntent(R.id.kstepsGznuh, viaSplash ? PendingIntent.getActivity(this, 1, favorites, flag) : PendingIntent.getService(this, 1, favorites, flag));
+            notificationView.setOnClickPendingIntent(R.id.xfuaFigures, viaSplash ? PendingIntent.getActivity(this, 2, notes, flag) : PendingIntent.getService(this, 2, notes, flag));
+            notificationView.setOnClickPendingIntent(R.id.fmolochPain, viaSplash ? PendingIntent.getActivity(this, 3, daily, flag) : PendingIntent.getService(this, 3, daily, flag));
+            notificationView.setOnClickPendingIntent(R.id.qjbhxWrappe, viaSplash ? PendingIntent.getActivity(this, 4, random, flag) : PendingIntent.getService(this, 4, random, flag));
+            notificationView.setOnClickPendingIntent(R.id.hfirstfExchang, viaSplash ? PendingIntent.getActivity(this, 5, settings, flag) : PendingIntent.getService(this, 5, settings, flag));
 
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {

@@ -145,6 +145,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                             @Override
                             public void onAdFailedToLoad(LoadAdError errorCode) {
                                 adContainer.removeView(bannerAd);
+                                bannerAd.destroy();
                                 analyticsTracker.trackEvent(context, "Admob", "Banner", "Error: " + errorCode);
                                 // Count the failure before falling through, or the AdMob/Facebook
                                 // alternation never reaches the web banner.
@@ -675,6 +676,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                     chapterNumber = Integer.parseInt(verseData.get(2));
                     bookId = Integer.parseInt(verseData.get(1));
                     backgroundId = appHelper.getRandomBackground(context);
+                    chapterCount = bibleData.getChapterCount(bookId);
                 }
             } else {
                 ImageView back = findViewById(R.id.bmidianHolyday);
@@ -910,6 +912,8 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                         verseNumber = Integer.parseInt(verseData.get(0));
                         chapterNumber = Integer.parseInt(verseData.get(2));
                         bookId = Integer.parseInt(verseData.get(1));
+                        chapterCount = bibleData.getChapterCount(bookId);
+                        shareKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                         citation = bookName + " " + chapterNumber + ":" + verseNumber;
                         citationView.setText(citation);
                         verseView.setText(verseText);

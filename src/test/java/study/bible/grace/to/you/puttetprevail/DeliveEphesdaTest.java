@@ -166,4 +166,17 @@ public class DeliveEphesdaTest {
         DeliveEphesda again = Robolectric.buildActivity(DeliveEphesda.class, back).setup().get();
         assertEquals("God's love", text(list(again).getChildAt(1), R.id.verse_note));
     }
+
+    @Test
+    public void recycledRowDropsTheNoteOfTheVerseBefore() throws InterruptedException {
+        db.toggleBookmark("79");
+        db.saveNote(430, 3, 16, "God's love");
+        DeliveEphesda again = openFromHome(R.id.menu_fav, DeliveEphesda.class).get();
+        ListView list = list(again);
+        View row = list.getChildAt(1);
+        assertEquals("God's love", text(row, R.id.verse_note));
+        View reused = list.getAdapter().getView(2, row, list);
+        assertEquals("John 3:17", reference(reused));
+        assertEquals("", text(reused, R.id.verse_note));
+    }
 }

@@ -2,6 +2,7 @@ package study.bible.grace.to.you.puttetprevail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -234,6 +235,9 @@ public class FirstfrReapeTest {
         BackgroundColorSpan span = text.getSpans(0, text.length(), BackgroundColorSpan.class)[0];
         assertEquals(a.getColor(R.color.searchHighlightBackground), span.getBackgroundColor());
         assertEquals("firmament", text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString());
+        // The phrase is plain text, not a pattern.
+        search.setQuery("light (", false);
+        waitFor(() -> list(a).getAdapter().getCount() == 0);
         search.setQuery("", false);
         waitFor(() -> list(a).getAdapter().getCount() == 31);
     }
@@ -332,6 +336,14 @@ public class FirstfrReapeTest {
         a.onBackPressed();
         assertTrue(a.isFinishing());
         FirstfrReape b = open(chapter(1, 1, 2, "Genesis"));
+        b.findViewById(R.id.sound).performClick();
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(first).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        b.onBackPressed();
+        // Back released speech: after cancelling the dialog, sound starts a new engine.
+        ShadowDialog.getLatestDialog().cancel();
+        b.findViewById(R.id.sound).performClick();
+        assertNotSame(first, ShadowTextToSpeech.getLastTextToSpeechInstance());
         b.onBackPressed();
         assertFalse(b.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();

@@ -114,4 +114,19 @@ public class PwayzJudgingTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "map:Jerusalem"));
         assertEquals("http://maps.google.com/maps?q=Jerusalem", shadowOf(activity).getNextStartedActivity().getDataString());
     }
+
+    @Test
+    public void pageHiddenAfterAFailedLoadShowsAgainWhenTheNextLoads() {
+        PwayzJudging activity = open("str");
+        WebView web = activity.findViewById(R.id.kendangBeneat);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String page = activity.getString(R.string.gwildernOfferet) + "str/";
+        client.onPageStarted(web, page, null);
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", page);
+        client.onPageFinished(web, page);
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        client.onPageStarted(web, page, null);
+        client.onPageFinished(web, page);
+        assertEquals(View.VISIBLE, web.getVisibility());
+    }
 }

@@ -107,4 +107,9 @@ public class RequiMoneyTest {
         }
         assertEquals("vid", next.getStringExtra("whoUrl"));
     }
+
+    @Test
+    public void opensWithoutExtras() {
+        assertTrue(Robolectric.buildActivity(RequiMoney.class).setup().get().getSupportActionBar().isShowing());
+    }
 }

@@ -182,6 +182,9 @@ public class SettingsActivityTest {
         assertTrue(Arrays.asList(languages.getEntryValues()).contains("en"));
         assertEquals("en", languages.getValue());
         assertEquals(Arrays.<CharSequence>asList("en_US (Sfg Local)"), Arrays.asList(voices.getEntries()));
+        // Back from another screen, the engine is running again.
+        controller.pause().resume();
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test

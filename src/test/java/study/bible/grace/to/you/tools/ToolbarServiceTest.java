@@ -33,7 +33,7 @@ import study.bible.grace.to.you.puttetprevail.DeliveEphesda;
 import study.bible.grace.to.you.puttetprevail.FearedTidin;
 import study.bible.grace.to.you.verse.VerseThought;
 
-/** The toolbar notification, its buttons through NotificationIntentService, and the settings redirect. */
+/** The toolbar notification, its buttons through the splash and home, and the settings redirect. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolbarServiceTest {
 
@@ -61,16 +61,20 @@ public class ToolbarServiceTest {
         return service;
     }
 
-    /** Clicks a button, runs the intent it sends; returns the screen opened. */
+    /** Clicks a button, follows the splash and home it opens; returns the screen home opens, or home. */
     private Intent press(int button) {
-        shadowOf(app).clearStartedServices();
         shadowOf(app).clearNextStartedActivities();
         toolbar.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent sent = shadowOf(app).getNextStartedService();
-        assertEquals(NotificationIntentService.class.getName(), sent.getComponent().getClassName());
-        Robolectric.buildService(NotificationIntentService.class, sent).create().get().onHandleIntent(sent);
-        return shadowOf(app).getNextStartedActivity();
+        Intent splash = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), screen(splash));
+        Robolectric.buildActivity(SplashActivity.class, splash).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), screen(home));
+        Robolectric.buildActivity(HomeActivity.class, home).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        return next == null ? home : next;
     }
 
     private static String screen(Intent intent) {
@@ -79,7 +83,7 @@ public class ToolbarServiceTest {
 
     @Test
     public void buttonsOpenTheirScreens() {
-        AppHelper.INSTANCE.getPreferences(app).edit().putBoolean("isPurchased", true)
+        AppHelper.INSTANCE.getPreferences(app).edit().putBoolean("introShown", true)
                 .putString("dailyVerse", "43|KJV|3|16|2|21|John|For God so loved the world").apply();
         startToolbar();
         assertEquals(HomeActivity.class.getName(), screen(press(R.id.xgfyrhArmy)));
@@ -95,13 +99,9 @@ public class ToolbarServiceTest {
     }
 
     @Test
-    public void unpaidGoesThroughSplashAndRemovingTheTaskTurnsTheToolbarOff() {
+    public void removingTheTaskTurnsTheToolbarOff() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_toolbar", true).apply();
         ServiceController<ToolbarService> service = startToolbar();
-        Intent splash = press(R.id.xfuaFigures);
-        assertEquals(SplashActivity.class.getName(), screen(splash));
-        assertEquals("Notes", splash.getStringExtra("Action"));
-
         service.get().onTaskRemoved(new Intent());
         assertFalse(AppHelper.INSTANCE.isToolbarEnabled(app));
     }

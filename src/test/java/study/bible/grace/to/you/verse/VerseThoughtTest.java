@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 
+import bible.database.BibleDatabase;
 import study.bible.grace.to.you.HomeActivity;
 import study.bible.grace.to.you.R;
 import study.bible.grace.to.you.puttetprevail.FirstfrReape;
@@ -141,5 +142,14 @@ public class VerseThoughtTest {
 
         activity.findViewById(R.id.beldestLeprosy).performClick();
         assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void callVerseChangedByTheBackgroundOpensItsChapter() {
+        VerseThought activity = open(new Intent(app, VerseThought.class).putExtra("from", "call"));
+        activity.findViewById(R.id.bmidianHolyday).performClick();
+        text(activity, R.id.pturneCrooke).performClick();
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BibleDatabase.getInstance(app).getChapterCount(reader.getIntExtra("Book", 0)), reader.getIntExtra("ChapQuant", 0));
     }
 }
