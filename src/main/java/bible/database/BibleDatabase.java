@@ -788,9 +788,6 @@ public class BibleDatabase extends SQLiteOpenHelper {
             }
             cursor.close();
         }
-        if (notes != null) {
-            notes.close();
-        }
         return matrixCursor;
     }
 
