@@ -12,7 +12,7 @@ import study.bible.grace.to.you.tools.AppHelper;
 
 /**
  * What every screen shares: the app preferences, the helpers and the database, open while the
- * screen lives. The helper, tracker and database go by the names the screens use for them.
+ * screen lives.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -20,12 +20,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected Context context;
     protected Context appContext;
     protected AppHelper appHelper = AppHelper.INSTANCE;
-    protected AppHelper helper = appHelper;
-    protected AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
-    protected AnalyticsTracker analyticsTracker = tracker;
-    protected AnalyticsTracker analytics = tracker;
-    protected BibleDatabase db;
-    protected BibleDatabase bibleData;
+    protected AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     protected BibleDatabase bibleDatabase;
 
     @Override
@@ -34,15 +29,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         context = this;
         appContext = getApplicationContext();
         prefs = appHelper.getPreferences(this);
-        db = BibleDatabase.getInstance(appContext);
-        bibleData = db;
-        bibleDatabase = db;
-        db.openDatabase();
+        bibleDatabase = BibleDatabase.getInstance(appContext);
+        bibleDatabase.openDatabase();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        db.release();
+        bibleDatabase.release();
     }
 }

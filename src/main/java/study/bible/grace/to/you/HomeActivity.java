@@ -248,8 +248,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             public void onClick(View view) {
                 exitDialog.dismiss();
                 exitDialog.cancel();
-                if (analyticsTracker != null) {
-                    analyticsTracker.trackEvent(appContext, "Exit menu", "Button", "More");
+                if (analytics != null) {
+                    analytics.trackEvent(appContext, "Exit menu", "Button", "More");
                 }
 
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -332,8 +332,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
         this.appHelper.initialize(this.appContext.getApplicationContext());
         this.appHelper.initializeServices(this.appContext.getApplicationContext());
-        if (analyticsTracker != null) {
-            analyticsTracker.trackScreen(hostActivity, "Home");
+        if (analytics != null) {
+            analytics.trackScreen(hostActivity, "Home");
         }
 
         // Launch counting and prompts happen only when arriving from "Splash" or "IntroActivity".
@@ -369,7 +369,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             if (rateMeNow == 0 && (runCount == 3 || runCount == 5 || runCount == 7 || runCount == 11 || runCount == 15
                     || runCount == 19 || runCount == 23 || runCount == 27 || runCount == 33 || runCount == 39
                     || runCount == 45) && appHelper.isPromoAvailable(appContext) && this.refName != null
-                    && this.analyticsTracker != null) {
+                    && this.analytics != null) {
                 this.promoDialog = this.appHelper.showPromoDialog(this.appContext, this);
             }
         }
@@ -436,8 +436,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         });
         this.titleView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (analyticsTracker != null) {
-                    analyticsTracker.trackEvent(appContext, "Home title", "Click", "Play");
+                if (analytics != null) {
+                    analytics.trackEvent(appContext, "Home title", "Click", "Play");
                     // The promo dialog opens only when analytics is available, the same condition
                     // the launch promo uses.
                     promoDialog = appHelper.showPromoDialog(appContext, HomeActivity.this);
@@ -542,8 +542,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         int itemId = item.getItemId();
         Intent intent;
         if (itemId == R.id.menu_daily) {
-            if (this.analyticsTracker != null) {
-                this.analyticsTracker.trackEvent(this.appContext, "Chapter menu", "Click", "Daily");
+            if (this.analytics != null) {
+                this.analytics.trackEvent(this.appContext, "Chapter menu", "Click", "Daily");
             }
 
             intent = new Intent(this, VerseThought.class);
@@ -569,66 +569,66 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 intent.putExtra("from", "daily");
             }
         } else if (itemId == R.id.menu_fav) {
-            if (this.analyticsTracker != null) {
-                this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Favorites");
+            if (this.analytics != null) {
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Favorites");
             }
 
             intent = new Intent(this, DeliveEphesda.class);
         } else if (itemId == R.id.menu_more) {
-            if (this.analyticsTracker != null) {
-                this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "More apps");
+            if (this.analytics != null) {
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "More apps");
             }
 
             intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse(this.getResources().getString(R.string.gafflicBurden)));
         } else if (itemId == R.id.menu_notes) {
-            if (this.analyticsTracker != null) {
-                this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Notes");
+            if (this.analytics != null) {
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Notes");
             }
 
             intent = new Intent(this, FearedTidin.class);
         } else if (itemId == R.id.menu_video) {
-            if (this.analyticsTracker != null) {
-                this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Video");
+            if (this.analytics != null) {
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Video");
             }
 
             this.appHelper.openFeature(this.appContext, "vid");
             return true;
         } else if (itemId == R.id.menu_rateus) {
-            if (this.analyticsTracker != null) {
-                this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Rate Us");
+            if (this.analytics != null) {
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Rate Us");
             }
 
             this.appHelper.rateApp(this.appContext);
             return true;
         } else if (itemId == R.id.menu_high) {
-            if (this.analyticsTracker != null) {
-                this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Marked");
+            if (this.analytics != null) {
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Marked");
             }
 
             intent = new Intent(this, HighlightedActivity.class);
         } else if (itemId == R.id.menu_random) {
-            if (this.analyticsTracker != null) {
-                this.analyticsTracker.trackEvent(this.appContext, "Chapter menu", "Click", "Random");
+            if (this.analytics != null) {
+                this.analytics.trackEvent(this.appContext, "Chapter menu", "Click", "Random");
             }
 
             intent = new Intent(this, VerseThought.class);
         } else if (itemId == R.id.menu_settings) {
-            if (this.analyticsTracker != null) {
-                this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Settings");
+            if (this.analytics != null) {
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Settings");
             }
 
             intent = new Intent(this, SettingsActivity.class);
         } else if (itemId == R.id.menu_store) {
-            if (this.analyticsTracker != null) {
-                this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Store");
+            if (this.analytics != null) {
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Store");
             }
 
             this.appHelper.openFeature(this.appContext, "str");
             return true;
         } else if (itemId == R.id.menu_feedback) {
-            if (this.analyticsTracker != null) {
-                this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Feedback");
+            if (this.analytics != null) {
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Feedback");
             }
 
             intent = new Intent("android.intent.action.SEND");
@@ -638,8 +638,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             intent.setType("message/rfc822");
             intent = Intent.createChooser(intent, this.getResources().getString(R.string.mpuniteSins));
         } else if (itemId == R.id.menu_night) {
-            if (this.analyticsTracker != null) {
-                this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Night");
+            if (this.analytics != null) {
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Night");
             }
 
             // This condition reduces to nightMode != 1. Any stored value other than 1 switches to
@@ -661,8 +661,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
 
             return true;
         } else if (itemId == R.id.menu_share) {
-            if (this.analyticsTracker != null) {
-                this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Share app");
+            if (this.analytics != null) {
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Share app");
             }
 
             intent = new Intent();
@@ -672,8 +672,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             intent.setType("text/plain");
             intent = Intent.createChooser(intent, this.getResources().getString(R.string.kleastRedee));
         } else if (itemId == R.id.menu_ads) {
-            if (this.analyticsTracker != null) {
-                this.analyticsTracker.trackEvent(this.appContext, "Home menu", "Click", "Remove ads");
+            if (this.analytics != null) {
+                this.analytics.trackEvent(this.appContext, "Home menu", "Click", "Remove ads");
             }
 
             // When either resource is empty, the item does nothing.

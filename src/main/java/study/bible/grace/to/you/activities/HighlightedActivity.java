@@ -122,17 +122,17 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
         // Despite its name, whatsText holds the "FB" variant and is used for the Facebook share,
         // while whatsAppText holds the "WA" variant.
-        String whatsText = helper.buildShareText(context, "FB", book, chapNumber, vNumber, text);
-        String otherText = helper.buildShareText(context, "Other", book, chapNumber, vNumber, text);
-        String whatsAppText = helper.buildShareText(context, "WA", book, chapNumber, vNumber, text);
+        String whatsText = appHelper.buildShareText(context, "FB", book, chapNumber, vNumber, text);
+        String otherText = appHelper.buildShareText(context, "Other", book, chapNumber, vNumber, text);
+        String whatsAppText = appHelper.buildShareText(context, "WA", book, chapNumber, vNumber, text);
 
 
         if(menuItemIndex == R.id.fav){
-            if(db.toggleBookmark(id)){
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().
+            if(bibleDatabase.toggleBookmark(id)){
+                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().
                         getText(R.string.camalekZobah)),"SHORT", 1);
             }else{
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().
+                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().
                         getText(R.string.rsaidNiwd)),"SHORT", 1);
             }
             // Every loader call in this class uses id 112. A different id would start a second
@@ -150,10 +150,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     getString(R.string.ebarrenWodpy)));
 
         }else if(menuItemIndex == R.id.whats){
-            if (helper.isWhatsappInstalled(context)) {
+            if (appHelper.isWhatsappInstalled(context)) {
                 try {
-                    if (tracker != null)
-                        tracker.trackEvent(context, "Chapter", "Menu", "Whatsapp");
+                    if (analytics != null)
+                        analytics.trackEvent(context, "Chapter", "Menu", "Whatsapp");
 
 
                     Intent whatsappIntent = new Intent();
@@ -173,8 +173,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         }
         else if(menuItemIndex == R.id.face){
 
-            if (tracker != null)
-                tracker.trackEvent(context, "Chapter", "Menu", "Facebook");
+            if (analytics != null)
+                analytics.trackEvent(context, "Chapter", "Menu", "Facebook");
 
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setQuote(whatsText)
@@ -199,7 +199,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), otherText);
                 clipboard.setPrimaryClip(clip);
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().
+                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().
                         getText(R.string.esightSpeakin)), "SHORT", 0);
             }
 
@@ -212,7 +212,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comment);
                     clipboard.setPrimaryClip(clip);
-                    helper.showSnackbar(context, rootView, String.valueOf(getResources().
+                    appHelper.showSnackbar(context, rootView, String.valueOf(getResources().
                             getText(R.string.esightSpeakin)), "SHORT", 0);
                 }
 
@@ -226,7 +226,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verseRef);
                 clipboard.setPrimaryClip(clip);
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().
+                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().
                         getText(R.string.esightSpeakin)), "SHORT", 0);
             }
 
@@ -234,16 +234,16 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         else if (menuItemIndex == R.id.mark){
             // A value of 0 is the one getView treats as unmarked. The change notification and the
             // loader restart then reload the list from contentUri.
-            db.setMark(id, 0);
-            helper.showSnackbar(context, rootView, String.valueOf(getResources().
+            bibleDatabase.setMark(id, 0);
+            appHelper.showSnackbar(context, rootView, String.valueOf(getResources().
                     getText(R.string.ggrcpjMakest)), "SHORT", 0);
             context.getContentResolver().notifyChange(contentUri, null);
             LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
         }
         else if(menuItemIndex == R.id.share_as_img){
 
-            if (tracker != null)
-                tracker.trackEvent(context, "Chapter", "Menu", "Share with img");
+            if (analytics != null)
+                analytics.trackEvent(context, "Chapter", "Menu", "Share with img");
 
             // The book id comes from the cursor's "libro" column, because the book view shows a
             // name rather than an id.
@@ -251,13 +251,13 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
             Intent shareImgIntent = new Intent(context, VerseThought.class);
 
-            shareImgIntent.putExtra("ChapQuant", db.getChapterCount(bId));
+            shareImgIntent.putExtra("ChapQuant", bibleDatabase.getChapterCount(bId));
             shareImgIntent.putExtra("v_text", text);
             shareImgIntent.putExtra("b_name", book);
             shareImgIntent.putExtra("v_number", Integer.parseInt(vNumber));
             shareImgIntent.putExtra("c_number", Integer.parseInt(chapNumber));
             shareImgIntent.putExtra("b_id", bId);
-            shareImgIntent.putExtra("imgBg", helper.getImageBackground(context));
+            shareImgIntent.putExtra("imgBg", appHelper.getImageBackground(context));
             shareImgIntent.putExtra("ref", "Verses");
             shareImgIntent.putExtra("from", "verse");
             shareImgIntent.setAction(Long.toString(System.currentTimeMillis()));
@@ -277,7 +277,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         setContentView(R.layout.themsel_taberna);
         loaderOwner = this;
 
-        helper.applyWindowStyle(context, getWindow());
+        appHelper.applyWindowStyle(context, getWindow());
 
 
         ActionBar toolbar = getSupportActionBar();
@@ -299,8 +299,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
         ForwardAshdod.visitCount = 0;
 
-        if (tracker != null) {
-            tracker.trackScreen(this, "Highlighted");
+        if (analytics != null) {
+            analytics.trackScreen(this, "Highlighted");
         }
 
         String viewsTitle = getResources().getString(R.string.yfeebleBaptize);
@@ -352,7 +352,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         header.setText(getResources().getString(R.string.yfeebleBaptize));
         header.setTextSize(34);
         header.setTextColor(getResources().getColor(R.color.siniquMoon));
-        header.setPadding(helper.dpToPx(context, 15), helper.dpToPx(context, 15), 0,  helper.dpToPx(context, 15));
+        header.setPadding(appHelper.dpToPx(context, 15), appHelper.dpToPx(context, 15), 0,  appHelper.dpToPx(context, 15));
         header.setGravity(Gravity.START);
 
         // A TextView created in code has no layout params yet, so the else branch normally runs.
@@ -397,7 +397,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
                 String chapter = tVChapter.getText().toString();
                 String vNumber = tVNumber.getText().toString();
-                String text =  helper.decode(tVText.getText().toString(), ForwardAshdod.decodeKey);
+                String text =  appHelper.decode(tVText.getText().toString(), ForwardAshdod.decodeKey);
 
 
                 String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
@@ -410,8 +410,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
 
                 int bookId = Integer.parseInt(currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro")));
-                final int bookIndex = db.getBookNumber(bookId);
-                final String bookName = db.getBookName(bookId);
+                final int bookIndex = bibleDatabase.getBookNumber(bookId);
+                final String bookName = bibleDatabase.getBookName(bookId);
 
                 tVText.setText(Html.fromHtml(text));
                 tVBook.setText(bookName);
@@ -421,7 +421,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 // getColorName. The unmarked branch resets every color because list rows are
                 // recycled.
                 if(!mark.equals("0")){
-                    v.setBackgroundColor(helper.resolveColor(context, helper.getColorName(Integer.parseInt(mark))));
+                    v.setBackgroundColor(appHelper.resolveColor(context, appHelper.getColorName(Integer.parseInt(mark))));
 
                     if(prefs.getInt("modType", 1) ==  2){
 
@@ -458,7 +458,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
                 // A resource flag of "1" turns on comments, and any other value hides them.
                 if(getResources().getString(R.string.jdominiDeceiv).equals("1")) {
-                    String notes = db.getComment(bookIndex, chapNum, vNumInt);
+                    String notes = bibleDatabase.getComment(bookIndex, chapNum, vNumInt);
 
                     if (notes != null) {
                         tVCom.setVisibility(View.VISIBLE);
@@ -476,7 +476,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                 }
 
                 if(getResources().getString(R.string.wfrogsYeahm).equals("1")){
-                    String verseReference = db.getNote(bookIndex, chapNum, vNumInt);
+                    String verseReference = bibleDatabase.getNote(bookIndex, chapNum, vNumInt);
 
                     if(verseReference != null){
                         tVRef.setVisibility(View.VISIBLE);
@@ -498,7 +498,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     @Override
                     public void onClick(View view)
                     {
-                        helper.openChapter(context, bookName, chapNum, bookId, vNumInt, db.getChapterCount(bookId), 0);
+                        appHelper.openChapter(context, bookName, chapNum, bookId, vNumInt, bibleDatabase.getChapterCount(bookId), 0);
                     }
                 });
 
@@ -516,10 +516,10 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
                     public void onClick(View v) {
 
 
-                        String shareText = helper.buildShareText(context, "FB", bookName, chapter, vNumber, text);
+                        String shareText = appHelper.buildShareText(context, "FB", bookName, chapter, vNumber, text);
 
-                        if (tracker != null)
-                            tracker.trackEvent(context, "Verse", "Menu", "Facebook");
+                        if (analytics != null)
+                            analytics.trackEvent(context, "Verse", "Menu", "Facebook");
 
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
                                 .setQuote(shareText)
@@ -622,9 +622,9 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             }
         }
 
-        menuWhats.setVisible(helper.isWhatsappInstalled(context));
+        menuWhats.setVisible(appHelper.isWhatsappInstalled(context));
 
-        if (db.isBookmarked(id)){
+        if (bibleDatabase.isBookmarked(id)){
             menuFav.setTitle(getResources().getText(R.string.rkuoeySituat));
         }
 
@@ -653,12 +653,12 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         MenuItem menuStore = menu.findItem(R.id.menu_store);
         MenuItem menuVideo = menu.findItem(R.id.menu_video);
 
-        if(!helper.isFeatureEnabled(context, "str")) {
+        if(!appHelper.isFeatureEnabled(context, "str")) {
             menuStore.setVisible(false);
         }
 
 
-        if(!helper.isFeatureEnabled(context, "vid")) {
+        if(!appHelper.isFeatureEnabled(context, "vid")) {
             menuVideo.setVisible(false);
         }
 
@@ -704,22 +704,22 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         int itemId = item.getItemId();
 
         if (itemId == R.id.menu_fav) {
-            if (tracker != null)
-                tracker.trackEvent(context, "High menu", "Click", "Favorites");
+            if (analytics != null)
+                analytics.trackEvent(context, "High menu", "Click", "Favorites");
 
             intent = new Intent(this, DeliveEphesda.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_notes) {
-            if (tracker != null)
-                tracker.trackEvent(context, "High menu", "Click", "Notes");
+            if (analytics != null)
+                analytics.trackEvent(context, "High menu", "Click", "Notes");
 
             intent = new Intent(this, FearedTidin.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_feedback) {
-            if (tracker != null)
-                tracker.trackEvent(context, "High menu", "Click", "Feedback");
+            if (analytics != null)
+                analytics.trackEvent(context, "High menu", "Click", "Feedback");
 
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{this.getResources().getString(R.string.vadullRunnin)});
@@ -730,28 +730,28 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_settings) {
-            if (tracker != null)
-                tracker.trackEvent(context, "High menu", "Click", "Settings");
+            if (analytics != null)
+                analytics.trackEvent(context, "High menu", "Click", "Settings");
 
 
             intent = new Intent(this, SettingsActivity.class);
             startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_store) {
-            if (tracker != null)
-                tracker.trackEvent(context, "High menu", "Click", "Store");
+            if (analytics != null)
+                analytics.trackEvent(context, "High menu", "Click", "Store");
 
-            helper.openFeature(context, "str");
+            appHelper.openFeature(context, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
-            if (tracker != null)
-                tracker.trackEvent(context, "High menu", "Click", "Video");
+            if (analytics != null)
+                analytics.trackEvent(context, "High menu", "Click", "Video");
 
-            helper.openFeature(context, "vid");
+            appHelper.openFeature(context, "vid");
             return true;
         } else if (itemId == R.id.menu_ads) {
-            if (tracker != null)
-                tracker.trackEvent(context, "High menu", "Click", "Remove ads");
+            if (analytics != null)
+                analytics.trackEvent(context, "High menu", "Click", "Remove ads");
 
             // If either string resource is empty, the item does nothing but still consumes the
             // click.
@@ -764,8 +764,8 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
 
             return true;
         } else if (itemId == R.id.menu_home) {
-            if (tracker != null)
-                tracker.trackEvent(context, "High menu", "Click", "Home");
+            if (analytics != null)
+                analytics.trackEvent(context, "High menu", "Click", "Home");
 
             intent = new Intent(this, HomeActivity.class);
             startActivity(intent);
@@ -793,7 +793,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
         // cannot be parsed.
         String resize = "1." + fontSize + "f";
 
-        helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(resize));
+        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(resize));
 
         prefs.edit().putString("ExtraData", "").apply();
 
@@ -826,7 +826,7 @@ public class HighlightedActivity extends BaseActivity implements LoaderManager.L
             // An empty result still replaces the adapter's cursor; the message is shown in
             // addition.
             if (data.getCount() == 0) {
-                helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.qshewbreGospel)),  "LONG", 0);
+                appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(R.string.qshewbreGospel)),  "LONG", 0);
             }
 
         }

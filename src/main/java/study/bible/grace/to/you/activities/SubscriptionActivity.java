@@ -83,8 +83,8 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
         }
         hostActivity = this;
         appHelper.applyWindowStyle(context, getWindow());
-        if (tracker != null) {
-            tracker.trackScreen(this, "Subscription");
+        if (analytics != null) {
+            analytics.trackScreen(this, "Subscription");
         }
 
         productSku = context.getResources().getString(R.string.csorryDisplea);
@@ -188,8 +188,8 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
             editor.putBoolean("isPurchased", true);
             editor.apply();
             TokenManager.getInstance().registerToken(this);
-            if (tracker != null) {
-                tracker.trackEvent(context, "Subscription", "Result", "Success");
+            if (analytics != null) {
+                analytics.trackEvent(context, "Subscription", "Result", "Success");
             }
             showSuccessDialog();
         }
@@ -198,9 +198,9 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
     // Billing error: report it and tell the user
     @Override
     public void onBillingError(int errorCode, Throwable error) {
-        if (tracker != null) {
+        if (analytics != null) {
             String errStr = "Error: " + error;
-            tracker.trackEvent(context, "Subscription", "Result", errStr);
+            analytics.trackEvent(context, "Subscription", "Result", errStr);
         }
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.qnorthDeadly), Toast.LENGTH_LONG).show();
     }

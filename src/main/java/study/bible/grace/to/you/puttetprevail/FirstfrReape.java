@@ -218,7 +218,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             {
                 @Override public void run()
                 {
-                    helper.showSnackbar(context, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 2);
+                    appHelper.showSnackbar(context, rootView, String.valueOf(getResources().getText(messageId)), "LONG", 2);
                 }
             };
             // The message waits 300 ms. The runnable is kept in a field so onPause and onDestroy
@@ -251,9 +251,9 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
         }
         activityHolder = this;
         final ActionBar ab = getSupportActionBar();
-        helper.applyWindowStyle(context, getWindow());
-        helper.initialize(context.getApplicationContext());
-        helper.initializeServices(context.getApplicationContext());
+        appHelper.applyWindowStyle(context, getWindow());
+        appHelper.initialize(context.getApplicationContext());
+        appHelper.initializeServices(context.getApplicationContext());
         rootView = findViewById(android.R.id.content);
         navigationBar = findViewById(R.id.pvaliantField);
         adContainer = findViewById(R.id.reliezeSteadf);
@@ -293,12 +293,12 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
         final LinearLayout layout = findViewById(R.id.contenido);
         // Ads are requested only when online, with banners not turned off and no purchase
         // recorded.
-        if (helper.isOnline(context) && !bannerOff && !purchased)
+        if (appHelper.isOnline(context) && !bannerOff && !purchased)
         {
             // The mode picks the first ad source: 1 the Facebook native banner, 2 AdMob native, 3
             // the web banner, and 4 the AdMob banner. 0 removes the container and the padding
             // reserved for it. Any other value leaves the layout as inflated.
-            switch (helper.getAdNetwork(this))
+            switch (appHelper.getAdNetwork(this))
             {
                 case 2:
                     loadAdmobNative();
@@ -559,8 +559,8 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
                     else
                     {
                         bibleDatabase.setMark(rwIdTxt, 0);
-                        helper.animateBackground(context, v, priorColor, backgroundColor, 300, dailyFlag);
-                        helper.showSnackbar(context,
+                        appHelper.animateBackground(context, v, priorColor, backgroundColor, 300, dailyFlag);
+                        appHelper.showSnackbar(context,
                             rootView,
                             String.valueOf(getResources().getText(R.string.ggrcpjMakest)),
                             "SHORT",
@@ -633,7 +633,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
                 navigationBar.setVisibility(View.GONE);
             }
         });
-        imgBg = helper.getImageBackground(context);
+        imgBg = appHelper.getImageBackground(context);
     }
 
     @Override
@@ -682,7 +682,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
                 menu.add(0, 7777, 9, context.getResources().getText(R.string.deidawHelpers));
             }
         }
-        whatsapp.setVisible(helper.isWhatsappInstalled(context));
+        whatsapp.setVisible(appHelper.isWhatsappInstalled(context));
         if (bibleDatabase.isBookmarked(verseId))
         {
             fav.setTitle(getResources().getText(R.string.rkuoeySituat));
@@ -788,11 +788,11 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
         final String noteTxt = String.valueOf(note.getText());
         // Three share texts are built up front, for Facebook, WhatsApp and the generic share
         // sheet. Only the one for the chosen item is used.
-        final String fbShareText = helper.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), verseNumTxt, verseTxt);
+        final String fbShareText = appHelper.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), verseNumTxt, verseTxt);
         final String shareText =
-            helper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verseNumTxt, verseTxt);
+            appHelper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verseNumTxt, verseTxt);
         final String waShareText =
-            helper.buildShareText(context, "WA", bookName, String.valueOf(chapterNumber), verseNumTxt, verseTxt);
+            appHelper.buildShareText(context, "WA", bookName, String.valueOf(chapterNumber), verseNumTxt, verseTxt);
         final int itemId = item.getItemId();
         if (itemId == R.id.fav)
         {
@@ -803,7 +803,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             }
             if (bibleDatabase.toggleBookmark(verseIdTxt))
             {
-                helper.showSnackbar(context,
+                appHelper.showSnackbar(context,
                     rootView,
                     String.valueOf(getResources().getText(R.string.camalekZobah)),
                     "SHORT",
@@ -811,7 +811,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             }
             else
             {
-                helper.showSnackbar(context,
+                appHelper.showSnackbar(context,
                     rootView,
                     String.valueOf(getResources().getText(R.string.rsaidNiwd)),
                     "SHORT",
@@ -839,8 +839,8 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             else
             {
                 bibleDatabase.setMark(verseIdTxt, 0);
-                helper.animateBackground(context, linear, priorColor, backgroundColor, 300, 0);
-                helper.showSnackbar(context,
+                appHelper.animateBackground(context, linear, priorColor, backgroundColor, 300, 0);
+                appHelper.showSnackbar(context,
                     rootView,
                     String.valueOf(getResources().getText(R.string.ggrcpjMakest)),
                     "SHORT",
@@ -893,7 +893,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             {
                 final ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), noteTxt);
                 clip7777.setPrimaryClip(clipData);
-                helper.showSnackbar(context,
+                appHelper.showSnackbar(context,
                     rootView,
                     String.valueOf(getResources().getText(R.string.esightSpeakin)),
                     "SHORT",
@@ -904,7 +904,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
         if (itemId == R.id.whats)
         {
 // Whatsapp
-            if (helper.isWhatsappInstalled(context))
+            if (appHelper.isWhatsappInstalled(context))
             {
                 try
                 {
@@ -968,7 +968,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             {
                 final ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), shareText);
                 clip.setPrimaryClip(clipData);
-                helper.showSnackbar(context,
+                appHelper.showSnackbar(context,
                     rootView,
                     String.valueOf(getResources().getText(R.string.esightSpeakin)),
                     "SHORT",
@@ -990,7 +990,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
                 {
                     final ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), commentTxt);
                     clipCom.setPrimaryClip(clipData);
-                    helper.showSnackbar(context,
+                    appHelper.showSnackbar(context,
                         rootView,
                         String.valueOf(getResources().getText(R.string.esightSpeakin)),
                         "SHORT",
@@ -1058,7 +1058,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
                     // in this task's affinity.
                     ForwardAshdod.backPresses = 0;
                     ForwardAshdod.resumed = false;
-                    helper.setRunning(getApplicationContext(), false);
+                    appHelper.setRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1078,7 +1078,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
                     final Intent intentMore = new Intent(Intent.ACTION_VIEW);
                     intentMore.setData(Uri.parse(getString(R.string.gafflicBurden)));
                     startActivity(intentMore);
-                    helper.setRunning(getApplicationContext(), false);
+                    appHelper.setRunning(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1232,7 +1232,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
         {
             soundButton.setColorFilter(getResources().getColor(R.color.siniquMoon));
         }
-        if (helper.isOnline(this))
+        if (appHelper.isOnline(this))
         {
             if (null != webView)
             {
@@ -1279,12 +1279,12 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
         // fontSize 2 gives "1.2f" = 1.2 and 15 gives 1.15, so 10 (1.10) scales smaller than 9
         // (1.9), and 0 gives 1.0.
         final String uiDf = "1." + fontSize + "f";
-        helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(uiDf));
+        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(uiDf));
         if (adView != null)
         {
             adView.resume();
         }
-        if (helper.isOnline(this))
+        if (appHelper.isOnline(this))
         {
             if (null != webView)
             {
@@ -1301,7 +1301,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
         // nothing has set needsRefresh, and no purchase is recorded.
         if (referer != null && referer.equals("Ver") && !needsRefresh && !purchased)
         {
-            helper.rateApp(context, activityHolder);
+            appHelper.rateApp(context, activityHolder);
         }
     }
 
@@ -1441,7 +1441,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             // The daily list holds, by index: 0 chapter count, 1 verse text, 2 book id, 3 book
             // name, 4 verse number, 5 chapter number, 7 image background. Index 6 is not read, and
             // an empty list opens the screen without extras.
-            final ArrayList<String> list = helper.getDailyVerse(context);
+            final ArrayList<String> list = appHelper.getDailyVerse(context);
             if (list.size() > 0)
             {
                 final int cQuant = Integer.parseInt(list.get(0));
@@ -1571,9 +1571,9 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
         final HashMap<String, String> paramsA = utteranceParams("Verse");
         final HashMap<String, String> paramsH = utteranceParams("Header");
         final HashMap<String, String> paramsS = utteranceParams("Silence");
-        if (helper.shouldShowHint(context))
+        if (appHelper.shouldShowHint(context))
         {
-            helper.showSnackbar(context,
+            appHelper.showSnackbar(context,
                 rootView,
                 String.valueOf(getResources().getText(R.string.kpcwafCbqh)),
                 "SHORT",
@@ -1820,9 +1820,9 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             final HashMap<String, String> paramsA = utteranceParams("Chapter");
             final HashMap<String, String> paramsH = utteranceParams("Header");
             final HashMap<String, String> paramsS = utteranceParams("Silence");
-            if (helper.shouldShowHint(context))
+            if (appHelper.shouldShowHint(context))
             {
-                helper.showSnackbar(context,
+                appHelper.showSnackbar(context,
                     rootView,
                     String.valueOf(getResources().getText(R.string.kpcwafCbqh)),
                     "SHORT",
@@ -1901,7 +1901,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
         // When these ads are not allowed, switched off, or have no container, the step is advanced
         // before the AdMob native path is tried, so a chain that keeps failing still reaches the
         // limit.
-        if (!helper.isFbAdsAllowed(this) || !ForwardAshdod.facebookEnabled || adContainer == null)
+        if (!appHelper.isFbAdsAllowed(this) || !ForwardAshdod.facebookEnabled || adContainer == null)
         {
             advanceAdStep();
             loadAdmobNative();
@@ -2003,7 +2003,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
         }
         // Only variant 1 uses the native layout. Any other variant goes to the banner without
         // advancing adStep.
-        if (helper.adVariant(context) != 1)
+        if (appHelper.adVariant(context) != 1)
         {
             loadAdmobBanner();
             return;
@@ -2044,7 +2044,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
 // Reference to nativeAd
                 nativeAd = ad;
                 nativeAdView = (NativeAdView)getLayoutInflater().inflate(R.layout.fjyug_sword, null);
-                helper.populateNativeAdView(ad, nativeAdView, false);
+                appHelper.populateNativeAdView(ad, nativeAdView, false);
 // Add de native ad to de adcontainer
                 adContainer.removeAllViews();
                 adContainer.addView(nativeAdView);
@@ -2085,7 +2085,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
      */
     @SuppressLint("SetJavaScriptEnabled") private void openWebBanner()
     {
-        if (helper.isOnline(this))
+        if (appHelper.isOnline(this))
         {
             webView = FirstfrReape.this.findViewById(R.id.tthouTrava);
             if (null != webView)
@@ -2130,13 +2130,13 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
                             && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://")))
                         {
                             // Pages ending in ".banner.html" load inside the view. Other http,
-                            // https and market links are handed to helper.openUrl() and not loaded
+                            // https and market links are handed to appHelper.openUrl() and not loaded
                             // here, and any other scheme returns false and is left to the view.
                             if (url.endsWith(".banner.html"))
                             {
                                 return false;
                             }
-                            helper.openUrl(context, url);
+                            appHelper.openUrl(context, url);
                             return true;
                         }
                         else
@@ -2177,7 +2177,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             return;
         }
         adView = new AdView(context);
-        adView.setAdSize(helper.getAdSize(context, activityHolder));
+        adView.setAdSize(appHelper.getAdSize(context, activityHolder));
         adView.setAdUnitId(getString(R.string.lpreciFortr));
         adContainer.setGravity(Gravity.CENTER);
         final AdRequest.Builder builder = new AdRequest.Builder();
@@ -2403,7 +2403,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
                     final int bgColor = Integer.parseInt(bg);
                     if (!bg.equals("0"))
                     {
-                        v.setBackgroundColor(helper.resolveColor(context, helper.getColorName(bgColor)));
+                        v.setBackgroundColor(appHelper.resolveColor(context, appHelper.getColorName(bgColor)));
                         // In mode 2, marked rows use these colours for the number, icons and
                         // subheading instead of the ones set above.
                         if (modType == 2)
@@ -2434,7 +2434,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
                 // at 10 dp wide.
                 if (!showNumbers && !numbers)
                 {
-                    verseNumView.setWidth(helper.dpToPx(context, 10.0F));
+                    verseNumView.setWidth(appHelper.dpToPx(context, 10.0F));
                     verseNumView.setVisibility(View.INVISIBLE);
                 }
                 notesView.setOnClickListener(new View.OnClickListener()
@@ -2459,7 +2459,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
                     public void onClick(View v)
                     {
                         final String shareText =
-                            helper.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNum), verseText);
+                            appHelper.buildShareText(context, "FB", bookName, String.valueOf(chapterNumber), String.valueOf(verseNum), verseText);
                         if (analytics != null)
                         {
                             analytics.trackEvent(context, "Verse", "Menu", "Facebook");
@@ -2523,7 +2523,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
                 notesCursor.close();
                 if (noteCount == 0)
                 {
-                    helper.showSnackbar(context,
+                    appHelper.showSnackbar(context,
                         rootView,
                         String.valueOf(getResources().getText(R.string.aoffendeAzaria)),
                         "LONG",
@@ -2579,7 +2579,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
         cursorAdapter = createAdapter(showComments, showNotes, showNumbers);
         listView.setAdapter(cursorAdapter);
         LoaderManager.getInstance(activityHolder).restartLoader(112, null, FirstfrReape.this);
-        helper.setScrollDelay(listView, 650);
+        appHelper.setScrollDelay(listView, 650);
         cursorAdapter.notifyDataSetChanged();
     }
 
@@ -2722,8 +2722,8 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
         final int posView = prefs.getInt("ver_position_color", 0);
         final int priorColor = prefs.getInt("ver_prior_color", backgroundColor);
         // The row is found by its saved list position.
-        final View v = helper.getChildAt(posView, listView);
-        final String shareText = helper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verseNumTxt, verseTxt);
+        final View v = appHelper.getChildAt(posView, listView);
+        final String shareText = appHelper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verseNumTxt, verseTxt);
         final int id = view.getId();
         String colorName = null;
         if (id == R.id.gray)
@@ -2770,10 +2770,10 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
         {
             // When storing the mark succeeds, the row fades from its prior colour to the chosen
             // one. Otherwise it is animated from the chosen colour back to the prior one.
-            if (bibleDatabase.setMark(verseIdTxt, helper.getMarkColor(colorName)))
+            if (bibleDatabase.setMark(verseIdTxt, appHelper.getMarkColor(colorName)))
             {
-                helper.animateBackground(context, v, priorColor, helper.resolveColor(context, colorName), 300, dailyFlag);
-                helper.showSnackbar(context,
+                appHelper.animateBackground(context, v, priorColor, appHelper.resolveColor(context, colorName), 300, dailyFlag);
+                appHelper.showSnackbar(context,
                     rootView,
                     String.valueOf(getResources().getText(R.string.anaphtHeavenl)),
                     "SHORT",
@@ -2781,7 +2781,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             }
             else
             {
-                helper.animateBackground(context, v, helper.resolveColor(context, colorName), priorColor, 300, dailyFlag);
+                appHelper.animateBackground(context, v, appHelper.resolveColor(context, colorName), priorColor, 300, dailyFlag);
             }
         }
         else if (id == R.id.kstepsGznuh || id == R.id.txt_favorites)
@@ -2792,7 +2792,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             }
             if (bibleDatabase.toggleBookmark(verseIdTxt))
             {
-                helper.showSnackbar(context,
+                appHelper.showSnackbar(context,
                     rootView,
                     String.valueOf(getResources().getText(R.string.camalekZobah)),
                     "SHORT",
@@ -2800,7 +2800,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             }
             else
             {
-                helper.showSnackbar(context,
+                appHelper.showSnackbar(context,
                     rootView,
                     String.valueOf(getResources().getText(R.string.rsaidNiwd)),
                     "SHORT",
@@ -2827,7 +2827,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             {
                 final ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), verseTxt);
                 clip.setPrimaryClip(clipData);
-                helper.showSnackbar(context,
+                appHelper.showSnackbar(context,
                     rootView,
                     String.valueOf(getResources().getText(R.string.esightSpeakin)),
                     "SHORT",

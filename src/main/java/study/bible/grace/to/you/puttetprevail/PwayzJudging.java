@@ -101,8 +101,8 @@ public class PwayzJudging extends BaseActivity {
                         break;
                 }
 
-                if (analyticsTracker != null) {
-                    analyticsTracker.trackScreen(this, pageCode);
+                if (analytics != null) {
+                    analytics.trackScreen(this, pageCode);
                 }
 
                 // titleView is assigned only when the action bar exists.

@@ -113,8 +113,8 @@ public class RequiMoney extends BaseActivity implements LoaderManager.LoaderCall
 
         ActionBar actionBar = this.getSupportActionBar();
 
-        if (analyticsTracker != null) {
-            analyticsTracker.trackScreen(this, "Chapters");
+        if (analytics != null) {
+            analytics.trackScreen(this, "Chapters");
         }
 
         Bundle extras = getIntent().getExtras();
@@ -320,32 +320,32 @@ public class RequiMoney extends BaseActivity implements LoaderManager.LoaderCall
         Intent intent;
 
         if (menuId == R.id.menu_home) {
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Home");
+            if (analytics != null) {
+                analytics.trackEvent(context, "Chapter menu", "Click", "Home");
             }
             intent = new Intent(RequiMoney.this, HomeActivity.class);
 
         } else if (menuId == R.id.menu_fav) {
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Favorites");
+            if (analytics != null) {
+                analytics.trackEvent(context, "Chapter menu", "Click", "Favorites");
             }
             intent = new Intent(RequiMoney.this, DeliveEphesda.class);
 
         } else if (menuId == R.id.menu_notes) {
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Notes");
+            if (analytics != null) {
+                analytics.trackEvent(context, "Chapter menu", "Click", "Notes");
             }
             intent = new Intent(RequiMoney.this, FearedTidin.class);
 
         } else if (menuId == R.id.menu_high) {
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Marked");
+            if (analytics != null) {
+                analytics.trackEvent(context, "Chapter menu", "Click", "Marked");
             }
             intent = new Intent(RequiMoney.this, HighlightedActivity.class);
 
         } else if (menuId == R.id.menu_daily) {
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Daily");
+            if (analytics != null) {
+                analytics.trackEvent(context, "Chapter menu", "Click", "Daily");
             }
 
             intent = new Intent(RequiMoney.this, VerseThought.class);
@@ -374,14 +374,14 @@ public class RequiMoney extends BaseActivity implements LoaderManager.LoaderCall
             }
 
         } else if (menuId == R.id.menu_random) {
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Random");
+            if (analytics != null) {
+                analytics.trackEvent(context, "Chapter menu", "Click", "Random");
             }
             intent = new Intent(RequiMoney.this, VerseThought.class);
 
         } else if (menuId == R.id.menu_night) {
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Night");
+            if (analytics != null) {
+                analytics.trackEvent(context, "Chapter menu", "Click", "Night");
             }
             // When a button is clicked, modify the theme mode and recreate to apply changes
             // On next onCreate (recreate call) the theme mode is applied
@@ -403,21 +403,21 @@ public class RequiMoney extends BaseActivity implements LoaderManager.LoaderCall
             }
             return true;
         } else if (menuId == R.id.menu_rateus) {
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Rate Us");
+            if (analytics != null) {
+                analytics.trackEvent(context, "Chapter menu", "Click", "Rate Us");
             }
             appHelper.rateApp(context);
             return true;
         } else if (menuId == R.id.menu_more) {
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(context, "Chapter menu", "Click", "More apps");
+            if (analytics != null) {
+                analytics.trackEvent(context, "Chapter menu", "Click", "More apps");
             }
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(getResources().getString(R.string.gafflicBurden)));
 
         } else if (menuId == R.id.menu_feedback) {
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Feedback");
+            if (analytics != null) {
+                analytics.trackEvent(context, "Chapter menu", "Click", "Feedback");
             }
 
             Intent sendEmail = new Intent(Intent.ACTION_SEND);
@@ -428,14 +428,14 @@ public class RequiMoney extends BaseActivity implements LoaderManager.LoaderCall
             intent = Intent.createChooser(sendEmail, getResources().getString(R.string.mpuniteSins));
 
         } else if (menuId == R.id.menu_settings) {
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Settings");
+            if (analytics != null) {
+                analytics.trackEvent(context, "Chapter menu", "Click", "Settings");
             }
             intent = new Intent(RequiMoney.this, SettingsActivity.class);
 
         } else if (menuId == R.id.menu_ads) {
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Remove ads");
+            if (analytics != null) {
+                analytics.trackEvent(context, "Chapter menu", "Click", "Remove ads");
             }
             // Nothing to open while either string is empty
             if (context.getResources().getString(R.string.csorryDisplea).equals("") || context.getResources().getString(R.string.xleviteForsook).equals("")) {
@@ -444,8 +444,8 @@ public class RequiMoney extends BaseActivity implements LoaderManager.LoaderCall
             intent = new Intent(RequiMoney.this, SubscriptionActivity.class);
         } else if (menuId == R.id.menu_share) {
 
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Share app");
+            if (analytics != null) {
+                analytics.trackEvent(context, "Chapter menu", "Click", "Share app");
             }
             intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
@@ -456,14 +456,14 @@ public class RequiMoney extends BaseActivity implements LoaderManager.LoaderCall
             intent = Intent.createChooser(intent, getResources().getString(R.string.kleastRedee));
 
         } else if (menuId == R.id.menu_store) {
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Store");
+            if (analytics != null) {
+                analytics.trackEvent(context, "Chapter menu", "Click", "Store");
             }
             appHelper.openFeature(context, "str");
             return true;
         } else if (menuId == R.id.menu_video) {
-            if (analyticsTracker != null) {
-                analyticsTracker.trackEvent(context, "Chapter menu", "Click", "Video");
+            if (analytics != null) {
+                analytics.trackEvent(context, "Chapter menu", "Click", "Video");
             }
             appHelper.openFeature(context, "vid");
             return true;

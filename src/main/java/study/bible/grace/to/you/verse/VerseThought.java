@@ -139,14 +139,14 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                         bannerAd.setAdListener(new AdListener() {
                             @Override
                             public void onAdClicked() {
-                                analyticsTracker.trackEvent(context, "Admob", "Banner", "Click");
+                                analytics.trackEvent(context, "Admob", "Banner", "Click");
                             }
 
                             @Override
                             public void onAdFailedToLoad(LoadAdError errorCode) {
                                 adContainer.removeView(bannerAd);
                                 bannerAd.destroy();
-                                analyticsTracker.trackEvent(context, "Admob", "Banner", "Error: " + errorCode);
+                                analytics.trackEvent(context, "Admob", "Banner", "Error: " + errorCode);
                                 // Count the failure before falling through, or the AdMob/Facebook
                                 // alternation never reaches the web banner.
                                 bumpAttempts();
@@ -155,7 +155,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
 
                             @Override
                             public void onAdClosed() {
-                                analyticsTracker.trackEvent(context, "Admob", "Banner", "Closed");
+                                analytics.trackEvent(context, "Admob", "Banner", "Closed");
                             }
 
                             @Override
@@ -306,20 +306,20 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                     admobBuilder.withAdListener(new AdListener() {
                         @Override
                         public void onAdClicked() {
-                            analyticsTracker.trackEvent(context, "Admob", "Native", "Click");
+                            analytics.trackEvent(context, "Admob", "Native", "Click");
                         }
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError errorCode) {
                             adContainer.removeView(admobAdView);
-                            analyticsTracker.trackEvent(context, "Admob", "Native", "Error: " + errorCode);
+                            analytics.trackEvent(context, "Admob", "Native", "Error: " + errorCode);
                             bumpAttempts();
                             showBannerAd();
                         }
 
                         @Override
                         public void onAdClosed() {
-                            analyticsTracker.trackEvent(context, "Admob", "Native", "Closed");
+                            analytics.trackEvent(context, "Admob", "Native", "Closed");
                         }
 
                     }).build().loadAd(adRequestBuilder.build());
@@ -353,7 +353,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                 fbAdListener = new NativeAdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        analyticsTracker.trackEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                        analytics.trackEvent(context, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                         adContainer.removeView(fbAdView);
                         bumpAttempts();
                         showAdmobNative();
@@ -409,7 +409,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
 
                             }
                         } else {
-                            analyticsTracker.trackEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
+                            analytics.trackEvent(context, "Facebook", "Native", "Error: null onAdLoaded");
                             adContainer.removeView(fbAdView);
                             // A null ad falls back to AdMob without raising attempts.
                             showAdmobNative();
@@ -422,7 +422,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        analyticsTracker.trackEvent(context, "Facebook", "Native", "Click");
+                        analytics.trackEvent(context, "Facebook", "Native", "Click");
                     }
 
                     @Override
@@ -452,8 +452,8 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
             switch (which) {
                 case "fb":
                     if (appHelper.isFacebookInstalled(context)) {
-                        if (analyticsTracker != null) {
-                            analyticsTracker.trackEvent(context, "After", "Share image", "Facebook");
+                        if (analytics != null) {
+                            analytics.trackEvent(context, "After", "Share image", "Facebook");
                         }
                         // The first installed package in this order wins. If none is installed the
                         // intent keeps no package, and the chooser lists every matching app.
@@ -472,16 +472,16 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                 // the general chooser. The same happens for "all" or any unknown value.
                 case "wp":
                     if (appHelper.isWhatsappInstalled(context)) {
-                        if (analyticsTracker != null) {
-                            analyticsTracker.trackEvent(context, "After", "Share image", "Whatsapp");
+                        if (analytics != null) {
+                            analytics.trackEvent(context, "After", "Share image", "Whatsapp");
                         }
                         shareIntent.setPackage("com.whatsapp");
                     }
                     break;
                 case "ig":
                     if (appHelper.isInstagramInstalled(context)) {
-                        if (analyticsTracker != null) {
-                            analyticsTracker.trackEvent(context, "After", "Share image", "Instagram");
+                        if (analytics != null) {
+                            analytics.trackEvent(context, "After", "Share image", "Instagram");
                         }
                         shareIntent.setPackage("com.instagram.android");
                     }
@@ -518,7 +518,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        analyticsTracker.trackEvent(context, "Permission", "Write external", "Denied");
+        analytics.trackEvent(context, "Permission", "Write external", "Denied");
         switch (requestCode) {
             case 15:
                 shareImage(rootLayout, false, "ig");
@@ -537,7 +537,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        analyticsTracker.trackEvent(context, "Permission", "Write external", "Granted");
+        analytics.trackEvent(context, "Permission", "Write external", "Granted");
         switch (requestCode) {
             case 15:
                 shareImage(rootLayout, false, "ig");
@@ -599,8 +599,8 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
         if (actionBar != null) {
             actionBar.hide();
         }
-        if (analyticsTracker != null) {
-            analyticsTracker.trackScreen(this, "After");
+        if (analytics != null) {
+            analytics.trackScreen(this, "After");
         }
         boolean isPurchased = prefs.getBoolean("isPurchased", false);
         boolean adHidden = prefs.getBoolean("noBanner", false);
@@ -635,7 +635,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                     break;
             }
         }
-        verseData = bibleData.getBlessing();
+        verseData = bibleDatabase.getBlessing();
         Bundle b = getIntent().getExtras();
         if (b == null) {
             if (savedInstanceState != null) {
@@ -653,7 +653,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                 // at least five entries: 0 verse number, 1 book id, 2 chapter, 3 book name, 4
                 // text.
                 if (verseData.size() == 0) {
-                    verseData = bibleData.getBlessing();
+                    verseData = bibleDatabase.getBlessing();
                 }
                 verseText = verseData.get(4);
                 bookName = verseData.get(3);
@@ -661,7 +661,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                 chapterNumber = Integer.parseInt(verseData.get(2));
                 bookId = Integer.parseInt(verseData.get(1));
                 backgroundId = appHelper.getRandomBackground(context);
-                chapterCount = bibleData.getChapterCount(bookId);
+                chapterCount = bibleDatabase.getChapterCount(bookId);
             }
         } else {
             origin = b.getString("from");
@@ -676,7 +676,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                     chapterNumber = Integer.parseInt(verseData.get(2));
                     bookId = Integer.parseInt(verseData.get(1));
                     backgroundId = appHelper.getRandomBackground(context);
-                    chapterCount = bibleData.getChapterCount(bookId);
+                    chapterCount = bibleDatabase.getChapterCount(bookId);
                 }
             } else {
                 ImageView back = findViewById(R.id.bmidianHolyday);
@@ -904,7 +904,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                 Animation rotation = AnimationUtils.loadAnimation(context, R.anim.theref_samari);
                 rootLayout.startAnimation(rotation);
                 if (fromCall) {
-                    verseData = bibleData.getBlessing();
+                    verseData = bibleDatabase.getBlessing();
                     // An empty lookup keeps the current verse and changes only the background.
                     if (verseData.size() > 0) {
                         verseText = verseData.get(4);
@@ -912,7 +912,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                         verseNumber = Integer.parseInt(verseData.get(0));
                         chapterNumber = Integer.parseInt(verseData.get(2));
                         bookId = Integer.parseInt(verseData.get(1));
-                        chapterCount = bibleData.getChapterCount(bookId);
+                        chapterCount = bibleDatabase.getChapterCount(bookId);
                         shareKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                         citation = bookName + " " + chapterNumber + ":" + verseNumber;
                         citationView.setText(citation);
