@@ -636,7 +636,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public Cursor searchVerses(int book, int chapter, String phrase) {
         // Masking drops the alpha byte, leaving RGB for the HTML colour. For example, 0xFFFFEB3B
         // becomes "ffeb3b".
-        String chi = Integer.toHexString(ContextCompat.getColor(context, R.color.searchHighlightText) & 0xffffff);
+        String fore = Integer.toHexString(ContextCompat.getColor(context, R.color.searchHighlightText) & 0xffffff);
         String back = Integer.toHexString(ContextCompat.getColor(context, R.color.searchHighlightBackground) & 0xffffff);
         int hits = 0;
         MatrixCursor matrixCursor = new MatrixCursor(new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"});
@@ -646,7 +646,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             while (!cursor.isAfterLast()) {
                 String verse = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
                 String newtext = verse.replaceAll("(?i)" + Pattern.quote(phrase),
-                        "<span style='background-color: #" + back + "'><font color='#" + chi + "'>$0</font></span>");
+                        "<span style='background-color: #" + back + "'><font color='#" + fore + "'>$0</font></span>");
                 int _id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 int versNum = cursor.getInt(cursor.getColumnIndexOrThrow("numero"));
                 int chapNum = cursor.getInt(cursor.getColumnIndexOrThrow("capitulo"));

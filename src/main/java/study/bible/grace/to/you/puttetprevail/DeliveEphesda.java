@@ -151,12 +151,12 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout parent = (LinearLayout) info.targetView;
         VerseCursorAdapter.VerseViewHolder viewHolder = (VerseCursorAdapter.VerseViewHolder) parent.getTag();
-        TextView comt = viewHolder.comment;
+        TextView commentView = viewHolder.comment;
         TextView nota = viewHolder.note;
 
         String v_id = String.valueOf(info.id);
-        String AA = String.valueOf(comt.getText());
-        String BB = String.valueOf(nota.getText());
+        String commentText = String.valueOf(commentView.getText());
+        String noteText = String.valueOf(nota.getText());
 
 
         // Change Strings
@@ -167,14 +167,14 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
         // An empty comment, or one equal to that placeholder string, counts as no comment, so
         // copying it is hidden. getView clears the text whenever it hides the comment, which keeps
         // this check true for rows without one.
-        if (AA.equals("") || AA.contentEquals(appContext.getResources().getText(R.string.esightSpeakin))) {
+        if (commentText.equals("") || commentText.contentEquals(appContext.getResources().getText(R.string.esightSpeakin))) {
             item_cometario.setVisible(false);
         }
         if (getResources().getString(R.string.wfrogsYeahm).equals("0")) {
             item_nota.setVisible(false);
         } else {
             // A note equal to its placeholder string counts as no note, just like an empty one.
-            if (BB.equals("") || BB.contentEquals(appContext.getResources().getText(R.string.grendeExhorte))) {
+            if (noteText.equals("") || noteText.contentEquals(appContext.getResources().getText(R.string.grendeExhorte))) {
                 // no hay notas
             } else {
                 // notes: rename the note item and offer copying the note
@@ -316,32 +316,32 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
 
                 TextView chap = currentHolder.chapter;
                 TextView bookTitle = currentHolder.bookName;
-                TextView comt = currentHolder.comment;
+                TextView commentView = currentHolder.comment;
                 TextView nota = currentHolder.note;
                 ImageView overflowButton = currentHolder.overflowButton;
                 ImageView facebookButton = currentHolder.facebookButton;
 
-                String XC = chap.getText().toString();
-                String XV = verNum.getText().toString();
-                String XT = appHelper.decode(vers.getText().toString(), ForwardAshdod.decodeKey);
+                String chapterText = chap.getText().toString();
+                String verseNumberText = verNum.getText().toString();
+                String verseText = appHelper.decode(vers.getText().toString(), ForwardAshdod.decodeKey);
                 // Read straight from the cursor instead of a view, so the cursor must be on this
                 // row's position while the row is bound.
                 String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 
                 // Variables used for click event listeners
-                final int chapterNumber = Integer.parseInt(XC);
-                final int verseNumber = Integer.parseInt(XV);
+                final int chapterNumber = Integer.parseInt(chapterText);
+                final int verseNumber = Integer.parseInt(verseNumberText);
                 final int bookNumber = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 // bookid is the value used for comment and note lookups. bookNumber feeds the
                 // title, the chapter count and openChapter.
                 final int bookid = bibleDatabase.getBookNumber(bookNumber);
                 final String title = bibleDatabase.getBookName(bookNumber);
-                vers.setText(Html.fromHtml(XT));
+                vers.setText(Html.fromHtml(verseText));
                 bookTitle.setText(title);
                 // The chapter is shown with a trailing colon, so "3" becomes "3:".
                 // onContextItemSelected strips it again before parsing, so both sides have to
                 // change together.
-                chap.setText(String.format("%s:",XC));
+                chap.setText(String.format("%s:",chapterText));
 
                 // Highlight marked verses
                 int numMark = Integer.parseInt(mark);
@@ -374,17 +374,17 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
                     String com =  bibleDatabase.getComment(bookid, chapterNumber, verseNumber);
 
                     if (com != null) {
-                        comt.setVisibility(View.VISIBLE);
+                        commentView.setVisibility(View.VISIBLE);
                         Spanned html = Html.fromHtml(com);
-                        comt.setText(html);
+                        commentView.setText(html);
                     } else {
-                        comt.setVisibility(View.GONE);
-                        comt.setText(""); // Clear previous text
+                        commentView.setVisibility(View.GONE);
+                        commentView.setText(""); // Clear previous text
                     }
                 } else {
 
-                    comt.setVisibility(View.GONE);
-                    comt.setText(""); // Clear previous text
+                    commentView.setVisibility(View.GONE);
+                    commentView.setText(""); // Clear previous text
                 }
 
                 //Cargar notas
@@ -425,7 +425,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
                     public void onClick(View view) {
 
                         // Add book name to text that goes into fb
-                        String fb_text = appHelper.buildShareText(appContext,"FB",title, XC,XV,XT);
+                        String fb_text = appHelper.buildShareText(appContext,"FB",title, chapterText,verseNumberText,verseText);
 
                         if (analytics != null) { analytics.trackEvent(appContext, "Verse", "Menu", "Facebook"); }
 
@@ -534,29 +534,29 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
         if (cursor.getCount() != 0 && cursor != null) {
             LinearLayout oddView = (LinearLayout) info.targetView;
             VerseCursorAdapter.VerseViewHolder viewHolder = (VerseCursorAdapter.VerseViewHolder) oddView.getTag();
-            TextView vn = viewHolder.verseNumber;
+            TextView verseNumberView = viewHolder.verseNumber;
             TextView verseView = viewHolder.verseText;
-            TextView comt = viewHolder.comment;
+            TextView commentView = viewHolder.comment;
             TextView nota = viewHolder.note;
             TextView chap = viewHolder.chapter;
             TextView book = viewHolder.bookName;
 
             String verseID = String.valueOf(info.id);
-            String verseNum = String.valueOf(vn.getText());
+            String verseNum = String.valueOf(verseNumberView.getText());
             // Removes the colon getView appended, turning "3:" into "3" so it can be parsed.
             String chapterNum = String.valueOf(chap.getText()).replace(":","");
             String verseText = String.valueOf(verseView.getText());
-            String AA = String.valueOf(book.getText());
-            String comentario = String.valueOf(comt.getText());
-            String nota2 = String.valueOf(nota.getText());
+            String bookTitle = String.valueOf(book.getText());
+            String comentario = String.valueOf(commentView.getText());
+            String noteText = String.valueOf(nota.getText());
 
             // Variables used for sharing and click event listeners
             Intent intent;
             // Three texts for the same verse, differing only in the target tag passed to
             // buildShareText.
-            String facebook_text = appHelper.buildShareText(appContext,"FB",AA,chapterNum,verseNum,verseText);
-            String new_text = appHelper.buildShareText(appContext,"Other",AA,chapterNum,verseNum,verseText);
-            String w_text = appHelper.buildShareText(appContext,"WA",AA,chapterNum,verseNum,verseText);
+            String facebook_text = appHelper.buildShareText(appContext,"FB",bookTitle,chapterNum,verseNum,verseText);
+            String new_text = appHelper.buildShareText(appContext,"Other",bookTitle,chapterNum,verseNum,verseText);
+            String w_text = appHelper.buildShareText(appContext,"WA",bookTitle,chapterNum,verseNum,verseText);
 
             int itemId = item.getItemId();
             if (itemId == R.id.fav) {
@@ -634,14 +634,14 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
 
             } else if (itemId == R.id.copycom) {
                 if (!comentario.equals("")) {
-                    ClipboardManager co_m = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
-                    if (null == co_m) {
+                    if (null == clipboard) {
                         return true;
                     }
 
-                    ClipData comi = ClipData.newPlainText(getResources().getText(R.string.app_name), comentario);
-                    co_m.setPrimaryClip(comi);
+                    ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comentario);
+                    clipboard.setPrimaryClip(clip);
                     appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.esightSpeakin)),"SHORT",  0);
                 }
                 return true;
@@ -652,7 +652,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
                     return true;
                 }
 
-                ClipData note_array = ClipData.newPlainText(getResources().getText(R.string.app_name), nota2);
+                ClipData note_array = ClipData.newPlainText(getResources().getText(R.string.app_name), noteText);
                 note.setPrimaryClip(note_array);
                 appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.esightSpeakin)),"SHORT",  0);
                 return true;
@@ -661,21 +661,21 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
                 Cursor cursor = adapter.getCursor();
                 ColorDrawable viewColor = (ColorDrawable) oddView.getBackground();
                 // get what was previously selected to pass it to animator
-                int id = viewColor.getColor();
+                int priorColor = viewColor.getColor();
                 // Check if it already had a color
-                int lc = cursor.getColumnIndexOrThrow("mark");
-                String marked = cursor.getString(lc);
+                int markColumn = cursor.getColumnIndexOrThrow("mark");
+                String marked = cursor.getString(markColumn);
                 // Get the book id
-                int lbo = cursor.getColumnIndexOrThrow("libro");
-                int bookName = Integer.parseInt(cursor.getString(lbo));
+                int bookColumn = cursor.getColumnIndexOrThrow("libro");
+                int bookId = Integer.parseInt(cursor.getString(bookColumn));
 
                 // If unselected (0) launch color selecter.
                 if (marked.equals("0")) {
-                    showMarkSheet(verseID, position, id, verseNum, verseText, AA, Integer.parseInt(chapterNum), bookName);
+                    showMarkSheet(verseID, position, priorColor, verseNum, verseText, bookTitle, Integer.parseInt(chapterNum), bookId);
                 } else { // remove mark
                     bibleDatabase.setMark(verseID, 0);
                     // Now animate and update colors
-                    appHelper.animateBackground(appContext, oddView, id, defaultColor, 300, 0);
+                    appHelper.animateBackground(appContext, oddView, priorColor, defaultColor, 300, 0);
                     appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.ggrcpjMakest)),"SHORT",  3);
 
                 }
@@ -686,17 +686,17 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
                 if (analytics != null) { analytics.trackEvent(appContext, "Chapter", "Menu", "Share with img");
                 }
                 Cursor newcursor = adapter.getCursor();
-                int ln = newcursor.getColumnIndexOrThrow("libro");
-                int newbookName = Integer.parseInt(cursor.getString(ln));
+                int bookColumn = newcursor.getColumnIndexOrThrow("libro");
+                int bookId = Integer.parseInt(cursor.getString(bookColumn));
                 int verseNumb1 = Integer.parseInt(verseNum);
                 int chapterNumber1 = Integer.parseInt(chapterNum);
                 Intent share2 = new Intent(appContext, VerseThought.class);
-                share2.putExtra("ChapQuant", bibleDatabase.getChapterCount(newbookName));
+                share2.putExtra("ChapQuant", bibleDatabase.getChapterCount(bookId));
                 share2.putExtra("v_text", verseText);
-                share2.putExtra("b_name", AA);
+                share2.putExtra("b_name", bookTitle);
                 share2.putExtra("v_number", verseNumb1);
                 share2.putExtra("c_number", chapterNumber1);
-                share2.putExtra("b_id", newbookName);
+                share2.putExtra("b_id", bookId);
                 share2.putExtra("imgBg", appHelper.getImageBackground(appContext));
                 share2.putExtra("ref", "Verses");
                 share2.putExtra("from", "verse");
@@ -724,7 +724,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
         }
 
         final String ID = prefs.getString("ver_id_color", "1");
-        String Vnum = prefs.getString("owherewiStoicber", "1");
+        String verseNum = prefs.getString("owherewiStoicber", "1");
         String vText = prefs.getString("ver_text", "");
         String nombreLibro = prefs.getString("ver_nombre_libro", "");
         int position = prefs.getInt("ver_position_color", 0);
@@ -736,7 +736,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
         // position is the list position including the header, as passed to showMarkSheet.
         View theView = appHelper.getChildAt(position, listView);
 
-        String new_text = appHelper.buildShareText(appContext,"Other",nombreLibro, String.valueOf(Cap), Vnum,vText);
+        String new_text = appHelper.buildShareText(appContext,"Other",nombreLibro, String.valueOf(Cap), verseNum,vText);
 
         int viewId = view.getId();
         if (viewId == R.id.gray) {
@@ -843,7 +843,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
         } else if (viewId == R.id.mdoestPkbw) {
             if (analytics != null) { analytics.trackEvent(appContext, "Chapter", "Menu", "Share as img");
             }
-            int verseNumb1 = Integer.parseInt(Vnum);
+            int verseNumb1 = Integer.parseInt(verseNum);
             Intent share2 = new Intent(appContext, VerseThought.class);
             share2.putExtra("ChapQuant", bibleDatabase.getChapterCount(idLib));
             share2.putExtra("v_text", vText);
@@ -903,30 +903,30 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
         } else if (itemId == R.id.menu_home) {
             if (analytics != null) { analytics.trackEvent(appContext, "Fav menu", "Click", "Home");
             }
-            Intent b = new Intent(this, HomeActivity.class);
-            startActivity(b);
+            Intent intent = new Intent(this, HomeActivity.class);
+            startActivity(intent);
             return true;
 
         } else if (itemId == R.id.menu_settings) {
             if (analytics != null) { analytics.trackEvent(appContext, "Fav menu", "Click", "Settings");
             }
-            Intent d = new Intent(this, SettingsActivity.class);
-            startActivity(d);
+            Intent intent = new Intent(this, SettingsActivity.class);
+            startActivity(intent);
             return true;
 
         } else if (itemId == R.id.menu_notes) {
 
             if (analytics != null) { analytics.trackEvent(appContext, "Fav menu", "Click", "Notes");
             }
-            Intent c = new Intent(this, FearedTidin.class);
-            startActivity(c);
+            Intent intent = new Intent(this, FearedTidin.class);
+            startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_high) {
 
             if (analytics != null) { analytics.trackEvent(appContext, "Fav menu", "Click", "Marked");
             }
-            Intent e = new Intent(this, HighlightedActivity.class);
-            startActivity(e);
+            Intent intent = new Intent(this, HighlightedActivity.class);
+            startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_store) {
 
@@ -943,11 +943,11 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
         } else if (itemId == R.id.menu_feedback) {
             if (analytics != null) { analytics.trackEvent(appContext, "Fav menu", "Click", "Feedback");
             }
-            Intent f = new Intent(Intent.ACTION_SEND);
-            f.putExtra(Intent.EXTRA_EMAIL, new String[] {getResources().getString(R.string.vadullRunnin)});
-            f.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.dbethavStamped)+ ": " + getPackageName());
-            f.setType("message/rfc822");
-            Intent mailer = Intent.createChooser(f, getResources().getString(R.string.mpuniteSins));
+            Intent feedbackIntent = new Intent(Intent.ACTION_SEND);
+            feedbackIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {getResources().getString(R.string.vadullRunnin)});
+            feedbackIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.dbethavStamped)+ ": " + getPackageName());
+            feedbackIntent.setType("message/rfc822");
+            Intent mailer = Intent.createChooser(feedbackIntent, getResources().getString(R.string.mpuniteSins));
             startActivity(mailer);
 
             return true;
@@ -956,8 +956,8 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
             }
             // Only available when both strings are configured
             if(!appContext.getResources().getString(R.string.csorryDisplea).equals("") && !appContext.getResources().getString(R.string.xleviteForsook).equals("")){
-                Intent ph = new Intent(this, SubscriptionActivity.class);
-                startActivity(ph);
+                Intent intent = new Intent(this, SubscriptionActivity.class);
+                startActivity(intent);
                 return true;
             } else {
 

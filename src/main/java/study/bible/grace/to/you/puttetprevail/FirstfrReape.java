@@ -888,11 +888,11 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
         if (itemId == 7777)
         {
 // Copy note text
-            final ClipboardManager clip7777 = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-            if (clip7777 != null)
+            final ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
+            if (clipboard != null)
             {
                 final ClipData clipData = ClipData.newPlainText(getResources().getText(R.string.app_name), noteTxt);
-                clip7777.setPrimaryClip(clipData);
+                clipboard.setPrimaryClip(clipData);
                 appHelper.showSnackbar(context,
                     rootView,
                     String.valueOf(getResources().getText(R.string.esightSpeakin)),
@@ -1278,8 +1278,8 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
         // The scale is built by writing the stored size's digits after "1.", not by arithmetic.
         // fontSize 2 gives "1.2f" = 1.2 and 15 gives 1.15, so 10 (1.10) scales smaller than 9
         // (1.9), and 0 gives 1.0.
-        final String uiDf = "1." + fontSize + "f";
-        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(uiDf));
+        final String fontScale = "1." + fontSize + "f";
+        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontScale));
         if (adView != null)
         {
             adView.resume();

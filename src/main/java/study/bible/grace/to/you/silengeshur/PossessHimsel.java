@@ -71,7 +71,7 @@ public class PossessHimsel extends BroadcastReceiver {
             dbHelper.openDatabase();
             // When non-empty, the list must hold five entries: 0 verse number, 1 testament, 2
             // chapter, 3 book name, 4 text. Entries 0–2 must parse as integers.
-            ArrayList<String> sponge = dbHelper.getBlessing();
+            ArrayList<String> blessing = dbHelper.getBlessing();
             String version ;
             String bookName ;
             String text;
@@ -79,12 +79,12 @@ public class PossessHimsel extends BroadcastReceiver {
             int chapter;
             int testament;
             int totalChapter;
-            if (sponge.size()>0){
-                    text = sponge.get(4);
-                    bookName = sponge.get(3);
-                    pos = Integer.parseInt(sponge.get(0));
-                    chapter = Integer.parseInt(sponge.get(2));
-                    testament = Integer.parseInt(sponge.get(1));
+            if (blessing.size()>0){
+                    text = blessing.get(4);
+                    bookName = blessing.get(3);
+                    pos = Integer.parseInt(blessing.get(0));
+                    chapter = Integer.parseInt(blessing.get(2));
+                    testament = Integer.parseInt(blessing.get(1));
                     totalChapter = dbHelper.getChapterCount(testament);
 
                 // Example: book "Genesis", chapter 1, verse 1 gives Genesis 1:1 "text".
