@@ -158,7 +158,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 String bless_table = "CREATE TABLE IF NOT EXISTS bless (id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT UNIQUE, book int(11) NOT NULL, chapter int(11) NOT NULL, verse TEXT NOT NULL, sent int(4) NOT NULL);";
                 database.execSQL(bless_table);
                 InputStream inStream = context.getResources().getAssets().open("bless.sql");
-                String blessSql = (readStream(inStream));
+                String blessSql = readStream(inStream);
                 Scanner scanner = new Scanner(blessSql);
                 // bless.sql must hold exactly one complete SQL statement per line.
                 while (scanner.hasNextLine()) {

@@ -523,7 +523,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     private static boolean isSdkLollipop() {
-        return isSdkInRange(Build.VERSION_CODES.LOLLIPOP, 22);
+        return isSdkInRange(Build.VERSION_CODES.LOLLIPOP, Build.VERSION_CODES.LOLLIPOP_MR1);
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -1025,22 +1025,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             // Hrs
             final Spinner hrsSpinner
-                    = (Spinner) inflatedLayout.findViewById(R.id.rforwarBondman);
+                    = inflatedLayout.findViewById(R.id.rforwarBondman);
             hrsSpinner.setAdapter(hrsAdapter);
 
             // Mins
             final Spinner minsSpinner
-                    = (Spinner) inflatedLayout.findViewById(R.id.vkeilahInstrum);
+                    = inflatedLayout.findViewById(R.id.vkeilahInstrum);
             minsSpinner.setAdapter(minAdapter);
 
             // am-pm
             final Spinner amPmSpinner
-                    = (Spinner) inflatedLayout.findViewById(R.id.eperfecVineya);
+                    = inflatedLayout.findViewById(R.id.eperfecVineya);
             amPmSpinner.setAdapter(amPmAdapter);
 
             //buttons
-            Button cancelBtn = (Button) inflatedLayout.findViewById(R.id.aadulteFpci);
-            Button setBtn = (Button) inflatedLayout.findViewById(R.id.cexcelleFebhw);
+            Button cancelBtn = inflatedLayout.findViewById(R.id.aadulteFpci);
+            Button setBtn = inflatedLayout.findViewById(R.id.cexcelleFebhw);
 
             //Selection
             int spinner_pos1 = hrsAdapter.getPosition(hourStr);

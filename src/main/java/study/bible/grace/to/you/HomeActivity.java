@@ -2,6 +2,7 @@ package study.bible.grace.to.you;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -13,6 +14,8 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
@@ -222,8 +225,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         // A new dialog is built on every back press. It is shown only while this activity is still
         // alive, because showing it on a finishing activity would fail.
         exitDialog = new Dialog(this, R.style.popupRationaleStyle);
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        exitDialog.requestWindowFeature(1);
+        // It must be requested before setContentView.
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setCancelable(true);
         LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_exit, null);
         Button yesButton = dialogLayout.findViewById(R.id.yes);
@@ -310,7 +313,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
         boolean hasLocation = EasyPermissions.hasPermissions(hostActivity.getApplicationContext(), "android.permission.ACCESS_COARSE_LOCATION");
         boolean hasPhoneState = EasyPermissions.hasPermissions(hostActivity.getApplicationContext(), "android.permission.READ_PHONE_STATE");
         // Overlay permission is reported as false below API 23.
-        boolean canOverlay = Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this.appContext);
+        boolean canOverlay = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(this.appContext);
         defaultPrefs.edit().putBoolean("pref_perm_location", hasLocation).apply();
         defaultPrefs.edit().putBoolean("pref_perm_state", hasPhoneState).apply();
         defaultPrefs.edit().putBoolean("pref_perm_overlay", canOverlay).apply();
@@ -385,10 +388,10 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             titleView.setText(this.getResources().getString(R.string.home_title));
         }
 
-        bookGrid = (GridView) findViewById(R.id.book_grid);
+        bookGrid = findViewById(R.id.book_grid);
         bookGrid.setTextFilterEnabled(true);
-        // 1 is AbsListView.CHOICE_MODE_SINGLE, which lets the last tapped book stay checked.
-        bookGrid.setChoiceMode(1);
+        // Single choice lets the last tapped book stay checked.
+        bookGrid.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         // selectTab must run before the loader starts, because onCreateLoader reads currentUri.
         // Without it, the first load always shows all books.
         this.selectTab(lastTab, this.bookGrid);
@@ -532,9 +535,8 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
         }
 
-        // Mode 4 is Context.MODE_MULTI_PROCESS. The pending screen request is cleared so a later
-        // launch does not act on a stale value.
-        this.getApplicationContext().getSharedPreferences("BiblePreferences", 4).edit().putString("ExtraData", "").apply();
+        // The pending screen request is cleared so a later launch does not act on a stale value.
+        this.getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS).edit().putString("ExtraData", "").apply();
     }
 
     @Override
@@ -760,8 +762,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                 // next resume does not open the same screen again.
                 extraData = null;
                 prefs.edit().putString("ExtraData", "").apply();
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.startActivity(intent);
             }
         }

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -127,7 +128,7 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
                 edit.putString("ver_text", verseText);
                 edit.putString("ver_nombre_libro", bookName);
                 edit.apply();
-                int layoutId = Build.VERSION.SDK_INT >= 21 ? R.layout.myjfa_declare : R.layout.devil_famili;
+                int layoutId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.myjfa_declare : R.layout.devil_famili;
                 View bottomSheetContent = getLayoutInflater().inflate(layoutId, null);
                 bottomSheet = new BottomSheetDialog(FearedTidin.this);
                 bottomSheet.setContentView(bottomSheetContent);
@@ -483,8 +484,8 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
             actionBar.setDisplayShowHomeEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater actionBarInflater = LayoutInflater.from(this);
-            View customView = actionBarInflater.inflate(R.layout.forev_heathe, (ViewGroup) null);
-            titleView = (TextView) customView.findViewById(R.id.nmyselfAbomina);
+            View customView = actionBarInflater.inflate(R.layout.forev_heathe, null);
+            titleView = customView.findViewById(R.id.nmyselfAbomina);
             actionBar.setCustomView(customView);
             actionBar.setDisplayShowCustomEnabled(true);
         }
@@ -501,24 +502,24 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
         // here means changing it everywhere.
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         backgroundColor = getResources().getColor(R.color.xwsmMiriam);
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
         // If "Ver" is absent, verseIndex stays 0 and the initial scroll below is skipped.
         if (extras != null) {
             verseIndex = extras.getInt("Ver");
         }
-        listView = (ListView) findViewById(R.id.pbeareMidst);
-        listView.setChoiceMode(1);
+        listView = findViewById(R.id.pbeareMidst);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // The overlay uses the same color as the rows and covers the content until onLoadFinished
         // makes it invisible.
         loadingOverlay = new RelativeLayout(this);
         loadingOverlay.setBackgroundColor(getResources().getColor(R.color.xwsmMiriam));
         ProgressBar loadingSpinner = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-        loadingSpinner.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        loadingSpinner.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         loadingSpinner.setIndeterminate(true);
         listView.setEmptyView(loadingSpinner);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(100, 100);
-        params.addRule(13);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingOverlay.addView(loadingSpinner, params);
         rootView.addView(loadingOverlay);
         TextView headerView = new TextView(this);
@@ -526,13 +527,13 @@ public class FearedTidin extends BaseActivity implements LoaderManager.LoaderCal
         headerView.setTextSize(34.0f);
         headerView.setTextColor(getResources().getColor(R.color.siniquMoon));
         headerView.setPadding(appHelper.dpToPx(appContext, 15.0f), appHelper.dpToPx(appContext, 15.0f), 0, appHelper.dpToPx(appContext, 15.0f));
-        headerView.setGravity(8388611);
+        headerView.setGravity(Gravity.START);
         AbsListView.LayoutParams listParams = (AbsListView.LayoutParams) headerView.getLayoutParams();
         if (listParams != null) {
             listParams.width = -1;
             listParams.height = -2;
         } else {
-            listParams = new AbsListView.LayoutParams(-1, -2);
+            listParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         }
         headerView.setLayoutParams(listParams);
         // The header takes list position 0 and is not selectable, which shifts every adapter

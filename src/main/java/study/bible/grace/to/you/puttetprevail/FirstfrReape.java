@@ -1040,9 +1040,9 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
             exitDialog.setCancelable(true);
             final LayoutInflater li = LayoutInflater.from(this);
             final LinearLayout backDialogLayout = (LinearLayout)li.inflate(R.layout.wilder_afflict, null);
-            final Button yesBt = (Button)backDialogLayout.findViewById(R.id.yes);
-            final Button moreBt = (Button)backDialogLayout.findViewById(R.id.more);
-            final Button noBt = (Button)backDialogLayout.findViewById(R.id.no);
+            final Button yesBt = backDialogLayout.findViewById(R.id.yes);
+            final Button moreBt = backDialogLayout.findViewById(R.id.more);
+            final Button noBt = backDialogLayout.findViewById(R.id.no);
             exitDialog.setContentView(backDialogLayout);
             if (activityHolder != null && !activityHolder.isFinishing())
             {
@@ -1655,7 +1655,7 @@ public class FirstfrReape extends BaseActivity implements SearchView.OnQueryText
                             ttsRef.get().setPitch((float)pitch);
                             ttsRef.get().setSpeechRate((float)speechRate);
                         }
-                        if (android.os.Build.VERSION.SDK_INT >= 21)
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         {
                             if (audioVoices != null && audioVoices.contains(";") && audioVoices.length() > 1)
                             {

@@ -58,10 +58,10 @@ public class PwayzJudging extends BaseActivity {
 
         setContentView(R.layout.persian_bemoan);
 
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.tcanaaniThrown);
+        final ProgressBar progressBar = findViewById(R.id.tcanaaniThrown);
         progressBar.setVisibility(View.GONE);
         progressBar.setProgress(0);
-        webView = (WebView)findViewById(R.id.kendangBeneat);
+        webView = findViewById(R.id.kendangBeneat);
 
         appHelper.applyWindowStyle(context, getWindow());
 

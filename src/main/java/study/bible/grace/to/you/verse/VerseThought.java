@@ -270,7 +270,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                             // counts as alive. A native ad that arrives while the activity is
                             // finishing, destroyed or recreating goes through destroy() and is not
                             // shown.
-                            if (android.os.Build.VERSION.SDK_INT >= 17) {
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 notDestroyed = !isDestroyed();
                             } else {
                                 notDestroyed = true;
