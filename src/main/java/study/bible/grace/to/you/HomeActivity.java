@@ -373,7 +373,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     || runCount == 19 || runCount == 23 || runCount == 27 || runCount == 33 || runCount == 39
                     || runCount == 45) && appHelper.isPromoAvailable(appContext) && this.refName != null
                     && this.analytics != null) {
-                this.promoDialog = this.appHelper.showPromoDialog(this.appContext, this);
+                this.promoDialog = this.appHelper.showRateDialog(this);
             }
         }
 
@@ -443,7 +443,7 @@ public class HomeActivity extends BaseActivity implements LoaderManager.LoaderCa
                     analytics.trackEvent(appContext, "Home title", "Click", "Play");
                     // The promo dialog opens only when analytics is available, the same condition
                     // the launch promo uses.
-                    promoDialog = appHelper.showPromoDialog(appContext, HomeActivity.this);
+                    promoDialog = appHelper.showRateDialog(HomeActivity.this);
                 }
 
             }

@@ -143,7 +143,7 @@ public class RequiMoney extends BaseActivity implements LoaderManager.LoaderCall
             // example, numRun 3 goes to that check.
             if (numRun >= 2) {
                 if ((numRun % 2) == 0 && rateMeCall == 0) {
-                    dialog = appHelper.createDialog(context, "dial");
+                    dialog = appHelper.showRateDialog(context);
                 } else if (shorcutInstalled != appHelper.getAppVersionCode(context) && appHelper.canAddShortcut(context)) {
                     appHelper.showShortcutPrompt(context);
                 }

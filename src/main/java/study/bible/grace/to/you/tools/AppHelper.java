@@ -430,16 +430,8 @@ public enum AppHelper {
 
     //---dialogs---
 
-    public Dialog createDialog(Context context, String tag) {
-        return showRateDialog(context);
-    }
-
     public boolean isPromoAvailable(Context context) {
         return isOnline(context);
-    }
-
-    public Dialog showPromoDialog(Context context, Activity activity) {
-        return showRateDialog(activity);
     }
 
     // Offers the notification toolbar; null when it is on already or cannot be shown.
@@ -459,7 +451,7 @@ public enum AppHelper {
         });
     }
 
-    private Dialog showRateDialog(final Context context) {
+    public Dialog showRateDialog(final Context context) {
         return showDialog(context, R.string.rate_title, R.string.rate_message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -589,12 +581,8 @@ public enum AppHelper {
 
     //---verse images---
 
-    public int getRandomBackground(Context context) {
-        return new Random().nextInt(backgrounds.length) + 1;
-    }
-
     public int getImageBackground(Context context) {
-        return getRandomBackground(context);
+        return new Random().nextInt(backgrounds.length) + 1;
     }
 
     public Drawable getBackgroundDrawable(Context context, int background) {

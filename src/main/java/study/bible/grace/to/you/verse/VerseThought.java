@@ -660,7 +660,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                 verseNumber = Integer.parseInt(verseData.get(0));
                 chapterNumber = Integer.parseInt(verseData.get(2));
                 bookId = Integer.parseInt(verseData.get(1));
-                backgroundId = appHelper.getRandomBackground(context);
+                backgroundId = appHelper.getImageBackground(context);
                 chapterCount = bibleDatabase.getChapterCount(bookId);
             }
         } else {
@@ -675,7 +675,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                     verseNumber = Integer.parseInt(verseData.get(0));
                     chapterNumber = Integer.parseInt(verseData.get(2));
                     bookId = Integer.parseInt(verseData.get(1));
-                    backgroundId = appHelper.getRandomBackground(context);
+                    backgroundId = appHelper.getImageBackground(context);
                     chapterCount = bibleDatabase.getChapterCount(bookId);
                 }
             } else {
@@ -900,7 +900,7 @@ public class VerseThought extends BaseActivity implements EasyPermissions.Permis
                 break;
             case R.id.bmidianHolyday:
             case R.id.eroxneUprig:
-                rootLayout.setBackground(appHelper.getBackgroundDrawable(context, appHelper.getRandomBackground(context)));
+                rootLayout.setBackground(appHelper.getBackgroundDrawable(context, appHelper.getImageBackground(context)));
                 Animation rotation = AnimationUtils.loadAnimation(context, R.anim.theref_samari);
                 rootLayout.startAnimation(rotation);
                 if (fromCall) {
