@@ -38,7 +38,7 @@ import study.bible.grace.to.you.tools.AnalyticsTracker;
 
 public class BibleDatabase extends SQLiteOpenHelper {
     private static BibleDatabase instance;
-    private final AppHelper textCodec;
+    private final AppHelper appHelper;
     private final AnalyticsTracker logger = AnalyticsTracker.INSTANCE;
     private AtomicInteger openCount = new AtomicInteger();
     private SQLiteDatabase database;
@@ -54,8 +54,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
     public BibleDatabase(Context context) {
         super(context, "bible.db", null, 1);
         this.context = context;
-        this.textCodec = AppHelper.INSTANCE;
-        this.prefs = textCodec.getPreferences(this.context);
+        this.appHelper = AppHelper.INSTANCE;
+        this.prefs = appHelper.getPreferences(this.context);
         this.upgraded = prefs.getBoolean("isUpgraded", false);
         ForwardAshdod.decodeKey = prefs.getString("etelmelaDiscr", "DEFAULT");
         File db_f = context.getDatabasePath("bible.db");
@@ -193,7 +193,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                             " WHERE book_number = " + bookNumber + " AND chapter_number_from" +
                             " = " + chapNum + " AND verse_number_from = " + verNum, null);
             if (c != null && c.moveToFirst()) {
-                output = textCodec.decode(c.getString(0), ForwardAshdod.decodeKey);
+                output = appHelper.decode(c.getString(0), ForwardAshdod.decodeKey);
             }
             if (c != null) {
                 c.close();
@@ -218,7 +218,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                         "SELECT nombre FROM libros" +
                                 " WHERE book_number = " + bookNumber, null);
                 if (c != null && c.moveToFirst()) {
-                    bookName = textCodec.decode(c.getString(0), ForwardAshdod.decodeKey);
+                    bookName = appHelper.decode(c.getString(0), ForwardAshdod.decodeKey);
                     prefs.edit().putString("emarveloRevelat_"
                             + bookNumber, bookName).apply();
                 }
@@ -408,7 +408,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * before returning.
      */
     public Cursor getChapterVerses(int book, int chapter) {
-        prefs = textCodec.getPreferences(context);
+        prefs = appHelper.getPreferences(context);
         MatrixCursor matrixCursor = new MatrixCursor(new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"});
         String[] columns = new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"};
         Cursor cursor = database.query(
@@ -418,7 +418,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                String verse = textCodec.decode(cursor.getString(cursor.getColumnIndexOrThrow("texto")), ForwardAshdod.decodeKey);
+                String verse = appHelper.decode(cursor.getString(cursor.getColumnIndexOrThrow("texto")), ForwardAshdod.decodeKey);
                 int _id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 int versNum = cursor.getInt(cursor.getColumnIndexOrThrow("numero"));
                 int chapNum = cursor.getInt(cursor.getColumnIndexOrThrow("capitulo"));
@@ -448,7 +448,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                         " WHERE book_number = " + bookNumber + " AND chapter" +
                         " = " + chapNum + " AND verse = " + verNum, null);
         if (c != null && c.moveToFirst()) {
-            output = textCodec.decode(c.getString(0), ForwardAshdod.decodeKey);
+            output = appHelper.decode(c.getString(0), ForwardAshdod.decodeKey);
         }
         if (c != null) {
             c.close();
@@ -562,7 +562,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                             versePack.add(verseInfo.getString(verseInfo.getColumnIndexOrThrow("libro")));
                             versePack.add(verseInfo.getString(verseInfo.getColumnIndexOrThrow("capitulo")));
                             versePack.add(getBookName(Integer.parseInt(verseInfo.getString(verseInfo.getColumnIndexOrThrow("libro")))));
-                            versePack.add(textCodec.decode(verseInfo.getString(
+                            versePack.add(appHelper.decode(verseInfo.getString(
                                     verseInfo.getColumnIndexOrThrow("texto")), ForwardAshdod.decodeKey));
                             ContentValues values = new ContentValues();
                             // Raising sent moves this row behind the others, so repeated calls
@@ -741,7 +741,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                         "SELECT nombre FROM libros" +
                                 " WHERE _id = " + book, null);
                 if (c != null && c.moveToFirst()) {
-                    bookName = textCodec.decode(c.getString(0), ForwardAshdod.decodeKey);
+                    bookName = appHelper.decode(c.getString(0), ForwardAshdod.decodeKey);
                     prefs.edit().putString("wcharitHerdsme_" + book, bookName).apply();
                 }
                 if (c != null) {
@@ -781,7 +781,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 notes.close();
                 notesVerse = cursor.getString(cursor.getColumnIndexOrThrow("text"));
                 String date = cursor.getString(cursor.getColumnIndexOrThrow("date"));
-                date = "(" + textCodec.formatDate(date) + ")";
+                date = "(" + appHelper.formatDate(date) + ")";
                 matrixCursor.addRow(new Object[]{_id, verse, chapNum,
                         bookNum, vText, bibMark, mark, notesVerse, date});
                 cursor.moveToNext();

@@ -84,7 +84,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     private int position;
     private Context context;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppHelper permissionHelper = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private int fontSize;
     private Runnable pendingCallback;
     private SharedPreferences prefs;
@@ -99,7 +99,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
     private void requestPhoneStatePermission() {
         if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
             // The request code 35 is the value the permission callbacks match to log the phone state result.
-            EasyPermissions.requestPermissions(permissionHelper.buildPermissionRequest(context, PermissionPageFragment.this,
+            EasyPermissions.requestPermissions(appHelper.buildPermissionRequest(context, PermissionPageFragment.this,
                     35, Manifest.permission.READ_PHONE_STATE));
         }
     }
@@ -108,11 +108,11 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
         if (progress == R.string.jarrogaGlori) {
             requestPhoneStatePermission();
         } else if (progress == R.string.gexperieGiveth) {
-            permissionHelper.requestOverlayPermission(context, this);
+            appHelper.requestOverlayPermission(context, this);
         } else if (progress == R.string.yzqproDfzkw) {
             // Only the first intent that resolves is started. If none resolves, nothing is started
             // and neither flag is written.
-            for (Intent intent : permissionHelper.autostartIntents) {
+            for (Intent intent : appHelper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
                     if (prefs != null) {
@@ -207,7 +207,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
             // Builds the scale from text, for example fontSize 2 gives "1.2f" and then 1.2, and
             // fontSize 15 gives "1.15f" and then 1.15. Float.parseFloat accepts the trailing f.
             String localScale = "1." + fontSize + "f";
-            permissionHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(localScale));
+            appHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(localScale));
         }
     }
 
@@ -306,11 +306,11 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
             requestPhoneStatePermission();
         } else if (titleIds[position] == R.string.gexperieGiveth) {
             // The grant is logged only when the helper reports true.
-            if (permissionHelper.requestOverlayPermission(context, this)) {
+            if (appHelper.requestOverlayPermission(context, this)) {
                 analytics.trackEvent(context, "Permission", "Overlay", "Granted");
             }
         } else if (titleIds[position] == R.string.yzqproDfzkw) {
-            for (Intent intent : permissionHelper.autostartIntents) {
+            for (Intent intent : appHelper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
                     if (prefs != null) {
@@ -361,7 +361,7 @@ public class PermissionPageFragment extends Fragment implements EasyPermissions.
         // With no context, prefs stays null and fontSize stays 0. That is why prefs is
         // null-checked before every write.
         if (context != null) {
-            prefs = permissionHelper.getPreferences(context);
+            prefs = appHelper.getPreferences(context);
             // The default comes from a string resource and must parse as an integer.
             fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.wavengeRemov)));
         }

@@ -67,7 +67,7 @@ import study.bible.grace.to.you.tools.ToolbarService;
  */
 public class SettingsFragment extends PreferenceFragmentCompat implements SharedPreferences.OnSharedPreferenceChangeListener, TimePickerDialog.OnTimeSetListener, TextToSpeech.OnInitListener, EasyPermissions.PermissionCallbacks {
 
-	private final AppHelper prefsHelper = AppHelper.INSTANCE;
+	private final AppHelper appHelper = AppHelper.INSTANCE;
 	private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 
 	private SharedPreferences prefs;
@@ -105,10 +105,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (context == null) context = ForwardAshdod.getAppContext();
 
         if (getActivity() != null && getActivity().getWindow() != null) {
-            prefsHelper.applyWindowStyle(context, getActivity().getWindow());
+            appHelper.applyWindowStyle(context, getActivity().getWindow());
         }
 
-        SharedPreferences deviceDefaults = prefsHelper.getPreferences(context);
+        SharedPreferences deviceDefaults = appHelper.getPreferences(context);
         modType = deviceDefaults.getInt("modType", 1);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -131,7 +131,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // value would give "1.-3f" and throw NumberFormatException, so fontSize must hold
         // non-negative digits.
         float fontSizeValue = Float.parseFloat("1." + textSize + "f");
-        prefsHelper.applyFontScale(context, getResources().getConfiguration(), fontSizeValue);
+        appHelper.applyFontScale(context, getResources().getConfiguration(), fontSizeValue);
 
         if (phoneStatePref != null) {
             phoneStatePref.setVisible(false);
@@ -147,7 +147,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
 			if (toolbarPref != null) {
 				int toolbarMode = deviceDefaults.getInt("toolbar", Integer.parseInt(context.getString(R.string.mmoreoBetra)));
-				if (toolbarMode == 0 || prefsHelper.isToolbarBlocked(context)) {
+				if (toolbarMode == 0 || appHelper.isToolbarBlocked(context)) {
 					toolbarPref.setVisible(false);
 				}
 			}
@@ -177,7 +177,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
 			if (toolbarPref != null) {
 				int toolbarMode = deviceDefaults.getInt("toolbar", Integer.parseInt(context.getString(R.string.mmoreoBetra)));
-				if (toolbarMode == 0 || prefsHelper.isToolbarBlocked(context)) {
+				if (toolbarMode == 0 || appHelper.isToolbarBlocked(context)) {
 					toolbarPref.setVisible(false);
 				}
 			}
@@ -231,7 +231,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // Autostart counts as available when at least one known intent resolves to an activity
         // under MATCH_DEFAULT_ONLY.
-        for (Intent intent : prefsHelper.autostartIntents) {
+        for (Intent intent : appHelper.autostartIntents) {
             if (context.getPackageManager().resolveActivity(
                     intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
 
@@ -321,10 +321,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         // The "str" and "vid" keys here are the same keys openFeature uses when the items are
         // clicked.
-        if (!prefsHelper.isFeatureEnabled(context, "str")) {
+        if (!appHelper.isFeatureEnabled(context, "str")) {
 			trivialMenuItem.setVisible(false);
 		}
-        if (!prefsHelper.isFeatureEnabled(context, "vid")) {
+        if (!appHelper.isFeatureEnabled(context, "vid")) {
 			highMenuItem.setVisible(false);
 		}
 
@@ -366,7 +366,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 				analytics.trackEvent(context, "Conf menu",
 						"Click", "Store");
 
-				prefsHelper.openFeature(context, "str");
+				appHelper.openFeature(context, "str");
 
 				return true;
 			case R.id.menu_video:
@@ -374,7 +374,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 				analytics.trackEvent(context, "Conf menu",
 						"Click", "Video");
 
-				prefsHelper.openFeature(context, "vid");
+				appHelper.openFeature(context, "vid");
 
 				return true;
 			case R.id.menu_ads:
@@ -586,7 +586,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     @Override
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 
-        SharedPreferences deviceDefaults =  prefsHelper.getPreferences(ForwardAshdod.getAppContext());
+        SharedPreferences deviceDefaults =  appHelper.getPreferences(ForwardAshdod.getAppContext());
         if (prefs != null) {
 
             if (key.equals("pref_perm_location")) {
@@ -594,7 +594,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     if (!EasyPermissions.hasPermissions(context,
                                 Manifest.permission.ACCESS_COARSE_LOCATION)) {
                             EasyPermissions.requestPermissions(
-                                prefsHelper.buildPermissionRequest(context, this, 25,
+                                appHelper.buildPermissionRequest(context, this, 25,
                                         Manifest.permission.ACCESS_COARSE_LOCATION)
                         );
                     }
@@ -610,7 +610,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     if (!EasyPermissions.hasPermissions(context,
                                 Manifest.permission.READ_PHONE_STATE)) {
                             EasyPermissions.requestPermissions(
-                                prefsHelper.buildPermissionRequest(context, this, 35,
+                                appHelper.buildPermissionRequest(context, this, 35,
                                         Manifest.permission.READ_PHONE_STATE)
                         );
                     }
@@ -623,7 +623,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             if (key.equals("pref_perm_overlay")) {
                 if (prefs.getBoolean("pref_perm_overlay", true)) {
-                    prefsHelper.requestOverlayPermission(context, this);
+                    appHelper.requestOverlayPermission(context, this);
                 }
             }
 
@@ -631,7 +631,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 // Only the first autostart intent that resolves is launched, and chinesePermission
                 // is then recorded as 1. This runs on any change of the key, whether it is
                 // switched on or off.
-                for (Intent intent : prefsHelper.autostartIntents) {
+                for (Intent intent : appHelper.autostartIntents) {
                     if (context.getPackageManager().resolveActivity(
                             intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
 
@@ -647,7 +647,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
             if (key.equals("pref_toolbar")) {
 
-				boolean toolbar = prefsHelper.isToolbarEnabled(context);
+				boolean toolbar = appHelper.isToolbarEnabled(context);
                 // "toolbar" stores 2 for off and 1 for on. The service is stopped before the
                 // flag is written and started after it.
                 if (!toolbar) {
@@ -660,7 +660,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         deviceDefaults.edit().putInt("toolbar", 1).apply();
                     }
 
-                    prefsHelper.startToolbarService(context);
+                    appHelper.startToolbarService(context);
                 }
 
                 analytics.trackEvent(context, "Preferences",
@@ -731,10 +731,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
 				if (dailyVersesPref != null) {
 
-                    verseTime = prefs.getString("verTime", prefsHelper.getDefaultVerseTime());
+                    verseTime = prefs.getString("verTime", appHelper.getDefaultVerseTime());
 
                     if (verseTime.equals("0:00")) {
-                        verseTime = prefsHelper.getDefaultVerseTime();
+                        verseTime = appHelper.getDefaultVerseTime();
                     }
 
                     // verTime has the form "hour:minute" with no padding guarantee. A value
@@ -746,14 +746,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
                     switch (dailyVersesPref.getValue()) {
                         case "0": // Daily
-                            prefsHelper.scheduleAlarm(1, hour + ":" + min, context,
+                            appHelper.scheduleAlarm(1, hour + ":" + min, context,
                                     "day", "silengeshur.PossessHimsel", 1,
                                     "verTime");
 
                             analytics.trackEvent(context, "Alarm", "Set", "day");
                             break;
                         case "1": // Weekly
-                            prefsHelper.scheduleAlarm(1, hour + ":" + min, context,
+                            appHelper.scheduleAlarm(1, hour + ":" + min, context,
                                     "week", "silengeshur.PossessHimsel", 1,
                                     "verTime");
 
@@ -761,7 +761,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                             break;
                         case "2": // Never
                             analytics.trackEvent(context, "Alarm", "Set", "never");
-                            prefsHelper.scheduleAlarm(1, hour + ":" + min, context,
+                            appHelper.scheduleAlarm(1, hour + ":" + min, context,
                                     "never", "silengeshur.PossessHimsel", 1,
                                     "verTime");
                             break;
@@ -888,7 +888,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     String[] split2 = split[0].split("-");
 
                     voiceData = split2[0] + "_" + split2[1].toUpperCase()
-                            + " (" + prefsHelper.formatLabel(voiceDescription) + ")";
+                            + " (" + appHelper.formatLabel(voiceDescription) + ")";
                 }
 
                 // For example, "en-us-x-sfg-local" splits into "en-us" and "sfg-local" and becomes
@@ -902,7 +902,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     voiceDescription = voiceDescription.replace("-", " ");
 
                     voiceData = split2[0] + "_" + split2[1].toUpperCase()
-                            + " (" + prefsHelper.formatLabel(voiceDescription) + ")";
+                            + " (" + appHelper.formatLabel(voiceDescription) + ")";
                 }
 
                 // For remaining dashed names, "en-US" becomes "en (" + formatLabel("US") + ")".
@@ -913,13 +913,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 					String[] split = voiceData.split("-");
 					if (split.length == 2) {
 
-						voiceData = split[0] + " (" + prefsHelper.formatLabel(split[1]) + ")";
+						voiceData = split[0] + " (" + appHelper.formatLabel(split[1]) + ")";
 
 					} else {
 						if (split.length == 3) {
 
 							String voiceDescription = split[2];
-							voiceData = split[0] + "_" + split[1] + " (" + prefsHelper.formatLabel(voiceDescription) + ")";
+							voiceData = split[0] + "_" + split[1] + " (" + appHelper.formatLabel(voiceDescription) + ")";
 						}
                     }
                 }
@@ -949,10 +949,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private void showTimePicker() {
 
         verseTime = PreferenceManager.getDefaultSharedPreferences(context)
-                .getString("verTime", prefsHelper.getDefaultVerseTime());
+                .getString("verTime", appHelper.getDefaultVerseTime());
 
         if (verseTime.equals("0:00")) {
-            verseTime = prefsHelper.getDefaultVerseTime();
+            verseTime = appHelper.getDefaultVerseTime();
         }
 
         // The same "hour:minute" parsing and the same "0:00" fallback apply here as in the
@@ -1079,7 +1079,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         // The minute is taken straight from the spinner and keeps its padding, as
                         // in "18:05". onTimeSet writes an unpadded "18:5" instead, and parseInt
                         // reads both back the same way.
-                        prefsHelper.scheduleAlarm(1, setHour + ":"
+                        appHelper.scheduleAlarm(1, setHour + ":"
                                         + minsSpinner.getSelectedItem().toString(), context, "day",
                                 "silengeshur.PossessHimsel", 1,
                                 "verTime");
@@ -1088,7 +1088,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     // Weekly
                     else if (dailyVersesPref.getValue().equals("1")) {
 
-                        prefsHelper.scheduleAlarm(1, setHour + ":"
+                        appHelper.scheduleAlarm(1, setHour + ":"
                                         + minsSpinner.getSelectedItem().toString(), context, "week",
                                 "silengeshur.PossessHimsel", 1,
                                 "verTime");
@@ -1137,14 +1137,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // Daily
         if (dailyVersesPref.getValue().equals("0")) {
 
-			prefsHelper.scheduleAlarm(1, hourOfDay + ":" + minute,
+			appHelper.scheduleAlarm(1, hourOfDay + ":" + minute,
 					context, "day", "silengeshur.PossessHimsel", 1,
 					"verTime");
 
 		// Weekly
         } else if (dailyVersesPref.getValue().equals("1")) {
 
-			prefsHelper.scheduleAlarm(1, hourOfDay + ":" + minute,
+			appHelper.scheduleAlarm(1, hourOfDay + ":" + minute,
 					context, "week", "silengeshur.PossessHimsel", 1,
 					"verTime");
         }
