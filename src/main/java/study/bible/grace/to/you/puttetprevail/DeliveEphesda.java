@@ -613,9 +613,9 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
             } else if (itemId == R.id.note) {
                 // info.id is a long row id turned into text and parsed as an int. An id above
                 // Integer.MAX_VALUE throws NumberFormatException here.
-                int NoteId = Integer.parseInt(verseID);
+                int noteId = Integer.parseInt(verseID);
 
-                NoteStore.instance.editNote(context,NoteId, 1);
+                NoteStore.instance.editNote(context,noteId, 1);
                 //Refresh listview for notes mark
                 notesChanged = true;
                 return true;
@@ -723,20 +723,20 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
             sheetDialog = null;
         }
 
-        final String ID = prefs.getString("ver_id_color", "1");
+        final String verseId = prefs.getString("ver_id_color", "1");
         String verseNum = prefs.getString("owherewiStoicber", "1");
         String vText = prefs.getString("ver_text", "");
         String nombreLibro = prefs.getString("ver_nombre_libro", "");
         int position = prefs.getInt("ver_position_color", 0);
         int colorV = prefs.getInt("ver_prior_color", defaultColor);
-        int Cap = prefs.getInt("ver_capitulo", 0);
+        int chapter = prefs.getInt("ver_capitulo", 0);
         int idLib = prefs.getInt("ver_id_libro", 0);
 
 
         // position is the list position including the header, as passed to showMarkSheet.
         View theView = appHelper.getChildAt(position, listView);
 
-        String new_text = appHelper.buildShareText(appContext,"Other",nombreLibro, String.valueOf(Cap), verseNum,vText);
+        String new_text = appHelper.buildShareText(appContext,"Other",nombreLibro, String.valueOf(chapter), verseNum,vText);
 
         int viewId = view.getId();
         if (viewId == R.id.gray) {
@@ -744,21 +744,21 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
             // Otherwise it is animated back from the new color to colorV, so the row shows the
             // stored state. Every color branch below follows this pattern and must pass the same
             // name to getMarkColor and resolveColor.
-            if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftGray"))) {
+            if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftGray"))) {
                 appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftGray"), 300,0);
                 appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)),"SHORT",  3);
             } else {
                 appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftGray"), colorV, 300,0);
             }
         } else if (viewId == R.id.blue) {
-            if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftBlue"))) {
+            if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftBlue"))) {
                 appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftBlue"), 300,0);
                 appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)),"SHORT",  3);
             } else {
                 appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftBlue"), colorV, 300,0);
             }
         } else if (viewId == R.id.pink) {
-            if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftPink"))) {
+            if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftPink"))) {
                 appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftPink"), 300,0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)), "SHORT", 3);
             } else {
@@ -766,49 +766,49 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
             }
 
         } else if (viewId == R.id.skyblue) {
-            if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftSkyblue"))) {
+            if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftSkyblue"))) {
                 appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftSkyblue"), 300,0);
                 appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)),"SHORT",  3);
             } else {
                 appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftSkyblue"), colorV, 300,0);
             }
         } else if (viewId == R.id.marineblue) {
-            if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftMarineblue"))) {
+            if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftMarineblue"))) {
                 appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftMarineblue"), 300,0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)), "SHORT", 3);
             } else {
                 appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftMarineblue"), colorV, 300,0);
             }
         } else if (viewId == R.id.yellow) {
-            if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftYellow"))) {
+            if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftYellow"))) {
                 appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftYellow"), 300,0);
                 appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)),"SHORT",  3);
             } else {
                 appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftYellow"), colorV, 300,0);
             }
         } else if (viewId == R.id.orange) {
-            if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftOrange"))) {
+            if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftOrange"))) {
                 appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftOrange"), 300,0);
                 appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)),"SHORT",  3);
             } else {
                 appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftOrange"), colorV, 300,0);
             }
         } else if (viewId == R.id.violet) {
-            if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftViolet"))) {
+            if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftViolet"))) {
                 appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftViolet"), 300,0);
                 appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)),"SHORT",  3);
             } else {
                 appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftViolet"), colorV, 300,0);
             }
         } else if (viewId == R.id.green) {
-            if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftGreen"))) {
+            if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftGreen"))) {
                 appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftGreen"), 300,0);
                 appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)), "SHORT", 3);
             } else {
                 appHelper.animateBackground(appContext, theView, appHelper.resolveColor(appContext, "SoftGreen"), colorV, 300,0);
             }
         } else if (viewId == R.id.brown) {
-            if (bibleDatabase.setMark(ID, appHelper.getMarkColor("SoftBrown"))) {
+            if (bibleDatabase.setMark(verseId, appHelper.getMarkColor("SoftBrown"))) {
                 appHelper.animateBackground(appContext, theView, colorV, appHelper.resolveColor(appContext, "SoftBrown"), 300,0);
                 appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.anaphtHeavenl)),"SHORT",  3);
             } else {
@@ -817,7 +817,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
         } else if (viewId == R.id.kstepsGznuh) { //fav
             if (analytics != null){ analytics.trackEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             }
-            if (bibleDatabase.toggleBookmark(ID)) {
+            if (bibleDatabase.toggleBookmark(verseId)) {
                 appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.camalekZobah)),"SHORT",  1);
             } else {
                 appHelper.showSnackbar(appContext,rootView, String.valueOf(getResources().getText(R.string.rsaidNiwd)),"SHORT", 1);
@@ -826,9 +826,9 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
             if (analytics != null){ analytics.trackEvent(appContext, "Chapter", "Bottom menu", "Notes");
             }
 
-            int NoteId = Integer.parseInt(ID);
+            int noteId = Integer.parseInt(verseId);
 
-            NoteStore.instance.editNote(context,NoteId, 1);
+            NoteStore.instance.editNote(context,noteId, 1);
             notesChanged = true;
         } else if (viewId == R.id.fpnzbvLoveth) { // Copy
             if (analytics != null) { analytics.trackEvent(appContext, "Chapter", "Menu", "Copy");
@@ -849,7 +849,7 @@ public class DeliveEphesda extends BaseActivity implements LoaderManager.LoaderC
             share2.putExtra("v_text", vText);
             share2.putExtra("b_name", nombreLibro);
             share2.putExtra("v_number", verseNumb1);
-            share2.putExtra("c_number", Cap);
+            share2.putExtra("c_number", chapter);
             share2.putExtra("b_id", idLib);
             share2.putExtra("imgBg", appHelper.getImageBackground(appContext));
             share2.putExtra("ref", "Verses");
