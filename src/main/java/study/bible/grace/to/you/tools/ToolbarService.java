@@ -60,12 +60,12 @@ public class ToolbarService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 flag |= PendingIntent.FLAG_IMMUTABLE;
             }
-            notificationView.setOnClickPendingIntent(R.id.xgfyrhArmy, viaSplash ? PendingIntent.getActivity(this, 0, bible, flag) : PendingIntent.getService(this, 0, bible, flag));
-            notificationView.setOnClickPendingIntent(R.id.kstepsGznuh, viaSplash ? PendingIntent.getActivity(this, 1, favorites, flag) : PendingIntent.getService(this, 1, favorites, flag));
-            notificationView.setOnClickPendingIntent(R.id.xfuaFigures, viaSplash ? PendingIntent.getActivity(this, 2, notes, flag) : PendingIntent.getService(this, 2, notes, flag));
-            notificationView.setOnClickPendingIntent(R.id.fmolochPain, viaSplash ? PendingIntent.getActivity(this, 3, daily, flag) : PendingIntent.getService(this, 3, daily, flag));
-            notificationView.setOnClickPendingIntent(R.id.qjbhxWrappe, viaSplash ? PendingIntent.getActivity(this, 4, random, flag) : PendingIntent.getService(this, 4, random, flag));
-            notificationView.setOnClickPendingIntent(R.id.hfirstfExchang, viaSplash ? PendingIntent.getActivity(this, 5, settings, flag) : PendingIntent.getService(this, 5, settings, flag));
+            notificationView.setOnClickPendingIntent(R.id.xgfyrhArmy, buttonIntent(viaSplash, 0, bible, flag));
+            notificationView.setOnClickPendingIntent(R.id.kstepsGznuh, buttonIntent(viaSplash, 1, favorites, flag));
+            notificationView.setOnClickPendingIntent(R.id.xfuaFigures, buttonIntent(viaSplash, 2, notes, flag));
+            notificationView.setOnClickPendingIntent(R.id.fmolochPain, buttonIntent(viaSplash, 3, daily, flag));
+            notificationView.setOnClickPendingIntent(R.id.qjbhxWrappe, buttonIntent(viaSplash, 4, random, flag));
+            notificationView.setOnClickPendingIntent(R.id.hfirstfExchang, buttonIntent(viaSplash, 5, settings, flag));
 
             PendingIntent pendingIntent;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -97,6 +97,12 @@ public class ToolbarService extends Service {
             Intent chatIntent = new Intent(this, BackgroundService.class);
             stopService(chatIntent);
         }
+    }
+
+    // A toolbar button opens the splash itself, or goes through the notification service.
+    private PendingIntent buttonIntent(boolean viaSplash, int requestCode, Intent intent, int flag) {
+        return viaSplash ? PendingIntent.getActivity(this, requestCode, intent, flag)
+                : PendingIntent.getService(this, requestCode, intent, flag);
     }
 
     public void createNotificationChannel() {
